@@ -1,0 +1,7 @@
+package app.crypto.tink;
+
+/**
+ * Has no members; being package-private and final, it cannot be subclassed.
+ */
+final class ConstantsHolder {
+}

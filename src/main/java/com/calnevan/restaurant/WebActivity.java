@@ -1,0 +1,118 @@
+package com.calnevan.restaurant;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.calnevan.restaurant.common.view.ViewExtensionsKt;
+
+import i.x.d.g_2;
+import i.x.d.i_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Shows one URL, passed as "extra_url", in a WebView. A loader covers the container until a page
+ * finishes loading.
+ */
+public final class WebActivity extends AppCompatActivity {
+    private WebView webView;
+    private FrameLayout webViewContainer;
+
+    public static final WebActivityCompanion companion = new WebActivityCompanion(null);
+    private final Map<Integer, View> _$_findViewCache = new LinkedHashMap();
+
+    public static final class WebActivityCompanion {
+        private WebActivityCompanion() {
+        }
+
+        /**
+         * The URL is stored under "extra_url", the key onCreate reads back.
+         */
+        public final void start(Context context, String url) {
+            i_2.e(context, "context");
+            i_2.e(url, "url");
+            Intent intent = new Intent(context, WebActivity.class);
+            intent.putExtra("extra_url", url);
+            context.startActivity(intent);
+        }
+
+        public WebActivityCompanion(g_2 marker) {
+            this();
+        }
+    }
+
+    private final void initViews() {
+        findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                WebActivity.onBackButtonClicked(WebActivity.this, view);
+            }
+        });
+        View findViewById = findViewById(R.id.webView);
+        i_2.d(findViewById, "findViewById(R.id.webView)");
+        this.webView = (WebView) findViewById;
+        View findViewById2 = findViewById(R.id.webViewContainer);
+        i_2.d(findViewById2, "findViewById(R.id.webViewContainer)");
+        this.webViewContainer = (FrameLayout) findViewById2;
+        WebView webView = this.webView;
+        if (webView != null) {
+            // The loader shown in onCreate is hidden only here, once a page has finished loading.
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView webView2, String str) {
+                    super.onPageFinished(webView2, str);
+                    FrameLayout webViewContainer = WebActivity.this.webViewContainer;
+                    if (webViewContainer != null) {
+                        ViewExtensionsKt.hideLoader(webViewContainer);
+                    } else {
+                        i_2.q("webViewContainer");
+                        throw null;
+                    }
+                }
+            });
+        } else {
+            i_2.q("webView");
+            throw null;
+        }
+    }
+
+    private static final void onBackButtonClicked(WebActivity webActivity, View view) {
+        i_2.e(webActivity, "this$0");
+        webActivity.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // initViews must follow setContentView, because it looks the views up in this layout. It
+        // must also run before loadUrl, so the loader-hiding client is attached in time.
+        setContentView(R.layout.activity_web);
+        initViews();
+        String stringExtra = getIntent().getStringExtra("extra_url");
+        // Without the extra, no loader is shown and nothing is loaded.
+        if (stringExtra != null) {
+            FrameLayout frameLayout = this.webViewContainer;
+            if (frameLayout != null) {
+                ViewExtensionsKt.showLoader(frameLayout);
+                WebView webView = this.webView;
+                if (webView != null) {
+                    webView.loadUrl(stringExtra);
+                } else {
+                    i_2.q("webView");
+                    throw null;
+                }
+            } else {
+                i_2.q("webViewContainer");
+                throw null;
+            }
+        }
+    }
+}

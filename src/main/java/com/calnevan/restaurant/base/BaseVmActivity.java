@@ -1,0 +1,38 @@
+package com.calnevan.restaurant.base;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.calnevan.restaurant.common.CommonUtilsKt;
+
+import i.x.d.i_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public abstract class BaseVmActivity<VM extends ViewModel> extends BaseActivity {
+    private final Map<Integer, View> _$_findViewCache = new LinkedHashMap();
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // Runs before super.onCreate, so the ViewModel exists in this activity's store before the
+        // layout is set and initData runs.
+        setViewModel(createViewModel());
+        super.onCreate(bundle);
+    }
+
+    public final void setViewModel(VM vm) {
+        i_2.e(vm, "<set-?>");
+    }
+
+    private final VM createViewModel() {
+        // The class comes from the subclass's type argument, so subclasses must declare a concrete
+        // VM type.
+        ViewModel viewModel = new ViewModelProvider(this).get((Class) CommonUtilsKt.resolveSuperTypeArgument(this));
+        i_2.d(viewModel, "ViewModelProvider(this).get(getVmClazz(this))");
+        return (VM) viewModel;
+    }
+}

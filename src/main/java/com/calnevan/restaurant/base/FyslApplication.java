@@ -1,0 +1,79 @@
+package com.calnevan.restaurant.base;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.calnevan.restaurant.common.crash.CrashHandler;
+import com.calnevan.restaurant.printer.SunmiPrinterManager;
+
+import i.x.d.g_2;
+import i.x.d.i_2;
+
+/**
+ * Holds static references to the application and its base context, set in onCreate. The companion
+ * getters throw if they are read before that.
+ */
+public final class FyslApplication extends Application {
+    public static FyslApplication application;
+    public static final FyslApplicationCompanion companion = new FyslApplicationCompanion(null);
+    public static Context context;
+
+    public static final class FyslApplicationCompanion {
+        private FyslApplicationCompanion() {
+        }
+
+        public final FyslApplication getInstance() {
+            FyslApplication fyslApplication = FyslApplication.application;
+            if (fyslApplication != null) {
+                return fyslApplication;
+            }
+            i_2.q("application");
+            throw null;
+        }
+
+        public final Context getAppContext() {
+            Context context = FyslApplication.context;
+            if (context != null) {
+                return context;
+            }
+            i_2.q("context");
+            throw null;
+        }
+
+        public final void setInstance(FyslApplication fyslApplication) {
+            i_2.e(fyslApplication, "<set-?>");
+            FyslApplication.application = fyslApplication;
+        }
+
+        public final void setAppContext(Context context) {
+            i_2.e(context, "<set-?>");
+            FyslApplication.context = context;
+        }
+
+        public FyslApplicationCompanion(g_2 marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        FyslApplicationCompanion fyslApplicationCompanion = companion;
+        // Both statics are set first, so anything started below can already use the getters.
+        fyslApplicationCompanion.setInstance(this);
+        Context baseContext = getBaseContext();
+        i_2.d(baseContext, "this.baseContext");
+        fyslApplicationCompanion.setAppContext(baseContext);
+        initCrashReporting();
+    }
+
+    private final void initCrashReporting() {
+        // The default handler is read before reportCrash runs, so it is the previous handler that
+        // gets passed in.
+        Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        CrashHandler.Companion.reportCrash(this, defaultUncaughtExceptionHandler);
+        // Printer binding starts at process start. BaseActivity repeats it when the printer state
+        // matches none of its known values.
+        SunmiPrinterManager.getInstance().initPrinterService(this);
+    }
+}

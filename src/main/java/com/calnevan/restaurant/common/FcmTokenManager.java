@@ -1,0 +1,121 @@
+package com.calnevan.restaurant.common;
+
+import android.content.Context;
+
+import com.calnevan.restaurant.common.api.AppSession;
+import com.calnevan.restaurant.common.api.FirebaseRepository;
+import com.calnevan.restaurant.common.log.AppLogger;
+import com.calnevan.restaurant.common.log.PlayServicesChecker;
+import com.calnevan.restaurant.common.support.FreshchatHelper;
+import com.calnevan.restaurant.model.Restaurant;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import kotlin.Unit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * FCM counterpart of the Huawei flow. It stores "<language>_<token>" in fcmTokens and registers
+ * the same value with Freshchat.
+ */
+public final class FcmTokenManager {
+
+    private static Task<String> fcmTokenTask;
+
+    public static final void requestFcmToken() {
+
+        if (!PlayServicesChecker.INSTANCE.isAvailable()) return;
+        // Only one token request runs per process. Any non-null task, even a failed one, blocks
+        // new requests until setFcmTokenTask replaces it.
+        if (fcmTokenTask != null) return;
+
+        fcmTokenTask = FirebaseMessaging.getInstance().getToken();
+        AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "开始尝试获取FCM Token");
+
+        if (fcmTokenTask != null) {
+            fcmTokenTask.addOnCompleteListener(FcmTokenManager::onFcmTokenComplete);
+        }
+    }
+
+    private static final void onFcmTokenComplete(Task<String> it) {
+        if (!it.isSuccessful()) {
+            AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "获取FCM Token失败");
+            return;
+        }
+
+        uploadFcmToken();
+    }
+
+    public static final void setFcmTokenTask(Task<String> task) {
+        fcmTokenTask = task;
+    }
+
+    public static final void uploadFcmToken() {
+            
+        AppSession session = AppSession.INSTANCE;
+        Restaurant restaurant = session.getDefault().getRestaurant();
+        if (restaurant == null) return;
+        // May be called before the token arrives, for example when the restaurant loads. It
+        // returns early until the task has completed.
+        if (fcmTokenTask == null) return;
+        if (!fcmTokenTask.isComplete()) return;
+        Context context = FirebaseRepository.INSTANCE.getContext();
+        if (context == null) return;
+        String nowValue = new UserPreferences(context).getSelectedLanguage() +"_"+fcmTokenTask.getResult();
+       
+        String value = fcmTokenTask.getResult();
+        String languageValue =new UserPreferences(context).getSelectedLanguage();
+
+        String tempValue;
+        // Same zh and fr swap as the Huawei upload: the other-language entry for this token is
+        // dropped.
+        if ("zh".equals(languageValue)){
+            tempValue = "fr_"+value;
+        }else if ("fr".equals(languageValue)){
+            tempValue = "zh_"+value;
+        }else{
+            tempValue = value;
+        }
+        // 获取现有列表的可修改副本
+        List<String> tokenList = new ArrayList<>(restaurant.getUnwrappedFCMTokens());
+        boolean isRemove = false;
+        if (restaurant.getUnwrappedFCMTokens().contains(tempValue)){
+            isRemove = true;
+            tokenList.remove(tempValue);
+        }
+        AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已经存在 000 " +nowValue);
+        // The upload is skipped only when the current entry exists and nothing was removed for a
+        // language switch.
+        if (restaurant.getUnwrappedFCMTokens().contains(nowValue)){
+            if (!isRemove){ // token没有切换, 列表中已经存在
+                AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(),  "FCM token已经存在，无需重复上传 "+nowValue);
+                return;
+            }else{ // token切换了语言
+                AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已存在其他，需更新token列表 "+isRemove);
+            }
+        }
+        tokenList.add(nowValue);
+        AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "开始更新FCM Token 到 服务器 ");
+        // Freshchat receives the language-prefixed value, not the bare token.
+        Context context2 = session.getDefault().getContext();
+        if (context2 != null) {
+            FreshchatHelper.Companion.getInstance().setPushRegistrationToken(nowValue, context2);
+        }
+        
+        // The outcome is only logged.
+        session.getDefault().updateRestaurantFcmTokens(restaurant, tokenList).subscribe(
+            result -> onFcmUploadSuccess(result),
+            error -> onFcmUploadError(error)
+        );
+    }
+
+    private static final void onFcmUploadSuccess(Unit result) {
+        AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已经存在，success");
+    }
+
+    private static final void onFcmUploadError(Throwable error) {
+        AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已经存在，faile ");
+    }
+}

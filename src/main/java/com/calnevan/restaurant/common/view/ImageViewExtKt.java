@@ -1,0 +1,115 @@
+package com.calnevan.restaurant.common.view;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.j_2;
+import com.bumptech.glide.load.h_2;
+import com.bumptech.glide.q.f_2;
+import com.calnevan.restaurant.R;
+import com.calnevan.restaurant.common.AppRequestBuilder;
+import com.calnevan.restaurant.common.GlideExtensionsKt;
+import com.calnevan.restaurant.common.api.AppSession;
+import com.google.firebase.storage.c0;
+
+import i.x.d.i_2;
+
+public final class ImageViewExtKt {
+
+    /**
+     * Loads "foods/" + name from storage, with the default placeholder.
+     */
+    public static final void loadFoodImage(ImageView imageView, String name) {
+        i_2.e(imageView, "<this>");
+        i_2.e(name, "name");
+        loadStorageImage(imageView, AppSession.INSTANCE.getDefault().getStorageReference(i_2.k("foods/", (Object) name)), Integer.valueOf(R.drawable.placeholder));
+    }
+
+    public static final void loadStorageImage(ImageView imageView, c0 storageReference, Integer placeholderId) {
+        i_2.e(imageView, "<this>");
+        i_2.e(storageReference, "storageReference");
+        // Any exception while building or starting the request is swallowed, and the view keeps
+        // its current image.
+        try {
+            // The radius of 10 is in output pixels. RoundedCornersTransformation rescales it to
+            // the crop.
+            AppRequestBuilder<Drawable> glideWith = GlideExtensionsKt.glideWith(imageView)
+                    .u(storageReference)
+                    .a(f_2.t0(
+                            new h_2<>(new com.bumptech.glide.load.resource.bitmap.i_2(), new RoundedCornersTransformation(imageView.getContext(), 10.0f))));
+            i_2.d(glideWith, "with(this).load(storageR\u2026          )\n            )");
+            // With a null placeholderId, the load runs without a placeholder.
+            if (placeholderId != null) {
+                glideWith.b0(placeholderId)
+                        .E0(imageView);
+            } else {
+                glideWith.E0(imageView);
+            }
+        } catch (Exception ignored) {
+            // ignore
+        }
+    }
+
+    /**
+     * Center-cropped variant with no rounded corners. Exceptions are swallowed in the same way.
+     */
+    public static final void loadStorageImageCropped(ImageView imageView, c0 storageReference, Integer placeholderId) {
+        i_2.e(imageView, "<this>");
+        i_2.e(storageReference, "storageReference");
+        try {
+            AppRequestBuilder<Drawable> request = GlideExtensionsKt.glideWith(imageView)
+                    .u(storageReference).N0();
+            i_2.d(request, "with(this).load(storageReference).centerCrop()");
+            if (placeholderId != null) {
+                request.b0(placeholderId)
+                        .E0(imageView);
+            } else {
+                request.E0(imageView);
+            }
+        } catch (Exception ignored) {
+            // ignore
+        }
+
+    }
+
+    public static final void loadStoragePathImage(ImageView imageView, String path) {
+        i_2.e(imageView, "<this>");
+        i_2.e(path, "path");
+        // The path is resolved outside the try, so a failure here reaches the caller.
+        c0 storageReferenceByAbsolutePath = AppSession.INSTANCE.getDefault().getStorageReferenceByAbsolutePath(path);
+        try {
+            // Uses Glide directly rather than glideWith, so no placeholder or transformation is
+            // applied.
+            j_2<Drawable> request = com.bumptech.glide.c_2.u(imageView)
+                    .u(storageReferenceByAbsolutePath);
+            i_2.d(request, "with(this).load(ref)");
+            request.E0(imageView);
+        } catch (Exception ignored) {
+            // ignore
+        }
+    }
+
+    public static final void loadStoragePathImageCropped(ImageView imageView, String path, Integer placeholderId) {
+        i_2.e(imageView, "<this>");
+        i_2.e(path, "path");
+        // The path is resolved before loadStorageImageCropped's try, so a failure here is not
+        // swallowed.
+        loadStorageImageCropped(imageView, AppSession.INSTANCE.getDefault().getStorageReferenceByAbsolutePath(path), placeholderId);
+    }
+
+    public static final void loadUrlImageCropped(ImageView imageView, String url, Integer placeholderId) {
+        i_2.e(imageView, "<this>");
+        i_2.e(url, "url");
+        // This call has no try, so exceptions reach the caller, unlike the storage loaders.
+        AppRequestBuilder<Drawable> request = GlideExtensionsKt.glideWith(imageView)
+                .K(url).N0();
+        i_2.d(request, "with(this).load(url).centerCrop()");
+        if (placeholderId != null) {
+            request.b0(placeholderId)
+                    .E0(imageView);
+            return;
+        }
+        request.E0(imageView);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.calnevan.restaurant.order;
+
+import com.calnevan.restaurant.model.Order;
+
+import i.t.h_2;
+
+import java.util.List;
+
+public final class PaymentStatusHolder {
+    /**
+     * String values of the failed, pending and canceled payment statuses, in that order.
+     */
+    private static final List<String> unpaidStatuses = h_2.h(Order.OrderStatus.PaymentFailed.getValue(), Order.OrderStatus.PaymentPending.getValue(), Order.OrderStatus.PaymentCanceled.getValue());
+
+    /**
+     * Every call returns the same list object.
+     */
+    public static final List<String> getUnpaidStatuses() {
+        return unpaidStatuses;
+    }
+}

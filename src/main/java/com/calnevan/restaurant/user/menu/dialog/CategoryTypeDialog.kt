@@ -1,0 +1,82 @@
+package com.calnevan.restaurant.user.menu.dialog
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.calnevan.restaurant.R
+import com.calnevan.restaurant.ViewIds
+import com.calnevan.restaurant.base.BaseDialog
+import com.calnevan.restaurant.common.log.AppLogger
+import com.calnevan.restaurant.model.SelectableCategory
+import com.calnevan.restaurant.user.menu.adapter.CategorySelectAdapter
+
+class CategoryTypeDialog(activity: Activity) : BaseDialog(activity) {
+    private var onCategoryChosen: (View, Int, Int, String) -> Unit = { _, _, _, _ -> }
+    private val categoryItems = mutableListOf<SelectableCategory>()
+    /**
+     * Exposes the backing list itself, so the adapter and the dialog share one list.
+     */
+    val items: MutableList<SelectableCategory> get() = categoryItems
+    private var selectedIndex = -1
+
+    override val layoutId: Int get() = R.layout.dialog_category_select
+    override val dialogType: Int get() = 1
+    val adapter by lazy { CategorySelectAdapter(items) }
+
+    fun setOnCategoryChosen(onCategoryChosen: (View, Int, Int, String) -> Unit) {
+        this.onCategoryChosen = onCategoryChosen
+    }
+
+    /**
+     * Appends to items without clearing it, so repeated calls add after existing entries. Only
+     * names exactly equal to selectCategoryName start selected.
+     */
+    fun showCategories(ownType: List<String>, selectCategoryName: String = "") {
+        ownType.forEachIndexed { index, name ->
+            AppLogger.instance.log("setDialogContent :${name},index :${index},selectCategoryname:${selectCategoryName}")
+            if (name == selectCategoryName) {
+                items.add(SelectableCategory(name, true))
+            } else {
+                items.add(SelectableCategory(name, false))
+            }
+        }
+        adapter.Q(items)
+    }
+
+    override fun initViews() {
+        findViewById<ImageView>(ViewIds.closeButton).setOnClickListener {
+            dismiss()
+        }
+        findViewById<RecyclerView>(ViewIds.categoryList)?.apply {
+            layoutManager = LinearLayoutManager(activity)
+            adapter = this@CategoryTypeDialog.adapter
+        }
+        adapter.V { _, view, position ->
+            supportCategorySelect(view, position)
+        }
+    }
+
+    // Marks the tapped category as selected, reports it and closes the dialog.
+    private fun supportCategorySelect(
+        view: View,
+        position: Int
+    ) {
+        // The previous row is deselected only when it differs from the tapped one; tapping the
+        // same row again just keeps it selected.
+        if (selectedIndex != -1 && selectedIndex != position) {
+            items[selectedIndex].setSelectState(false)
+            items[position].setSelectState(true)
+        } else {
+            items[position].setSelectState(true)
+        }
+        selectedIndex = position
+        // A full refresh redraws both the old and the new row.
+        adapter.notifyDataSetChanged()
+        // A null categoryName is reported as an empty string.
+        val categoryType = (adapter.A(position) as SelectableCategory).categoryName ?: ""
+        onCategoryChosen.invoke(view, position, 1, categoryType)
+        dismiss()
+    }
+}

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calnevan.restaurant.common.view.ViewExtensionsKt;
 
-import i.x.d.g_2;
-import i.x.d.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,14 +37,14 @@ public final class WebActivity extends AppCompatActivity {
          * The URL is stored under "extra_url", the key onCreate reads back.
          */
         public final void start(Context context, String url) {
-            i_2.e(context, "context");
-            i_2.e(url, "url");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(url, "url");
             Intent intent = new Intent(context, WebActivity.class);
             intent.putExtra("extra_url", url);
             context.startActivity(intent);
         }
 
-        public WebActivityCompanion(g_2 marker) {
+        public WebActivityCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -57,10 +57,10 @@ public final class WebActivity extends AppCompatActivity {
             }
         });
         View findViewById = findViewById(R.id.webView);
-        i_2.d(findViewById, "findViewById(R.id.webView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.webView)");
         this.webView = (WebView) findViewById;
         View findViewById2 = findViewById(R.id.webViewContainer);
-        i_2.d(findViewById2, "findViewById(R.id.webViewContainer)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.webViewContainer)");
         this.webViewContainer = (FrameLayout) findViewById2;
         WebView webView = this.webView;
         if (webView != null) {
@@ -73,19 +73,19 @@ public final class WebActivity extends AppCompatActivity {
                     if (webViewContainer != null) {
                         ViewExtensionsKt.hideLoader(webViewContainer);
                     } else {
-                        i_2.q("webViewContainer");
+                        Intrinsics.throwUninitializedPropertyAccessException("webViewContainer");
                         throw null;
                     }
                 }
             });
         } else {
-            i_2.q("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }
 
     private static final void onBackButtonClicked(WebActivity webActivity, View view) {
-        i_2.e(webActivity, "this$0");
+        Intrinsics.checkNotNullParameter(webActivity, "this$0");
         webActivity.finish();
     }
 
@@ -106,11 +106,11 @@ public final class WebActivity extends AppCompatActivity {
                 if (webView != null) {
                     webView.loadUrl(stringExtra);
                 } else {
-                    i_2.q("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             } else {
-                i_2.q("webViewContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("webViewContainer");
                 throw null;
             }
         }

@@ -13,12 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.calnevan.restaurant.common.ToastExtensionsKt;
 import com.calnevan.restaurant.common.UserPreferences;
-import com.calnevan.restaurant.printer.Logger;
+import com.calnevan.restaurant.util.Logger;
 import com.calnevan.restaurant.printer.PrinterInitializer;
 import com.calnevan.restaurant.printer.SunmiPrinterManager;
 import com.calnevan.restaurant.weight.ProgressDialog;
 
-import i.x.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (handler != null) {
             return handler;
         }
-        i_2.q("handler");
+        Intrinsics.throwUninitializedPropertyAccessException("handler");
         throw null;
     }
 
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private static final void retryConnectPrinter(BaseActivity baseActivity) {
-        i_2.e(baseActivity, "this$0");
+        Intrinsics.checkNotNullParameter(baseActivity, "this$0");
         baseActivity.connectPrinter();
     }
 
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final void setHandler(Handler handler) {
-        i_2.e(handler, "<set-?>");
+        Intrinsics.checkNotNullParameter(handler, "<set-?>");
         this.handler = handler;
     }
 
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * For example, "de" becomes Locale("de").
      */
     public final void updateLocale(String str) {
-        i_2.e(str, "lang");
+        Intrinsics.checkNotNullParameter(str, "lang");
         Locale locale = new Locale(str);
         Locale.setDefault(locale);
         Configuration configuration = new Configuration();

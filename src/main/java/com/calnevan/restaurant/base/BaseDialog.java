@@ -14,7 +14,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.calnevan.restaurant.R;
 
-import i.x.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog in the CustomDialog style, placed according to getDialogType(). Its content comes from
@@ -34,12 +34,12 @@ public abstract class BaseDialog extends Dialog implements LifecycleObserver {
         if (activity != null) {
             return activity;
         }
-        i_2.q("activity");
+        Intrinsics.throwUninitializedPropertyAccessException("activity");
         throw null;
     }
 
     public final void setActivity(Activity activity) {
-        i_2.e(activity, "<set-?>");
+        Intrinsics.checkNotNullParameter(activity, "<set-?>");
         this.activity = activity;
     }
 
@@ -49,7 +49,7 @@ public abstract class BaseDialog extends Dialog implements LifecycleObserver {
      */
     public BaseDialog(Activity activity) {
         super(activity, R.style.CustomDialog);
-        i_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // 1: full-width dialog sliding in from the bottom, 2: full-width dialog sliding in from the left
         if (getDialogType() == 1) {
             Window window = getWindow();
@@ -122,7 +122,7 @@ public abstract class BaseDialog extends Dialog implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public final void onDestroy(LifecycleOwner owner) {
-        i_2.e(owner, "owner");
+        Intrinsics.checkNotNullParameter(owner, "owner");
         if (isShowing()) {
             dismiss();
         }

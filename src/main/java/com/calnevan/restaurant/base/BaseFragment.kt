@@ -14,7 +14,7 @@ import com.calnevan.restaurant.R
 import com.calnevan.restaurant.common.StringResources
 import com.calnevan.restaurant.common.view.hideOverlay
 import com.calnevan.restaurant.common.view.showOverlay
-import com.calnevan.restaurant.util.PrinterInitializer
+import com.calnevan.restaurant.util.KeyboardUtils
 import com.calnevan.restaurant.weight.ProgressDialog
 
 /**
@@ -27,6 +27,10 @@ abstract class BaseFragment : Fragment() {
     private var progressDialog: ProgressDialog? = null
     private var pendingFirstStart = true
     val viewCache = mutableMapOf<Int, View>()
+
+    /** The activity that hosts this fragment, known from onAttach on. */
+    val hostActivity: AppCompatActivity
+        get() = mActivity
 
     abstract fun getLayoutId(): Int
     abstract fun initData(savedInstanceState: Bundle?)
@@ -94,7 +98,7 @@ abstract class BaseFragment : Fragment() {
      * 隐藏键盘
      */
     fun hideKeyboard() {
-        PrinterInitializer.hideKeyboard(mActivity)
+        KeyboardUtils.hideKeyboard(mActivity)
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.calnevan.restaurant.common.CommonUtilsKt;
 
-import i.x.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,14 +25,14 @@ public abstract class BaseVmActivity<VM extends ViewModel> extends BaseActivity 
     }
 
     public final void setViewModel(VM vm) {
-        i_2.e(vm, "<set-?>");
+        Intrinsics.checkNotNullParameter(vm, "<set-?>");
     }
 
     private final VM createViewModel() {
         // The class comes from the subclass's type argument, so subclasses must declare a concrete
         // VM type.
         ViewModel viewModel = new ViewModelProvider(this).get((Class) CommonUtilsKt.resolveSuperTypeArgument(this));
-        i_2.d(viewModel, "ViewModelProvider(this).get(getVmClazz(this))");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).get(getVmClazz(this))");
         return (VM) viewModel;
     }
 }

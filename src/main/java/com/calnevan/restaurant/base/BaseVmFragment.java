@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.calnevan.restaurant.common.CommonUtilsKt;
 
-import i.x.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ public abstract class BaseVmFragment<VM extends ViewModel> extends BaseFragment 
         if (vm != null) {
             return vm;
         }
-        i_2.q("mViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mViewModel");
         throw null;
     }
 
@@ -41,13 +41,13 @@ public abstract class BaseVmFragment<VM extends ViewModel> extends BaseFragment 
     }
 
     public final void setViewModel(VM vm) {
-        i_2.e(vm, "<set-?>");
+        Intrinsics.checkNotNullParameter(vm, "<set-?>");
         this.viewModel = vm;
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        i_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Set before super.onViewCreated, so the ViewModel is available to anything that call
         // runs.
         setViewModel(createViewModel());
@@ -58,7 +58,7 @@ public abstract class BaseVmFragment<VM extends ViewModel> extends BaseFragment 
         // Scoped to the host activity, so fragments of one activity with the same VM type share
         // one instance.
         VM vm = (VM) new ViewModelProvider(getHostActivity()).get((Class) CommonUtilsKt.resolveSuperTypeArgument(this));
-        i_2.d(vm, "ViewModelProvider(mActivity).get(getVmClazz(this))");
+        Intrinsics.checkNotNullExpressionValue(vm, "ViewModelProvider(mActivity).get(getVmClazz(this))");
         return vm;
     }
 

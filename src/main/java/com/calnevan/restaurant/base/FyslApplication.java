@@ -5,9 +5,10 @@ import android.content.Context;
 
 import com.calnevan.restaurant.common.crash.CrashHandler;
 import com.calnevan.restaurant.printer.SunmiPrinterManager;
+import com.google.firebase.FirebaseApp;
 
-import i.x.d.g_2;
-import i.x.d.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds static references to the application and its base context, set in onCreate. The companion
@@ -15,7 +16,7 @@ import i.x.d.i_2;
  */
 public final class FyslApplication extends Application {
     public static FyslApplication application;
-    public static final FyslApplicationCompanion companion = new FyslApplicationCompanion(null);
+    public static final FyslApplicationCompanion Companion = new FyslApplicationCompanion(null);
     public static Context context;
 
     public static final class FyslApplicationCompanion {
@@ -27,7 +28,7 @@ public final class FyslApplication extends Application {
             if (fyslApplication != null) {
                 return fyslApplication;
             }
-            i_2.q("application");
+            Intrinsics.throwUninitializedPropertyAccessException("application");
             throw null;
         }
 
@@ -36,21 +37,21 @@ public final class FyslApplication extends Application {
             if (context != null) {
                 return context;
             }
-            i_2.q("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
 
         public final void setInstance(FyslApplication fyslApplication) {
-            i_2.e(fyslApplication, "<set-?>");
+            Intrinsics.checkNotNullParameter(fyslApplication, "<set-?>");
             FyslApplication.application = fyslApplication;
         }
 
         public final void setAppContext(Context context) {
-            i_2.e(context, "<set-?>");
+            Intrinsics.checkNotNullParameter(context, "<set-?>");
             FyslApplication.context = context;
         }
 
-        public FyslApplicationCompanion(g_2 marker) {
+        public FyslApplicationCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -58,20 +59,21 @@ public final class FyslApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        FyslApplicationCompanion fyslApplicationCompanion = companion;
+        FirebaseApp.initializeApp(this);
+        FyslApplicationCompanion fyslApplicationCompanion = Companion;
         // Both statics are set first, so anything started below can already use the getters.
         fyslApplicationCompanion.setInstance(this);
         Context baseContext = getBaseContext();
-        i_2.d(baseContext, "this.baseContext");
+        Intrinsics.checkNotNullExpressionValue(baseContext, "this.baseContext");
         fyslApplicationCompanion.setAppContext(baseContext);
         initCrashReporting();
     }
 
     private final void initCrashReporting() {
-        // The default handler is read before reportCrash runs, so it is the previous handler that
+        // The default handler is read before install runs, so it is the previous handler that
         // gets passed in.
         Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-        CrashHandler.Companion.reportCrash(this, defaultUncaughtExceptionHandler);
+        CrashHandler.Companion.install(this, defaultUncaughtExceptionHandler);
         // Printer binding starts at process start. BaseActivity repeats it when the printer state
         // matches none of its known values.
         SunmiPrinterManager.getInstance().initPrinterService(this);

@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtilsKt")
+
 package com.calnevan.restaurant.common
 
 import android.app.Activity
@@ -79,7 +81,7 @@ fun isClickThrottled(): Boolean {
 
 // dp 转像素
 fun dpToPx(dp: Float): Int {
-    val displayMetrics = FyslApplication.getApp().resources.displayMetrics
+    val displayMetrics = FyslApplication.Companion.instance.resources.displayMetrics
     // Adding 0.5 rounds to the nearest pixel. For example, 10 dp at density 2.75 gives 27.5 + 0.5,
     // which becomes 28.
     return (dp * displayMetrics.density + 0.5f).toInt() // 转换为像素

@@ -26,13 +26,13 @@ public final class FcmTokenManager {
 
     public static final void requestFcmToken() {
 
-        if (!PlayServicesChecker.INSTANCE.isAvailable()) return;
+        if (!PlayServicesChecker.instance.isAvailable()) return;
         // Only one token request runs per process. Any non-null task, even a failed one, blocks
         // new requests until setFcmTokenTask replaces it.
         if (fcmTokenTask != null) return;
 
         fcmTokenTask = FirebaseMessaging.getInstance().getToken();
-        AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "开始尝试获取FCM Token");
+        AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "开始尝试获取FCM Token");
 
         if (fcmTokenTask != null) {
             fcmTokenTask.addOnCompleteListener(FcmTokenManager::onFcmTokenComplete);
@@ -41,7 +41,7 @@ public final class FcmTokenManager {
 
     private static final void onFcmTokenComplete(Task<String> it) {
         if (!it.isSuccessful()) {
-            AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "获取FCM Token失败");
+            AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "获取FCM Token失败");
             return;
         }
 
@@ -85,23 +85,23 @@ public final class FcmTokenManager {
             isRemove = true;
             tokenList.remove(tempValue);
         }
-        AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已经存在 000 " +nowValue);
+        AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已经存在 000 " +nowValue);
         // The upload is skipped only when the current entry exists and nothing was removed for a
         // language switch.
         if (restaurant.getUnwrappedFCMTokens().contains(nowValue)){
             if (!isRemove){ // token没有切换, 列表中已经存在
-                AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(),  "FCM token已经存在，无需重复上传 "+nowValue);
+                AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(),  "FCM token已经存在，无需重复上传 "+nowValue);
                 return;
             }else{ // token切换了语言
-                AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已存在其他，需更新token列表 "+isRemove);
+                AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已存在其他，需更新token列表 "+isRemove);
             }
         }
         tokenList.add(nowValue);
-        AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "开始更新FCM Token 到 服务器 ");
+        AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "开始更新FCM Token 到 服务器 ");
         // Freshchat receives the language-prefixed value, not the bare token.
         Context context2 = session.getDefault().getContext();
         if (context2 != null) {
-            FreshchatHelper.Companion.getInstance().setPushRegistrationToken(nowValue, context2);
+            FreshchatHelper.Companion.getInstance().setPushToken(nowValue, context2);
         }
         
         // The outcome is only logged.
@@ -112,10 +112,10 @@ public final class FcmTokenManager {
     }
 
     private static final void onFcmUploadSuccess(Unit result) {
-        AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已经存在，success");
+        AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已经存在，success");
     }
 
     private static final void onFcmUploadError(Throwable error) {
-        AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已经存在，faile ");
+        AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已经存在，faile ");
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calnevan.restaurant.common.api.FirebaseRepository;
 
-import i.c0.e_2;
+import kotlin.text.StringsKt;
 
 import java.util.Locale;
 
@@ -45,7 +45,7 @@ public final class LanguageHelper {
         if (language == null) {
             language = Locale.getDefault().getDisplayLanguage();
         }
-        return e_2.v(language.toLowerCase(), "fr", false, 2, null);
+        return StringsKt.contains(language.toLowerCase(), "fr", false);
     }
 
 }

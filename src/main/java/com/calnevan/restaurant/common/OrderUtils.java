@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import i.c0.d_2;
+import kotlin.text.Regex;
 
 import java.io.File;
 
@@ -53,6 +53,6 @@ public final class OrderUtils {
     public final boolean isValidOrderNumber(String orderNumber) {
         // Pattern: three groups of four digits joined by dashes, with one optional trailing
         // letter, for example "1234-5678-9012A".
-        return new d_2("\\d{4}-\\d{4}-\\d{4}[a-zA-Z]?$").a(orderNumber);
+        return new Regex("\\d{4}-\\d{4}-\\d{4}[a-zA-Z]?$").matches(orderNumber);
     }
 }

@@ -36,7 +36,7 @@ public final class PushTokenManager {
     public static final void register(Context context) {
         // Devices with Play services use FCM instead, so Huawei push only starts when they are
         // unavailable.
-        if (PlayServicesChecker.INSTANCE.isAvailable()) return;
+        if (PlayServicesChecker.instance.isAvailable()) return;
         startHuaweiPush(context);
     }
 
@@ -50,11 +50,11 @@ public final class PushTokenManager {
             HmsMessaging.getInstance(context).turnOnPush().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     pushEnabled = true;
-                    AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getPushTag(), "打开华为推送成功");
+                    AppLogger.instance.logSilently(LogTags.INSTANCE.getPushTag(), "打开华为推送成功");
                     fetchToken(context);
                 } else {
                     pushEnabled = false;
-                    AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getPushTag(), "打开华为推送失败");
+                    AppLogger.instance.logSilently(LogTags.INSTANCE.getPushTag(), "打开华为推送失败");
                 }
             });
         }
@@ -68,8 +68,8 @@ public final class PushTokenManager {
             try {
                 String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
                 token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
-                AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getPushTag(), "华为推送AppID:" + appId);
-                AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getPushTag(), "华为推送Token:" + token);
+                AppLogger.instance.logSilently(LogTags.INSTANCE.getPushTag(), "华为推送AppID:" + appId);
+                AppLogger.instance.logSilently(LogTags.INSTANCE.getPushTag(), "华为推送Token:" + token);
                 uploadToken();
             } catch (Exception e) { }
         });
@@ -86,7 +86,7 @@ public final class PushTokenManager {
         Context context = FirebaseRepository.INSTANCE.getContext();
         if (context == null) return;
         String lanuageValue = new UserPreferences(context).getSelectedLanguage();
-        AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getPushTag(), "华为token已经存在，lanuageValue " + lanuageValue);
+        AppLogger.instance.logSilently(LogTags.INSTANCE.getPushTag(), "华为token已经存在，lanuageValue " + lanuageValue);
         // Stored entries have the form "<language>_<token>", for example "zh_abc".
         String tokenValue = lanuageValue + "_" + token;
         String hwToken = token;
@@ -103,7 +103,7 @@ public final class PushTokenManager {
         // Skips the upload only when the current entry already exists and no other-language entry
         // had to be removed.
         if (restaurant.getUnwrappedHwTokens().contains(tokenValue) && !tempLang) {
-            AppLogger.INSTANCE.logSilently(LogTags.INSTANCE.getPushTag(), "华为token已经存在，无需重复上传 " + tokenValue);
+            AppLogger.instance.logSilently(LogTags.INSTANCE.getPushTag(), "华为token已经存在，无需重复上传 " + tokenValue);
             return;
         }
         hwTokens.add(tokenValue);

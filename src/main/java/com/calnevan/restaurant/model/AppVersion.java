@@ -17,7 +17,7 @@ public final class AppVersion {
         if (id != null) {
             return id;
         }
-        i.x.d.i_2.q("id");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("id");
         throw null;
     }
 
@@ -26,7 +26,7 @@ public final class AppVersion {
     }
 
     public final void setId(String id) {
-        i.x.d.i_2.e(id, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "<set-?>");
         this.id = id;
     }
 }

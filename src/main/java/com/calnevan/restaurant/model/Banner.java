@@ -41,11 +41,11 @@ public final class Banner implements Identifiable {
      * value second.
      */
     public final String getI18nImage() {
-        return LanguageHelper.pickFrenchFallback(this.image, this.imageFR);
+        return LanguageHelper.INSTANCE.pickFrenchFallback(this.image, this.imageFR);
     }
 
     public final String getI18nTitle() {
-        return LanguageHelper.pickFrenchFallback(this.title, this.titleFR);
+        return LanguageHelper.INSTANCE.pickFrenchFallback(this.title, this.titleFR);
     }
 
     /**
@@ -53,7 +53,7 @@ public final class Banner implements Identifiable {
      * than image and title.
      */
     public final String getI18nUrl() {
-        return LanguageHelper.pickFrench(this.url, this.urlFR);
+        return LanguageHelper.INSTANCE.pickFrench(this.url, this.urlFR);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class Banner implements Identifiable {
         if (id != null) {
             return id;
         }
-        i.x.d.i_2.q("id");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("id");
         throw null;
     }
 
@@ -121,12 +121,12 @@ public final class Banner implements Identifiable {
 
     @Override
     public void setId(String id) {
-        i.x.d.i_2.e(id, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "<set-?>");
         this.id = id;
     }
 
     public final void setImage(String image) {
-        i.x.d.i_2.e(image, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(image, "<set-?>");
         this.image = image;
     }
 
@@ -143,7 +143,7 @@ public final class Banner implements Identifiable {
     }
 
     public final void setTitle(String title) {
-        i.x.d.i_2.e(title, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "<set-?>");
         this.title = title;
     }
 

@@ -11,7 +11,7 @@ public final class CartUtilsKt {
      * the source untouched.
      */
     public static final ItemOption clone(ItemOption itemOption) {
-        i.x.d.i_2.e(itemOption, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(itemOption, "<this>");
         ItemOption copy = new ItemOption();
         copy.setCount(itemOption.getCount());
         copy.setName(itemOption.getName());
@@ -24,13 +24,13 @@ public final class CartUtilsKt {
      * Deep copy: each option is cloned too, so the copy shares no ItemOption with the source.
      */
     public static final OptionGroup clone(OptionGroup optionGroup) {
-        i.x.d.i_2.e(optionGroup, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(optionGroup, "<this>");
         OptionGroup copy = new OptionGroup();
         copy.setMultipleSelection(optionGroup.isMultipleSelection());
         copy.setName(optionGroup.getName());
         copy.setNameFR(optionGroup.getNameFR());
         Iterable<ItemOption> options = optionGroup.getOptions();
-        ArrayList clonedOptions = new ArrayList(i.t.h_2.k(options, 10));
+        ArrayList clonedOptions = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(options, 10));
         for (ItemOption itemOption : options) {
             clonedOptions.add(clone(itemOption));
         }
@@ -39,8 +39,8 @@ public final class CartUtilsKt {
     }
 
     public static final List<OptionGroup> clone(List<OptionGroup> list) {
-        i.x.d.i_2.e(list, "<this>");
-        ArrayList clonedGroups = new ArrayList(i.t.h_2.k(list, 10));
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "<this>");
+        ArrayList clonedGroups = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator<OptionGroup> iterator = list.iterator();
         while (iterator.hasNext()) {
             clonedGroups.add(clone(iterator.next()));
@@ -49,7 +49,7 @@ public final class CartUtilsKt {
     }
 
     public static final double getPrice(List<TakeoutFood> list) {
-        i.x.d.i_2.e(list, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "<this>");
         double total = 0.0d;
         for (TakeoutFood takeoutFood : list) {
             total += takeoutFood.getTotalPriceWithCoupon();
@@ -58,7 +58,7 @@ public final class CartUtilsKt {
         // divided back by 100 afterwards.
         double hundred = 100;
         // Rounds to two decimals
-        double rounded = i.y.a.a(total * hundred);
+        double rounded = kotlin.math.MathKt.roundToLong(total * hundred);
         return rounded / hundred;
     }
 
@@ -67,7 +67,7 @@ public final class CartUtilsKt {
      * or negative counts are dropped.
      */
     public static final List<TakeoutFood> getSelected(List<TakeoutFood> list) {
-        i.x.d.i_2.e(list, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "<this>");
         ArrayList selected = new ArrayList();
         for (Object item : list) {
             if (((TakeoutFood) item).getCount() > 0) {

@@ -107,7 +107,7 @@ public final class Coupon implements Identifiable, Discount {
         if (code != null) {
             return code;
         }
-        i.x.d.i_2.q("code");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("code");
         throw null;
     }
 
@@ -142,7 +142,7 @@ public final class Coupon implements Identifiable, Discount {
         if (id != null) {
             return id;
         }
-        i.x.d.i_2.q("id");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("id");
         throw null;
     }
 
@@ -151,7 +151,7 @@ public final class Coupon implements Identifiable, Discount {
      * users, allowed restaurants, type and the reduced amounts are not included.
      */
     public final Map<String, Object> getJson() {
-        Map map = i.t.y.h(i.o.a("id", getId()), i.o.a("code", getCode()), i.o.a("startDate", Long.valueOf(this.startDate)), i.o.a("endDate", Long.valueOf(this.endDate)), i.o.a("discountByUs", Double.valueOf(this.discountByUs)), i.o.a("discountByRestaurant", Double.valueOf(this.discountByRestaurant)), i.o.a("amountByUs", Double.valueOf(this.amountByUs)), i.o.a("amountByRestaurant", Double.valueOf(this.amountByRestaurant)), i.o.a("countPerUser", Integer.valueOf(this.countPerUser)));
+        Map map = kotlin.collections.MapsKt.mutableMapOf(kotlin.TuplesKt.to("id", getId()), kotlin.TuplesKt.to("code", getCode()), kotlin.TuplesKt.to("startDate", Long.valueOf(this.startDate)), kotlin.TuplesKt.to("endDate", Long.valueOf(this.endDate)), kotlin.TuplesKt.to("discountByUs", Double.valueOf(this.discountByUs)), kotlin.TuplesKt.to("discountByRestaurant", Double.valueOf(this.discountByRestaurant)), kotlin.TuplesKt.to("amountByUs", Double.valueOf(this.amountByUs)), kotlin.TuplesKt.to("amountByRestaurant", Double.valueOf(this.amountByRestaurant)), kotlin.TuplesKt.to("countPerUser", Integer.valueOf(this.countPerUser)));
         String owner = this.owner;
         if (owner != null) {
             map.put("owner", owner);
@@ -258,7 +258,7 @@ public final class Coupon implements Identifiable, Discount {
     }
 
     public final void setCode(String code) {
-        i.x.d.i_2.e(code, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(code, "<set-?>");
         this.code = code;
     }
 
@@ -280,7 +280,7 @@ public final class Coupon implements Identifiable, Discount {
 
     @Override
     public void setId(String id) {
-        i.x.d.i_2.e(id, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "<set-?>");
         this.id = id;
     }
 
@@ -305,7 +305,7 @@ public final class Coupon implements Identifiable, Discount {
     }
 
     public final void setType(String type) {
-        i.x.d.i_2.e(type, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 }

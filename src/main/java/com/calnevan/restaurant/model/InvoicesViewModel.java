@@ -1,10 +1,10 @@
 package com.calnevan.restaurant.model;
 
-public final class InvoicesViewModel extends androidx.lifecycle.z {
+public final class InvoicesViewModel extends androidx.lifecycle.ViewModel {
 
-    private final androidx.lifecycle.s<Restaurant> data = new androidx.lifecycle.s<>();
+    private final androidx.lifecycle.MutableLiveData<Restaurant> data = new androidx.lifecycle.MutableLiveData<>();
 
-    public final androidx.lifecycle.s<Restaurant> getData() {
+    public final androidx.lifecycle.MutableLiveData<Restaurant> getData() {
         return data;
     }
 
@@ -12,15 +12,15 @@ public final class InvoicesViewModel extends androidx.lifecycle.z {
      * Hands the given restaurant to the same holder that getData() exposes.
      */
     public final void data(Restaurant restaurant) {
-        i.x.d.i_2.e(restaurant, "item");
-        data.n(restaurant);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(restaurant, "item");
+        data.setValue(restaurant);
     }
 
     /**
      * Passes a newly built Restaurant to the holder instead of one supplied by a caller.
      */
     public final void init() {
-        data.n(new Restaurant());
+        data.setValue(new Restaurant());
     }
 
 }

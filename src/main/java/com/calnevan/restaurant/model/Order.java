@@ -94,6 +94,13 @@ public final class Order implements Identifiable, Serializable {
         }
     }
 
+    /** How the customer pays; the stored value is the constant's name in lower case. */
+    public enum PaymentMethod {
+        Card,
+        Cash,
+        Unknow
+    }
+
     public enum OrderType {
         ForHere {
             @Override
@@ -295,7 +302,7 @@ public final class Order implements Identifiable, Serializable {
          * Only these four statuses count as failed. Done and every in-progress state return false.
          */
         public final boolean isFailed() {
-            return i.t.h_2.h(
+            return kotlin.collections.CollectionsKt.listOf(
                     PaymentFailed,
                     PaymentCanceled,
                     Canceled,
@@ -427,9 +434,9 @@ public final class Order implements Identifiable, Serializable {
         double discountFactor;
         Coupon coupon = this.coupon;
         if (coupon == null) {
-            return TakeoutFoodKt.getPrice(getFoods());
+            return CartUtilsKt.getPrice(getFoods());
         }
-        double price = TakeoutFoodKt.getPrice(getFoods());
+        double price = CartUtilsKt.getPrice(getFoods());
         double one = 1;
         discountFactor = one - coupon.getDiscountByRestaurant();
         return (price * discountFactor) - coupon.getAmountByRestaurant();
@@ -465,12 +472,12 @@ public final class Order implements Identifiable, Serializable {
      */
     public final Map<String, Object> getJson() {
         final List foods = this.foods;
-        Collection arrayList = new ArrayList(i.t.h_2.k(foods, 10));
+        Collection arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(foods, 10));
         final Iterator iterator = foods.iterator();
         while (iterator.hasNext()) {
             arrayList.add(((TakeoutFood) iterator.next()).getJson());
         }
-        Map json = i.t.y.h(TuplesKt.to("createdTime", Long.valueOf(createdTime)), TuplesKt.to("restaurantId", getRestaurantId()), TuplesKt.to("restaurantImage", getRestaurantImage()), TuplesKt.to("userId", getUserId()), TuplesKt.to("restaurantName", getRestaurantName()), TuplesKt.to("restaurantAddress", getRestaurantAddress()), TuplesKt.to("foods", (List) arrayList), TuplesKt.to("deliveryPrice", Double.valueOf(deliveryPrice)), TuplesKt.to("deliveryTime", getDeliveryTime()), TuplesKt.to("status", getStatus()), TuplesKt.to("orderNumber", getOrderNumber()), TuplesKt.to("paymentMethod", getPaymentMethod()), TuplesKt.to("distance", Double.valueOf(distance)), TuplesKt.to("apologizedDiscount", Double.valueOf(apologizedDiscount)), TuplesKt.to("isShippingByUs", Boolean.valueOf(isShippingByUs)), TuplesKt.to("channel", "Android"));
+        Map json = kotlin.collections.MapsKt.mutableMapOf(TuplesKt.to("createdTime", Long.valueOf(createdTime)), TuplesKt.to("restaurantId", getRestaurantId()), TuplesKt.to("restaurantImage", getRestaurantImage()), TuplesKt.to("userId", getUserId()), TuplesKt.to("restaurantName", getRestaurantName()), TuplesKt.to("restaurantAddress", getRestaurantAddress()), TuplesKt.to("foods", (List) arrayList), TuplesKt.to("deliveryPrice", Double.valueOf(deliveryPrice)), TuplesKt.to("deliveryTime", getDeliveryTime()), TuplesKt.to("status", getStatus()), TuplesKt.to("orderNumber", getOrderNumber()), TuplesKt.to("paymentMethod", getPaymentMethod()), TuplesKt.to("distance", Double.valueOf(distance)), TuplesKt.to("apologizedDiscount", Double.valueOf(apologizedDiscount)), TuplesKt.to("isShippingByUs", Boolean.valueOf(isShippingByUs)), TuplesKt.to("channel", "Android"));
         // Optional fields are added only when non-null, so a missing value becomes an absent key,
         // not a null entry.
         Coupon coupon = this.coupon;

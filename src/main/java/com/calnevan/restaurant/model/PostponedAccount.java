@@ -21,7 +21,7 @@ public final class PostponedAccount {
     }
 
     public final void setAccountInCharge(String accountInCharge) {
-        i.x.d.i_2.e(accountInCharge, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accountInCharge, "<set-?>");
         this.accountInCharge = accountInCharge;
     }
 

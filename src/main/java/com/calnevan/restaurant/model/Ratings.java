@@ -17,7 +17,7 @@ public interface Ratings {
          * count of zero makes the integer division throw ArithmeticException.
          */
         public static double getRatingAverage(Ratings ratings) {
-            i.x.d.i_2.e(ratings, "this");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ratings, "this");
             // Integer division keeps one decimal place after dividing by 10
             double average = (ratings.getRating5Count() * 5 + ratings.getRating4Count() * 4 + ratings.getRating3Count() * 3
                     + ratings.getRating2Count() * 2 + ratings.getRating1Count() * 1) * 10 / ratings.getRatingCount();
@@ -29,7 +29,7 @@ public interface Ratings {
          * getRatingCount, not by this sum.
          */
         public static int getRatingCount(Ratings ratings) {
-            i.x.d.i_2.e(ratings, "this");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ratings, "this");
             return ratings.getRating5Count() + ratings.getRating4Count() + ratings.getRating3Count() + ratings.getRating2Count() + ratings.getRating1Count();
         }
     }

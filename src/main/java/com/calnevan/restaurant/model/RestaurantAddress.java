@@ -31,7 +31,7 @@ public final class RestaurantAddress {
         if (addressLine1 != null) {
             return addressLine1;
         }
-        i.x.d.i_2.q("addressLine1");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("addressLine1");
         // Reached only when the field is null. Throwing null raises a NullPointerException, so the
         // getter never hands back null.
         throw null;
@@ -46,7 +46,7 @@ public final class RestaurantAddress {
         if (city != null) {
             return city;
         }
-        i.x.d.i_2.q("city");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("city");
         throw null;
     }
 
@@ -59,7 +59,7 @@ public final class RestaurantAddress {
         if (id != null) {
             return id;
         }
-        i.x.d.i_2.q("id");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("id");
         throw null;
     }
 
@@ -67,7 +67,7 @@ public final class RestaurantAddress {
      * Every required key is always written. If any of them is unset, this method does not return.
      */
     public final Map<String, Object> getJson() {
-        Map map = i.t.y.h(i.o.a("id", getId()), i.o.a("name", getName()), i.o.a("phoneNumber", getPhoneNumber()), i.o.a("addressLine1", getAddressLine1()), i.o.a("city", getCity()), i.o.a("postalCode", getPostalCode()));
+        Map map = kotlin.collections.MapsKt.mutableMapOf(kotlin.TuplesKt.to("id", getId()), kotlin.TuplesKt.to("name", getName()), kotlin.TuplesKt.to("phoneNumber", getPhoneNumber()), kotlin.TuplesKt.to("addressLine1", getAddressLine1()), kotlin.TuplesKt.to("city", getCity()), kotlin.TuplesKt.to("postalCode", getPostalCode()));
         // addressLine2 is the only optional field, so when it is missing its key is absent rather
         // than mapped to null.
         String addressLine2 = this.addressLine2;
@@ -84,7 +84,7 @@ public final class RestaurantAddress {
         if (location != null) {
             return location;
         }
-        i.x.d.i_2.q("location");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("location");
         throw null;
     }
 
@@ -93,7 +93,7 @@ public final class RestaurantAddress {
         if (name != null) {
             return name;
         }
-        i.x.d.i_2.q("name");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("name");
         throw null;
     }
 
@@ -102,7 +102,7 @@ public final class RestaurantAddress {
         if (phoneNumber != null) {
             return phoneNumber;
         }
-        i.x.d.i_2.q("phoneNumber");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("phoneNumber");
         throw null;
     }
 
@@ -111,12 +111,12 @@ public final class RestaurantAddress {
         if (postalCode != null) {
             return postalCode;
         }
-        i.x.d.i_2.q("postalCode");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("postalCode");
         throw null;
     }
 
     public final void setAddressLine1(String addressLine1) {
-        i.x.d.i_2.e(addressLine1, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(addressLine1, "<set-?>");
         this.addressLine1 = addressLine1;
     }
 
@@ -125,32 +125,32 @@ public final class RestaurantAddress {
     }
 
     public final void setCity(String city) {
-        i.x.d.i_2.e(city, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(city, "<set-?>");
         this.city = city;
     }
 
     public final void setId(String id) {
-        i.x.d.i_2.e(id, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "<set-?>");
         this.id = id;
     }
 
     public final void setLocation(GeoPoint location) {
-        i.x.d.i_2.e(location, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(location, "<set-?>");
         this.location = location;
     }
 
     public final void setName(String name) {
-        i.x.d.i_2.e(name, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 
     public final void setPhoneNumber(String phoneNumber) {
-        i.x.d.i_2.e(phoneNumber, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(phoneNumber, "<set-?>");
         this.phoneNumber = phoneNumber;
     }
 
     public final void setPostalCode(String postalCode) {
-        i.x.d.i_2.e(postalCode, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(postalCode, "<set-?>");
         this.postalCode = postalCode;
     }
 }

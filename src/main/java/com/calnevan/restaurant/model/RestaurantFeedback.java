@@ -2,7 +2,7 @@ package com.calnevan.restaurant.model;
 
 import com.calnevan.restaurant.base.FyslApplication;
 import com.calnevan.restaurant.common.CommonUtilsKt;
-import com.calnevan.restaurant.common.DateUtils;
+import com.calnevan.restaurant.common.DateFormatsKt;
 
 import java.util.Date;
 import java.util.Map;
@@ -23,19 +23,19 @@ public final class RestaurantFeedback {
     private String versionName;
 
     public RestaurantFeedback(String description, String restaurantName, String restaurantId) {
-        i.x.d.i_2.e(description, "description");
-        i.x.d.i_2.e(restaurantName, "restaurantName");
-        i.x.d.i_2.e(restaurantId, "restaurantId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(description, "description");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(restaurantName, "restaurantName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(restaurantId, "restaurantId");
         this.description = description;
         this.restaurantName = restaurantName;
         this.restaurantId = restaurantId;
         // createdAt and createdString come from two separate Date objects, so they may differ by a
         // few milliseconds.
         this.createdAt = new Date().getTime();
-        this.createdString = DateUtils.formatLongDate(new Date());
+        this.createdString = DateFormatsKt.formatLongDate(new Date());
         // The version name is read once, through the application context, when the feedback is
         // built.
-        this.versionName = CommonUtilsKt.getAppVersionName(FyslApplication.Companion.getContext());
+        this.versionName = CommonUtilsKt.getAppVersionName(FyslApplication.Companion.getAppContext());
     }
 
     public final long getCreatedAt() {
@@ -55,7 +55,7 @@ public final class RestaurantFeedback {
      * set by the constructor.
      */
     public final Map<String, Object> getJson() {
-        return i.t.y.g(i.o.a("description", this.description), i.o.a("restaurantName", this.restaurantName), i.o.a("restaurantId", this.restaurantId), i.o.a("createdAt", Long.valueOf(this.createdAt)), i.o.a("createdString", this.createdString), i.o.a("versionName", this.versionName));
+        return kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("description", this.description), kotlin.TuplesKt.to("restaurantName", this.restaurantName), kotlin.TuplesKt.to("restaurantId", this.restaurantId), kotlin.TuplesKt.to("createdAt", Long.valueOf(this.createdAt)), kotlin.TuplesKt.to("createdString", this.createdString), kotlin.TuplesKt.to("versionName", this.versionName));
     }
 
     public final String getRestaurantId() {
@@ -78,27 +78,27 @@ public final class RestaurantFeedback {
     }
 
     public final void setCreatedString(String createdString) {
-        i.x.d.i_2.e(createdString, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(createdString, "<set-?>");
         this.createdString = createdString;
     }
 
     public final void setDescription(String description) {
-        i.x.d.i_2.e(description, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(description, "<set-?>");
         this.description = description;
     }
 
     public final void setRestaurantId(String restaurantId) {
-        i.x.d.i_2.e(restaurantId, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(restaurantId, "<set-?>");
         this.restaurantId = restaurantId;
     }
 
     public final void setRestaurantName(String restaurantName) {
-        i.x.d.i_2.e(restaurantName, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(restaurantName, "<set-?>");
         this.restaurantName = restaurantName;
     }
 
     public final void setVersionName(String versionName) {
-        i.x.d.i_2.e(versionName, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(versionName, "<set-?>");
         this.versionName = versionName;
     }
 }

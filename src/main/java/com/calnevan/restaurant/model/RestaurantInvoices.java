@@ -36,7 +36,7 @@ public final class RestaurantInvoices implements Identifiable, Serializable {
         if (id != null) {
             return id;
         }
-        i.x.d.i_2.q("id");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("id");
         throw null;
     }
 
@@ -62,7 +62,7 @@ public final class RestaurantInvoices implements Identifiable, Serializable {
 
     @Override
     public void setId(String id) {
-        i.x.d.i_2.e(id, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "<set-?>");
         this.id = id;
     }
 

@@ -11,7 +11,7 @@ public final class SelectableCategory {
     private boolean selectState;
 
     public SelectableCategory(String categoryName, boolean selectState) {
-        i.x.d.i_2.e(categoryName, "categoryName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(categoryName, "categoryName");
         this.categoryName = categoryName;
         this.selectState = selectState;
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Supplies the Shipping description to its lazy delegate. super(0) declares a function taking no
  * arguments.
  */
-final class ShippingDescription extends Lambda implements Function0<String> {
+final class ShippingDescription extends Lambda<String> implements Function0<String> {
     public static final ShippingDescription INSTANCE = new ShippingDescription();
 
     @Override

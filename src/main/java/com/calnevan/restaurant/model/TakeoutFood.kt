@@ -34,7 +34,7 @@ class TakeoutFood {
         optionGroups = if (food.optionGroups == null) {
             val list: MutableList<OptionGroup> = ArrayList()
             list
-        } else food.optionGroups!!.clone()
+        } else CartUtilsKt.clone(food.optionGroups!!)
         // A new entry from the menu starts with count 0 and no applied coupon; the copy
         // constructor keeps both.
         count = 0
@@ -51,7 +51,7 @@ class TakeoutFood {
         nameFR = food.nameFR
         price = food.price
         image = food.image
-        optionGroups = food.optionGroups.clone()
+        optionGroups = CartUtilsKt.clone(food.optionGroups)
         count = food.count
         priority = food.priority
         ownedCoupon = food.ownedCoupon
@@ -141,5 +141,5 @@ class TakeoutFood {
         }
 
     val i18nName: String
-        get() = LanguageHelper.pickFrenchFallback(name, nameFR)
+        get() = LanguageHelper.INSTANCE.pickFrenchFallback(name, nameFR)
 }

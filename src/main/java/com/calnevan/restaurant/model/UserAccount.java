@@ -33,7 +33,7 @@ public final class UserAccount {
     }
 
     public final void setEmail(String email) {
-        i.x.d.i_2.e(email, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(email, "<set-?>");
         this.email = email;
     }
 
@@ -42,7 +42,7 @@ public final class UserAccount {
     }
 
     public final void setRoles(ArrayList<String> roles) {
-        i.x.d.i_2.e(roles, "<set-?>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(roles, "<set-?>");
         this.roles = roles;
     }
 }

@@ -434,7 +434,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                 // otherwise. The pick-up text shows the last restaurant postponement with a
                 // positive time.
                 for (PostponedAccount postponed : updatedExpectedPreparedTime) {
-                    AppLogger.INSTANCE.log("arrayListOf() :" + postponed.getAccountInCharge() + ",it.postponedToTime:" + postponed.getPostponedToTime());
+                    AppLogger.instance.log("arrayListOf() :" + postponed.getAccountInCharge() + ",it.postponedToTime:" + postponed.getPostponedToTime());
                     // Only postponements made by the restaurant change the pick-up time text
                     if (Objects.equals(postponed.getAccountInCharge(), "restaurant")) {
                         TextView pickUpText = this.minuteOptions;

@@ -2,7 +2,7 @@ package com.calnevan.restaurant.order;
 
 import com.calnevan.restaurant.model.Order;
 
-import i.t.h_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public final class PaymentStatusHolder {
     /**
      * String values of the failed, pending and canceled payment statuses, in that order.
      */
-    private static final List<String> unpaidStatuses = h_2.h(Order.OrderStatus.PaymentFailed.getValue(), Order.OrderStatus.PaymentPending.getValue(), Order.OrderStatus.PaymentCanceled.getValue());
+    private static final List<String> unpaidStatuses = CollectionsKt.listOf(Order.OrderStatus.PaymentFailed.getValue(), Order.OrderStatus.PaymentPending.getValue(), Order.OrderStatus.PaymentCanceled.getValue());
 
     /**
      * Every call returns the same list object.

@@ -18,9 +18,9 @@ import com.calnevan.restaurant.common.view.ImageViewExtKt;
 import com.calnevan.restaurant.model.Restaurant;
 import com.calnevan.restaurant.model.Review;
 
-import i.s;
-import i.x.c.l_2;
-import i.x.d.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -35,9 +35,9 @@ public final class OrderReviewAdapter2
      */
     private final int headerViewType = 0;
     private final int reviewViewType = 1;
-    private l_2<? super Review, s> onPrimaryClick;
-    private l_2<? super Review, s> onSecondaryClick;
-    private l_2<? super Review, s> onTertiaryClick;
+    private Function1<? super Review, Unit> onPrimaryClick;
+    private Function1<? super Review, Unit> onSecondaryClick;
+    private Function1<? super Review, Unit> onTertiaryClick;
     /**
      * Stays null until setSummary; while null, the header is left unbound.
      */
@@ -75,64 +75,64 @@ public final class OrderReviewAdapter2
         public ReviewViewHolder(View itemView) {
             super(itemView);
             TextView textView = (TextView) itemView.findViewById(ViewIds.ownerText);
-            i_2.c(textView);
+            Intrinsics.checkNotNull(textView);
             this.ownerText = textView;
             textView = (TextView) itemView.findViewById(ViewIds.levelText);
-            i_2.c(textView);
+            Intrinsics.checkNotNull(textView);
             this.levelText = textView;
             textView = (TextView) itemView.findViewById(ViewIds.replyButton);
-            i_2.c(textView);
+            Intrinsics.checkNotNull(textView);
             this.replyButton = textView;
             ImageView imageView = (ImageView) itemView.findViewById(ViewIds.firstImage);
-            i_2.c(imageView);
+            Intrinsics.checkNotNull(imageView);
             this.firstImage = imageView;
             textView = (TextView) itemView.findViewById(ViewIds.reviewButton);
-            i_2.c(textView);
+            Intrinsics.checkNotNull(textView);
             this.reviewButton = textView;
             textView = (TextView) itemView.findViewById(ViewIds.ratingText);
-            i_2.c(textView);
+            Intrinsics.checkNotNull(textView);
             this.ratingText = textView;
             textView = (TextView) itemView.findViewById(ViewIds.dateText);
-            i_2.c(textView);
+            Intrinsics.checkNotNull(textView);
             this.dateText = textView;
             textView = (TextView) itemView.findViewById(ViewIds.contentText);
-            i_2.c(textView);
+            Intrinsics.checkNotNull(textView);
             this.contentText = textView;
             ConstraintLayout layout = (ConstraintLayout) itemView.findViewById(ViewIds.imagesLayout);
-            i_2.c(layout);
+            Intrinsics.checkNotNull(layout);
             this.imagesLayout = layout;
             imageView = (ImageView) itemView.findViewById(ViewIds.image2);
-            i_2.c(imageView);
+            Intrinsics.checkNotNull(imageView);
             this.image2 = imageView;
             imageView = (ImageView) itemView.findViewById(ViewIds.image3);
-            i_2.c(imageView);
+            Intrinsics.checkNotNull(imageView);
             this.image3 = imageView;
             imageView = (ImageView) itemView.findViewById(ViewIds.image4);
-            i_2.c(imageView);
+            Intrinsics.checkNotNull(imageView);
             this.image4 = imageView;
             layout = (ConstraintLayout) itemView.findViewById(ViewIds.replyLayout);
-            i_2.c(layout);
+            Intrinsics.checkNotNull(layout);
             this.replyLayout = layout;
             textView = (TextView) itemView.findViewById(ViewIds.replyDateText);
-            i_2.c(textView);
+            Intrinsics.checkNotNull(textView);
             this.replyDateText = textView;
             textView = (TextView) itemView.findViewById(ViewIds.replyText);
-            i_2.c(textView);
+            Intrinsics.checkNotNull(textView);
             this.replyText = textView;
             layout = (ConstraintLayout) itemView.findViewById(ViewIds.ourReplyLayout);
-            i_2.c(layout);
+            Intrinsics.checkNotNull(layout);
             this.ourReplyLayout = layout;
             textView = (TextView) itemView.findViewById(ViewIds.ourReplyDateText);
-            i_2.c(textView);
+            Intrinsics.checkNotNull(textView);
             this.ourReplyDateText = textView;
             textView = (TextView) itemView.findViewById(ViewIds.ourReplyText);
-            i_2.c(textView);
+            Intrinsics.checkNotNull(textView);
             this.ourReplyText = textView;
         }
 
         /**
          * Both reply blocks set their visibility in every branch, so a recycled holder never keeps
-         * the previous review's replies visible.
+         * the previous review'Unit replies visible.
          */
         public final void bind(Review review) {
             this.ownerText.setText(review.getOwner());
@@ -246,7 +246,7 @@ public final class OrderReviewAdapter2
      * Does nothing when no callback is set. The clicked view is ignored.
      */
     private static final void handlePrimaryClick(OrderReviewAdapter2 adapter, Review review, View view) {
-        l_2<? super Review, s> action = adapter.onPrimaryClick;
+        Function1<? super Review, Unit> action = adapter.onPrimaryClick;
         if (action != null) {
             action.invoke(review);
         }
@@ -254,7 +254,7 @@ public final class OrderReviewAdapter2
     }
 
     private static final void handleSecondaryClick(OrderReviewAdapter2 adapter, Review review, View view) {
-        l_2<? super Review, s> action = adapter.onSecondaryClick;
+        Function1<? super Review, Unit> action = adapter.onSecondaryClick;
         if (action != null) {
             action.invoke(review);
         }
@@ -262,7 +262,7 @@ public final class OrderReviewAdapter2
     }
 
     private static final void handleTertiaryClick(OrderReviewAdapter2 adapter, Review review, View view) {
-        l_2<? super Review, s> action = adapter.onTertiaryClick;
+        Function1<? super Review, Unit> action = adapter.onTertiaryClick;
         if (action != null) {
             action.invoke(review);
         }
@@ -374,15 +374,15 @@ public final class OrderReviewAdapter2
     /**
      * Passing null turns the click into a no-op.
      */
-    public final void setOnTertiaryClick(l_2<? super Review, s> onTertiaryClick) {
+    public final void setOnTertiaryClick(Function1<? super Review, Unit> onTertiaryClick) {
         this.onTertiaryClick = onTertiaryClick;
     }
 
-    public final void setOnSecondaryClick(l_2<? super Review, s> onSecondaryClick) {
+    public final void setOnSecondaryClick(Function1<? super Review, Unit> onSecondaryClick) {
         this.onSecondaryClick = onSecondaryClick;
     }
 
-    public final void setOnPrimaryClick(l_2<? super Review, s> onPrimaryClick) {
+    public final void setOnPrimaryClick(Function1<? super Review, Unit> onPrimaryClick) {
         this.onPrimaryClick = onPrimaryClick;
     }
 

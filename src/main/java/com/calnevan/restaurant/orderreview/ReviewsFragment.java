@@ -1,5 +1,6 @@
 package com.calnevan.restaurant.orderreview;
 
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public final class ReviewsFragment extends BaseFragment {
                     Iterator<? extends Review> iterator = list.iterator();
                     while (iterator.hasNext()) {
                         Review review = iterator.next();
-                        if (!i.c0.e_2.v(str, review.getId(), false, 2, null)) {
+                        if (!StringsKt.contains(str, review.getId(), false)) {
                             filteredList.add(review);
                         }
                     }
@@ -369,7 +370,7 @@ public final class ReviewsFragment extends BaseFragment {
                 ArrayList list = new ArrayList<>();
                 for (Object item : iterable) {
                     Review review = (Review) item;
-                    if (!i.c0.e_2.v(new UserPreferences(internalContext).getHideOrderReview(), review.getId(), false, 2, null)) {
+                    if (!StringsKt.contains(new UserPreferences(internalContext).getHideOrderReview(), review.getId(), false)) {
                         list.add(item);
                     }
                 }

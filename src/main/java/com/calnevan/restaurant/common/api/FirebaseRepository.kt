@@ -25,6 +25,8 @@ import com.calnevan.restaurant.model.Review
 import com.calnevan.restaurant.model.Tag
 import com.calnevan.restaurant.model.AppVersion
 import com.calnevan.restaurant.util.Logger
+import app.util.date.format.DateFormatter
+import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -207,7 +209,7 @@ object FirebaseRepository {
      */
     fun downloadFile(localFile: File, fileName: String): Single<Unit> {
         return Single.create<Unit> { emitter ->
-            FirebaseStorage.getInstance(AppEnvironment.current.erpBucket.bucket)
+            FirebaseStorage.getInstance(Env.current.erpBucket.bucket)
                 .reference
                 .child("order_invoices/restaurantMerchFR//$fileName")
                 .downloadUrl.addOnSuccessListener { task ->
@@ -227,7 +229,8 @@ object FirebaseRepository {
                     Config.db.document("fangyuanshili/RestaurantAppPreferences")
                         .get()
                         .addOnSuccessListener { result ->
-                            val data = result.toObject(AppVersion::class.java)!!
+                            val data = result.toObject(AppVersion::class.java)
+                                ?: return@addOnSuccessListener emitter.onError(Exception("not found"))
                             emitter.onNext(data)
                         }
                         .addOnFailureListener { emitter.onError(it) }
@@ -322,8 +325,8 @@ object FirebaseRepository {
      */
     fun getOrdersByTime(restaurantId: String, status: List<String>, createdTime: Long): Observable<List<Order>> {
         val date = Date(createdTime)
-        val startTime = d.a.a.a.a.c(date)
-        val endTime = d.a.a.a.a.d(date)
+        val startTime = DateFormatter.startOfDay(date)
+        val endTime = DateFormatter.endOfDay(date)
 
         val query = Config.orders
             .whereEqualTo("restaurantId", restaurantId)
@@ -418,7 +421,7 @@ object FirebaseRepository {
      * a new registration. Banners arrive sorted by p, highest first.
      */
     fun observeCarousels(didChange: (List<Banner>?, Exception?) -> Unit): ListenerRegistration {
-        val language = LanguageHelper.pickFrenchFallback("zh", "fr")
+        val language = LanguageHelper.INSTANCE.pickFrenchFallback("zh", "fr")
         val query = Config.carousels
             .whereEqualTo("language", language)
         return query.addSnapshotListener { snapshot, exception ->
@@ -481,6 +484,21 @@ object FirebaseRepository {
                 }, {
                     didChange(null, it as? Exception)
                 })
+        }
+    }
+
+    /**
+     * Records a postponement by the restaurant: the order's list of postponements gets one more
+     * entry with the new pick-up time.
+     */
+    fun postponeOrder(order: Order, postponedToTime: Long): Single<Unit> {
+        return Single.create<Unit> { emitter ->
+            val postponements = order.updatedExpectedPreparedTime.map {
+                mapOf("accountInCharge" to it.accountInCharge, "postponedToTime" to it.postponedToTime)
+            } + mapOf("accountInCharge" to "restaurant", "postponedToTime" to postponedToTime)
+            Config.orders.document(order.id).update(mapOf("updatedExpectedPreparedTime" to postponements))
+                .addOnSuccessListener { emitter.onSuccess(Unit) }
+                .addOnFailureListener { emitter.onError(it) }
         }
     }
 
@@ -631,11 +649,11 @@ object FirebaseRepository {
                 .update(mapOf(Pair("fcmTokens", fcmTokens)))
                 .addOnSuccessListener {
                     restaurant.fcmTokens = fcmTokens
-                    AppLogger.instance.logSilently(LogTags.TAG_FCM, "上传FCM Token成功")
+                    AppLogger.instance.logSilently(LogTags.fcmTag, "上传FCM Token成功")
                     emitter.onNext(Unit)
                 }
                 .addOnFailureListener { exception ->
-                    AppLogger.instance.logSilently(LogTags.TAG_FCM, "上传FCM Token失败" + exception.message)
+                    AppLogger.instance.logSilently(LogTags.fcmTag, "上传FCM Token失败" + exception.message)
                     emitter.onError(exception)
                 }
         }
@@ -650,11 +668,11 @@ object FirebaseRepository {
                 .update(mapOf(Pair("hwTokens", hwTokens)))
                 .addOnSuccessListener {
                     restaurant.hwTokens = hwTokens
-                    AppLogger.instance.logSilently(LogTags.TAG_HMS, "上传华为Token成功")
+                    AppLogger.instance.logSilently(LogTags.pushTag, "上传华为Token成功")
                     emitter.onNext(Unit)
                 }
                 .addOnFailureListener { exception ->
-                    AppLogger.instance.logSilently(LogTags.TAG_HMS,"上传华为Token失败"+exception.message)
+                    AppLogger.instance.logSilently(LogTags.pushTag,"上传华为Token失败"+exception.message)
                     emitter.onError(exception)
                 }
         }
@@ -762,7 +780,7 @@ object FirebaseRepository {
 
     private fun downloadFileByDownloadUrl(file: File, downloadUrl: String): Single<Unit> {
         return Single.create<Unit> { emitter ->
-            FirebaseStorage.getInstance(AppEnvironment.current.erpBucket.bucket).getReferenceFromUrl(downloadUrl)
+            FirebaseStorage.getInstance(Env.current.erpBucket.bucket).getReferenceFromUrl(downloadUrl)
                 .getFile(file)
                 .addOnSuccessListener { emitter.onSuccess(Unit) }
                 .addOnFailureListener { emitter.onError(it) }
@@ -776,7 +794,8 @@ object FirebaseRepository {
         return Single.create<D> { emitter ->
             ref.get()
                 .addOnSuccessListener { task ->
-                    val data = task.toObject(clazz)!!
+                    val data = task.toObject(clazz)
+                        ?: return@addOnSuccessListener emitter.onError(Exception("not found"))
                     data.id = task.id
                     emitter.onSuccess(data)
                 }
@@ -883,10 +902,19 @@ object FirebaseRepository {
             // Appends to the current log file under Downloads/LOG_ERROR, stamped with the current
             // time.
             LogWriter.writeToFile(
-                getLogDefaultDir(FyslApplication.appContext()), LogUtil.getInstance().logFileName,
+                getLogDefaultDir(FyslApplication.Companion.instance), LogUtil.getConfig().fileName,
                 content, true, System.currentTimeMillis()
             )
         } catch (ignore: Exception) {
         }
     }
 }
+
+private val Config: FirebaseRefs
+    get() = FirebaseRefs.INSTANCE
+
+/** The snapshot's documents as objects of the class, each with its document id. */
+private fun <T : Identifiable> QuerySnapshot.toObservableObjects(clazz: Class<T>): Observable<List<T>> =
+    Observable.fromCallable {
+        documents.map { document -> document.toObject(clazz)!!.also { it.id = document.id } }
+    }

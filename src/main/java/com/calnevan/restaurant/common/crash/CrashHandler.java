@@ -1,5 +1,6 @@
 package com.calnevan.restaurant.common.crash;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
@@ -9,8 +10,8 @@ import android.util.Log;
 import com.calnevan.restaurant.common.crash.log.LogUtil;
 import com.calnevan.restaurant.common.crash.log.LogWriter;
 
-import i.c0.e_2;
-import i.x.d.i_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -57,6 +58,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         userHandler = handler;
     }
 
+    /** True while the app is driven by the monkey test tool. */
+    public static boolean isMonkeyMonitor() {
+        return ActivityManager.isUserAMonkey();
+    }
+
     private String defaultCachePath(Context context) {
         StringBuilder sb = new StringBuilder();
         sb.append("/data/data/");
@@ -75,7 +81,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (filesDir != null) {
             String parent = filesDir.getParent();
             if (parent != null && parent.length() > 0) {
-                defaultCachePath = i_2.k(parent, "/cache");
+                defaultCachePath = Intrinsics.stringPlus(parent, "/cache");
             }
         }
         return defaultCachePath;
@@ -130,12 +136,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         buffer.append("\n            ");
 
-        String crashMessage = e_2.e(buffer.toString());
+        String crashMessage = StringsKt.trimIndent(buffer.toString());
 
         // The report is written before the user handler runs.
         reportCrash(crashMessage, cacheDirPath);
 
-        i_2.k("Android Runtime Error: ", crashMessage);
+        Intrinsics.stringPlus("Android Runtime Error: ", crashMessage);
         try {
             // The static field is read once, so a concurrent setUserHandler cannot change it
             // between the null check and the call.
@@ -152,7 +158,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         private Companion() {}
 
         public final boolean isExternalStorageMounted() {
-            return e_2.l(Environment.getExternalStorageState(), "mounted", true);
+            return StringsKt.equals(Environment.getExternalStorageState(), "mounted", true);
         }
 
         private final String getCrashDir(Application application) {

@@ -3,7 +3,7 @@ package com.calnevan.restaurant.common.log;
 import android.text.TextUtils;
 import android.util.Log;
 
-import i.x.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 日志系统
@@ -27,7 +27,7 @@ public final class AppLogger {
      */
     public final void logIfEnabled(String tag, String log) {
         if (enabled && !TextUtils.isEmpty(log)) {
-            i_2.c(log);
+            Intrinsics.checkNotNull(log);
             Log.d(tag, log);
         }
     }
@@ -36,7 +36,7 @@ public final class AppLogger {
      * Only checks that its arguments are non-null. It never writes the message.
      */
     public final void logSilently(String tag, String log) {
-        i_2.e(tag, "tag");
-        i_2.e(log, "log");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(log, "log");
     }
 }

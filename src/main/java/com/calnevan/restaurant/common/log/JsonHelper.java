@@ -1,6 +1,6 @@
 package com.calnevan.restaurant.common.log;
 
-import i.x.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -14,12 +14,12 @@ public final class JsonHelper {
      * Returns the value as a string, or "" when the key is absent or reading it throws.
      */
     public final String optString(JSONObject obj, String key) {
-        i_2.e(obj, "obj");
-        i_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(obj, "obj");
+        Intrinsics.checkNotNullParameter(key, "key");
         try {
             if (obj.has(key)) {
                 String string = obj.getString(key);
-                i_2.d(string, "obj.getString(key)");
+                Intrinsics.checkNotNullExpressionValue(string, "obj.getString(key)");
                 return string;
             }
             return "";

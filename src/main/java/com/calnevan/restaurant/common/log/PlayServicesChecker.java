@@ -3,9 +3,9 @@ package com.calnevan.restaurant.common.log;
 import android.app.Activity;
 
 import com.calnevan.restaurant.common.LogTags;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import i.x.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * GooglePlayService 检查器
@@ -22,7 +22,7 @@ public final class PlayServicesChecker {
     }
 
     public final void checkAvailability(Activity activity) {
-        i_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         AppLogger appLogger = AppLogger.instance;
         LogTags logTags = LogTags.INSTANCE;
         appLogger.logSilently(logTags.getTag(), "开始获取GooglePlayService可用状态");
@@ -31,9 +31,9 @@ public final class PlayServicesChecker {
         if (checked) {
             return;
         }
-        e_2 availability = e_2.o();
-        int status = availability.g(activity);
-        int version = availability.a(activity);
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int status = availability.isGooglePlayServicesAvailable(activity);
+        int version = availability.getApkVersion(activity);
         appLogger.logSilently(logTags.getTag(), "GooglePlayService服务- other:" + status + ",version:" + version);
         if (status == 0) {
             available = true;
@@ -45,15 +45,15 @@ public final class PlayServicesChecker {
         if (status != 1) {
             // Status codes for which the user can be prompted to install or update the service
             if (status == 2 || status == 3 || status == 9 || status == 18) {
-                // A version above 0 triggers availability.p. Otherwise only a log line is written.
+                // A version above 0 triggers makeGooglePlayServicesAvailable. Otherwise only a log line is written.
                 // Both paths record unavailable.
                 if (version > 0) {
                     available = false;
                     checked = true;
-                    availability.p(activity);
+                    availability.makeGooglePlayServicesAvailable(activity);
                     return;
                 } else {
-                    appLogger.logSilently(logTags.getTag(), i_2.k("GooglePlayService服务-不可用 版本不存在 MISSING：", Integer.valueOf(status)));
+                    appLogger.logSilently(logTags.getTag(), Intrinsics.stringPlus("GooglePlayService服务-不可用 版本不存在 MISSING：", Integer.valueOf(status)));
                     available = false;
                     checked = true;
                     return;
@@ -65,7 +65,7 @@ public final class PlayServicesChecker {
         }
         available = false;
         checked = true;
-        appLogger.logSilently(logTags.getTag(), i_2.k("GooglePlayService服务-不可用 MISSING：", Integer.valueOf(status)));
+        appLogger.logSilently(logTags.getTag(), Intrinsics.stringPlus("GooglePlayService服务-不可用 MISSING：", Integer.valueOf(status)));
     }
 
     /**

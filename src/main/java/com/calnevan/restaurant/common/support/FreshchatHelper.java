@@ -13,6 +13,7 @@ import com.calnevan.restaurant.model.Order;
 import com.calnevan.restaurant.model.Restaurant;
 import com.calnevan.restaurant.model.RestaurantAddress;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 
@@ -55,7 +56,7 @@ public final class FreshchatHelper {
     public final void trackOrderSupport(Order order, Context context) {
         Intrinsics.checkNotNullParameter(order, "order");
         Intrinsics.checkNotNullParameter(context, "context");
-        Restaurant restaurant = AppSession.Companion.getDefault().getRestaurant();
+        Restaurant restaurant = AppSession.INSTANCE.getDefault().getRestaurant();
         if (restaurant == null) {
             return;
         }
@@ -64,10 +65,15 @@ public final class FreshchatHelper {
         RestaurantAddress address = order.getAddress();
         RestaurantAddress phoneAddress = order.getAddress();
         Freshchat.trackEvent(context, "Order Support", MapsKt.mapOf(TuplesKt.to("orderAddress", address == null ? null : address.getDescription()), TuplesKt.to("orderNumber", order.getOrderNumber()), TuplesKt.to("phoneNumber", phoneAddress != null ? phoneAddress.getPhoneNumber() : null), TuplesKt.to("status", order.getStatus()), TuplesKt.to("restaurantId", restaurant.getId()), TuplesKt.to("restaurantPhoneNumber", restaurant.getPhoneNumber())));
+        showConversations(context);
+    }
+
+    /** Opens the support conversations of the "merch_france" tag. */
+    public final void showConversations(Context context) {
         Freshchat.showConversations(context, new ConversationOptions().filterByTags(CollectionsKt.listOf("merch_france"), ""));
     }
 
-    public final boolean handleNotification(Context context, Object message) {
+    public final boolean handleNotification(Context context, RemoteMessage message) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(message, "message");
         // Returns false for other messages so the caller can handle them itself. The listener is
@@ -108,7 +114,7 @@ public final class FreshchatHelper {
 
     public final void showFaqs(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Restaurant restaurant = AppSession.Companion.getDefault().getRestaurant();
+        Restaurant restaurant = AppSession.INSTANCE.getDefault().getRestaurant();
         if (restaurant == null) {
             return;
         }
@@ -139,7 +145,7 @@ public final class FreshchatHelper {
                 Intrinsics.checkNotNullExpressionValue(user, "getInstance(context).user");
                 user.setFirstName(restaurant.getName());
                 user.setLastName(" ");
-                FirebaseUser firebaseUser = AppSession.Companion.getDefault().getFirebaseUser();
+                FirebaseUser firebaseUser = AppSession.INSTANCE.getDefault().getFirebaseUser();
                 user.setEmail(firebaseUser == null ? null : firebaseUser.getEmail());
                 // The country code is always "+33", whatever the stored number.
                 user.setPhone("+33", restaurant.getPhoneNumber());

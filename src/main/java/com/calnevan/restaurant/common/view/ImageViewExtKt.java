@@ -12,7 +12,7 @@ import com.calnevan.restaurant.common.GlideExtensionsKt;
 import com.calnevan.restaurant.common.api.AppSession;
 import com.google.firebase.storage.c0;
 
-import i.x.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageViewExtKt {
 
@@ -20,14 +20,14 @@ public final class ImageViewExtKt {
      * Loads "foods/" + name from storage, with the default placeholder.
      */
     public static final void loadFoodImage(ImageView imageView, String name) {
-        i_2.e(imageView, "<this>");
-        i_2.e(name, "name");
-        loadStorageImage(imageView, AppSession.INSTANCE.getDefault().getStorageReference(i_2.k("foods/", (Object) name)), Integer.valueOf(R.drawable.placeholder));
+        Intrinsics.checkNotNullParameter(imageView, "<this>");
+        Intrinsics.checkNotNullParameter(name, "name");
+        loadStorageImage(imageView, AppSession.INSTANCE.getDefault().getStorageReference(Intrinsics.stringPlus("foods/", (Object) name)), Integer.valueOf(R.drawable.placeholder));
     }
 
     public static final void loadStorageImage(ImageView imageView, c0 storageReference, Integer placeholderId) {
-        i_2.e(imageView, "<this>");
-        i_2.e(storageReference, "storageReference");
+        Intrinsics.checkNotNullParameter(imageView, "<this>");
+        Intrinsics.checkNotNullParameter(storageReference, "storageReference");
         // Any exception while building or starting the request is swallowed, and the view keeps
         // its current image.
         try {
@@ -37,7 +37,7 @@ public final class ImageViewExtKt {
                     .u(storageReference)
                     .a(f_2.t0(
                             new h_2<>(new com.bumptech.glide.load.resource.bitmap.i_2(), new RoundedCornersTransformation(imageView.getContext(), 10.0f))));
-            i_2.d(glideWith, "with(this).load(storageR\u2026          )\n            )");
+            Intrinsics.checkNotNullExpressionValue(glideWith, "with(this).load(storageR\u2026          )\n            )");
             // With a null placeholderId, the load runs without a placeholder.
             if (placeholderId != null) {
                 glideWith.b0(placeholderId)
@@ -54,12 +54,12 @@ public final class ImageViewExtKt {
      * Center-cropped variant with no rounded corners. Exceptions are swallowed in the same way.
      */
     public static final void loadStorageImageCropped(ImageView imageView, c0 storageReference, Integer placeholderId) {
-        i_2.e(imageView, "<this>");
-        i_2.e(storageReference, "storageReference");
+        Intrinsics.checkNotNullParameter(imageView, "<this>");
+        Intrinsics.checkNotNullParameter(storageReference, "storageReference");
         try {
             AppRequestBuilder<Drawable> request = GlideExtensionsKt.glideWith(imageView)
                     .u(storageReference).N0();
-            i_2.d(request, "with(this).load(storageReference).centerCrop()");
+            Intrinsics.checkNotNullExpressionValue(request, "with(this).load(storageReference).centerCrop()");
             if (placeholderId != null) {
                 request.b0(placeholderId)
                         .E0(imageView);
@@ -73,8 +73,8 @@ public final class ImageViewExtKt {
     }
 
     public static final void loadStoragePathImage(ImageView imageView, String path) {
-        i_2.e(imageView, "<this>");
-        i_2.e(path, "path");
+        Intrinsics.checkNotNullParameter(imageView, "<this>");
+        Intrinsics.checkNotNullParameter(path, "path");
         // The path is resolved outside the try, so a failure here reaches the caller.
         c0 storageReferenceByAbsolutePath = AppSession.INSTANCE.getDefault().getStorageReferenceByAbsolutePath(path);
         try {
@@ -82,7 +82,7 @@ public final class ImageViewExtKt {
             // applied.
             j_2<Drawable> request = com.bumptech.glide.c_2.u(imageView)
                     .u(storageReferenceByAbsolutePath);
-            i_2.d(request, "with(this).load(ref)");
+            Intrinsics.checkNotNullExpressionValue(request, "with(this).load(ref)");
             request.E0(imageView);
         } catch (Exception ignored) {
             // ignore
@@ -90,20 +90,20 @@ public final class ImageViewExtKt {
     }
 
     public static final void loadStoragePathImageCropped(ImageView imageView, String path, Integer placeholderId) {
-        i_2.e(imageView, "<this>");
-        i_2.e(path, "path");
+        Intrinsics.checkNotNullParameter(imageView, "<this>");
+        Intrinsics.checkNotNullParameter(path, "path");
         // The path is resolved before loadStorageImageCropped's try, so a failure here is not
         // swallowed.
         loadStorageImageCropped(imageView, AppSession.INSTANCE.getDefault().getStorageReferenceByAbsolutePath(path), placeholderId);
     }
 
     public static final void loadUrlImageCropped(ImageView imageView, String url, Integer placeholderId) {
-        i_2.e(imageView, "<this>");
-        i_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(imageView, "<this>");
+        Intrinsics.checkNotNullParameter(url, "url");
         // This call has no try, so exceptions reach the caller, unlike the storage loaders.
         AppRequestBuilder<Drawable> request = GlideExtensionsKt.glideWith(imageView)
                 .K(url).N0();
-        i_2.d(request, "with(this).load(url).centerCrop()");
+        Intrinsics.checkNotNullExpressionValue(request, "with(this).load(url).centerCrop()");
         if (placeholderId != null) {
             request.b0(placeholderId)
                     .E0(imageView);

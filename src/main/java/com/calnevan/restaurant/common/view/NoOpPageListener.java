@@ -1,10 +1,10 @@
 package com.calnevan.restaurant.common.view;
 
-import i.s;
-import i.x.c.p;
-import i.x.d.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-final class NoOpPageListener extends j_2 implements p<Integer, Integer, s> {
+final class NoOpPageListener extends Lambda<Unit> implements Function2<Integer, Integer, Unit> {
     /**
      * Shared instance. It holds no state.
      */
@@ -18,12 +18,12 @@ final class NoOpPageListener extends j_2 implements p<Integer, Integer, s> {
     }
 
     /**
-     * Both arguments are unboxed, so a null argument throws. Returns s.a after a call that does
+     * Both arguments are unboxed, so a null argument throws. Returns Unit.INSTANCE after a call that does
      * nothing.
      */
     @Override
-    public s b(Integer state, Integer totalCount) {
+    public Unit invoke(Integer state, Integer totalCount) {
         onPageDefault(state.intValue(), totalCount.intValue());
-        return s.a;
+        return Unit.INSTANCE;
     }
 }

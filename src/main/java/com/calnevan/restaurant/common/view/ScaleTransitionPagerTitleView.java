@@ -2,9 +2,9 @@ package com.calnevan.restaurant.common.view;
 
 import android.content.Context;
 
-import i.s;
-import i.x.c.p;
-import i.x.d.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 
@@ -13,56 +13,56 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 public final class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView {
 
     private float minScale;
-    private p<? super Integer, ? super Integer, s> listener;
+    private Function2<? super Integer, ? super Integer, Unit> listener;
 
     public ScaleTransitionPagerTitleView(Context context) {
         super(context);
         new LinkedHashMap<>();
         minScale = 0.75f;
-        // The default listener does nothing, so b and f can call it before any listener is set.
+        // The default listener does nothing, so onSelected and onDeselected can call it before any listener is set.
         listener = NoOpPageListener.INSTANCE;
     }
 
     @Override
-    public void b(int index, int totalCount) {
-        super.b(index, totalCount);
-        // Passes 1 here and 0 in f, together with totalCount. index is not forwarded.
-        listener.b(1, totalCount);
+    public void onSelected(int index, int totalCount) {
+        super.onSelected(index, totalCount);
+        // Passes 1 here and 0 in onDeselected, together with totalCount. index is not forwarded.
+        listener.invoke(1, totalCount);
     }
 
     @Override
-    public void c(int index, int totalCount, float leavePercent,
+    public void onEnter(int index, int totalCount, float enterPercent,
             boolean leftToRight) {
-        super.c(index, totalCount, leavePercent, leftToRight);
-        // Scale rises linearly from minScale at leavePercent 0 to 1 at leavePercent 1. With 0.75
+        super.onEnter(index, totalCount, enterPercent, leftToRight);
+        // Scale rises linearly from minScale at enterPercent 0 to 1 at enterPercent 1. With 0.75
         // and 0.5 it is 0.875.
         setScaleX(
-                minScale + (1.0f - minScale) * leavePercent);
+                minScale + (1.0f - minScale) * enterPercent);
         setScaleY(
-                minScale + (1.0f - minScale) * leavePercent);
+                minScale + (1.0f - minScale) * enterPercent);
     }
 
     @Override
-    public void f(int index, int totalCount) {
-        super.f(index, totalCount);
-        listener.b(0, totalCount);
+    public void onDeselected(int index, int totalCount) {
+        super.onDeselected(index, totalCount);
+        listener.invoke(0, totalCount);
     }
 
     @Override
-    public void g(int index, int totalCount, float enterPercent,
+    public void onLeave(int index, int totalCount, float leavePercent,
             boolean leftToRight) {
-        super.g(index, totalCount, enterPercent, leftToRight);
-        // Scale falls from 1 at enterPercent 0 to minScale at 1. With 0.75 and 0.5 it is 0.875.
-        setScaleX(1.0f + (minScale - 1.0f) * enterPercent);
-        setScaleY(1.0f + (minScale - 1.0f) * enterPercent);
+        super.onLeave(index, totalCount, leavePercent, leftToRight);
+        // Scale falls from 1 at leavePercent 0 to minScale at 1. With 0.75 and 0.5 it is 0.875.
+        setScaleX(1.0f + (minScale - 1.0f) * leavePercent);
+        setScaleY(1.0f + (minScale - 1.0f) * leavePercent);
     }
 
     public final float getMinScale() {
         return minScale;
     }
 
-    public final void setBadgeChangeListenr(p<? super Integer, ? super Integer, s> entureCollectAction) {
-        i_2.e(entureCollectAction, "entureCollectAction");
+    public final void setBadgeChangeListenr(Function2<? super Integer, ? super Integer, Unit> entureCollectAction) {
+        Intrinsics.checkNotNullParameter(entureCollectAction, "entureCollectAction");
         listener = entureCollectAction;
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.calnevan.restaurant.common.view
 
 import android.content.Context
@@ -20,7 +22,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.calnevan.restaurant.R
 import com.calnevan.restaurant.base.FyslApplication
 import com.calnevan.restaurant.common.StringResources
-import com.calnevan.restaurant.logging.Logger
+import com.calnevan.restaurant.util.Logger
 
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.UIUtil
@@ -164,7 +166,7 @@ fun MagicIndicator.bindIndicator(
     action: (index: Int) -> Unit = {}
 ) {
     // Init indicators
-    val commonNavigator = CommonNavigator(FyslApplication.instance)
+    val commonNavigator = CommonNavigator(FyslApplication.Companion.instance)
     commonNavigator.isAdjustMode = adjustMode
 
     // Init adapter
@@ -183,7 +185,7 @@ fun MagicIndicator.bindIndicator(
             commonPagerTitleView.normalColor = resources.getColor(normalColor)
             commonPagerTitleView.selectedColor = resources.getColor(selectedColor)
             commonPagerTitleView.setOnClickListener {
-                Logger().v("000 hasVisibleItems index:" + index)
+                Logger().log("000 hasVisibleItems index:" + index)
                 viewPager.currentItem = index
                 action.invoke(index)
             }
@@ -226,9 +228,9 @@ fun MagicIndicator.bindIndicator(
             // MODE_EXACTLY draws the line at the fixed lineWidth of 40dp instead of following the
             // title width.
             linePagerIndicator.mode = LinePagerIndicator.MODE_EXACTLY
-            linePagerIndicator.lineHeight = UIUtil.dip2px(FyslApplication.instance, 3.0).toFloat()
-            linePagerIndicator.lineWidth = UIUtil.dip2px(FyslApplication.instance, 40.0).toFloat()
-            linePagerIndicator.roundRadius = UIUtil.dip2px(FyslApplication.instance, 6.0).toFloat()
+            linePagerIndicator.lineHeight = UIUtil.dip2px(FyslApplication.Companion.instance, 3.0).toFloat()
+            linePagerIndicator.lineWidth = UIUtil.dip2px(FyslApplication.Companion.instance, 40.0).toFloat()
+            linePagerIndicator.roundRadius = UIUtil.dip2px(FyslApplication.Companion.instance, 6.0).toFloat()
             linePagerIndicator.setColors(linePagerIndicator.resources.getColor(selectedColor))
             return linePagerIndicator
         }
@@ -275,7 +277,7 @@ fun MagicIndicator.bindScaleIndicator(
     action: (index: Int) -> Unit = {}
 ) {
     // Init indicators
-    val commonNavigator = CommonNavigator(FyslApplication.instance)
+    val commonNavigator = CommonNavigator(FyslApplication.Companion.instance)
     commonNavigator.isAdjustMode = adjustMode
 
     // Init adapter
@@ -293,7 +295,7 @@ fun MagicIndicator.bindScaleIndicator(
             commonPagerTitleView.normalColor = resources.getColor(normalColor)
             commonPagerTitleView.selectedColor = resources.getColor(selectedColor)
             commonPagerTitleView.setOnClickListener {
-                Logger().v("000 hasVisibleItems index:" + index)
+                Logger().log("000 hasVisibleItems index:" + index)
                 viewPager.currentItem = index
                 action.invoke(index)
             }
@@ -333,9 +335,9 @@ fun MagicIndicator.bindScaleIndicator(
         override fun getIndicator(context: Context): IPagerIndicator {
             val linePagerIndicator = LinePagerIndicator(context)
             linePagerIndicator.mode = LinePagerIndicator.MODE_EXACTLY
-            linePagerIndicator.lineHeight = UIUtil.dip2px(FyslApplication.instance, 3.0).toFloat()
-            linePagerIndicator.lineWidth = UIUtil.dip2px(FyslApplication.instance, 40.0).toFloat()
-            linePagerIndicator.roundRadius = UIUtil.dip2px(FyslApplication.instance, 6.0).toFloat()
+            linePagerIndicator.lineHeight = UIUtil.dip2px(FyslApplication.Companion.instance, 3.0).toFloat()
+            linePagerIndicator.lineWidth = UIUtil.dip2px(FyslApplication.Companion.instance, 40.0).toFloat()
+            linePagerIndicator.roundRadius = UIUtil.dip2px(FyslApplication.Companion.instance, 6.0).toFloat()
             linePagerIndicator.setColors(linePagerIndicator.resources.getColor(selectedColor))
             return linePagerIndicator
         }

@@ -2,16 +2,16 @@ package com.calnevan.restaurant.orderreview.ui;
 
 import android.view.View;
 
-import i.s;
-import i.x.c.p;
-import i.x.d.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 // Default click action of the dialog: does nothing.
 final class EmptyClickAction
-    extends j_2
-    implements p<View, Integer, s> {
+    extends Lambda
+    implements Function2<View, Integer, Unit> {
     /**
-     * Shared instance; b ignores its arguments and returns s.a.
+     * Shared instance; b ignores its arguments and returns Unit.a.
      */
     public static final EmptyClickAction instance = new EmptyClickAction();
 
@@ -20,9 +20,9 @@ final class EmptyClickAction
     }
 
     @Override
-    public s b(View view, Integer index) {
+    public Unit b(View view, Integer index) {
         onClick(view, index.intValue());
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     public final void onClick(View view, int index) {

@@ -16,8 +16,8 @@ import com.calnevan.restaurant.common.StringResources;
 import com.calnevan.restaurant.model.Order;
 import com.calnevan.restaurant.util.Logger;
 
-import i.s;
-import i.x.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Confirmation dialog that reports the pressed button through collectAction, then dismisses
@@ -28,7 +28,7 @@ public final class OrderReviewDialog
     /**
      * Starts as EmptyClickAction, so a click before setCollectAction does nothing.
      */
-    private p<? super View, ? super Integer, s> collectAction;
+    private Function2<? super View, ? super Integer, Unit> collectAction;
 
     public OrderReviewDialog(Activity activity) {
         super(activity);
@@ -71,7 +71,7 @@ public final class OrderReviewDialog
         });
     }
 
-    public final void setCollectAction(p<? super View, ? super Integer, s> entureCollectAction) {
+    public final void setCollectAction(Function2<? super View, ? super Integer, Unit> entureCollectAction) {
         this.collectAction = entureCollectAction;
     }
 

@@ -23,12 +23,12 @@ import com.calnevan.restaurant.model.ItemCategory;
 import com.calnevan.restaurant.user.menu.dialog.DishDeleteDialog;
 import com.calnevan.restaurant.weight.CustomToolBar;
 
-import i.c0.e_2;
-import i.f_2;
-import i.g_2;
-import i.s;
-import i.x.c.q;
-import i.x.d.i_2;
+import kotlin.text.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
@@ -44,7 +44,7 @@ public final class CategoryEditActivity extends BaseActivity {
     /**
      * The dialog is built on the first call to getDeleteDialog, not when the activity is created.
      */
-    private final f_2 deleteDialogLazy = g_2.a(new i.x.c.a<DishDeleteDialog>() {
+    private final Lazy deleteDialogLazy = LazyKt.lazy(new kotlin.jvm.functions.Function0<DishDeleteDialog>() {
         @Override
         public final DishDeleteDialog invoke() {
             return new DishDeleteDialog(CategoryEditActivity.this);
@@ -80,7 +80,7 @@ public final class CategoryEditActivity extends BaseActivity {
     }
 
     /**
-     * Deletion is allowed only for an empty category. This asks for the category's foods first,
+     * Deletion is allowed only for an empty category. This asks for the category'Unit foods first,
      * and onCategoryFoodsLoaded calls deleteCategory only when the list is empty. Nothing happens
      * when no category is held.
      */
@@ -98,7 +98,7 @@ public final class CategoryEditActivity extends BaseActivity {
 
 
     public final void saveCategory() {
-        if (e_2.m(categoryType, "category_add", false, 2, null)) {
+        if (StringsKt.equals(categoryType, "category_add", false)) {
             final ItemCategory category = new ItemCategory();
             String text;
             EditText nameZhView = (EditText) findViewCached(ViewIds.categoryNameZh);
@@ -149,7 +149,7 @@ public final class CategoryEditActivity extends BaseActivity {
             AppSession.INSTANCE.getDefault().addFoodCategory(category, nameZh)
                     .f(unit -> onAddSuccess(this, unit), throwable -> onAddError(this, throwable));
 
-        } else if (e_2.m(categoryType, "category_edit", false, 2, null)) {
+        } else if (StringsKt.equals(categoryType, "category_edit", false)) {
             AppLogger.instance.log("saveButton ok: CATEGORY_EDIT");
 
             // This is a scratch object used only for validation and copying. The request sends the
@@ -220,7 +220,7 @@ public final class CategoryEditActivity extends BaseActivity {
 
     // Display width of the text: ASCII characters count as 1, all others as 2
     public final int countChineseWidth(String text) {
-        i_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         boolean empty = TextUtils.isEmpty((CharSequence) text);
         int length = 0;
         if (empty) {
@@ -250,7 +250,7 @@ public final class CategoryEditActivity extends BaseActivity {
         if (itemCategory != null) {
             setCategory(itemCategory);
         }
-        if (e_2.m(categoryType, "category_add", false, 2, null))  //add
+        if (StringsKt.equals(categoryType, "category_add", false))  //add
         {
             CustomToolBar toolBar = (CustomToolBar) findViewCached(ViewIds.toolbar);
             if (toolBar != null) {
@@ -258,7 +258,7 @@ public final class CategoryEditActivity extends BaseActivity {
             }
             ((TextView) findViewCached(ViewIds.deleteButton)).setVisibility(View.GONE);
 
-        } else if (e_2.m(categoryType, "category_edit", false, 2, null)) //edit
+        } else if (StringsKt.equals(categoryType, "category_edit", false)) //edit
         {
             ((TextView) findViewCached(ViewIds.deleteButton)).setVisibility(View.VISIBLE);
             ItemCategory category = currentCategory;
@@ -290,11 +290,11 @@ public final class CategoryEditActivity extends BaseActivity {
         });
 
         if (getDeleteDialog() != null) {
-            getDeleteDialog().setCollectAction(new q<View, Integer, Integer, s>() {
+            getDeleteDialog().setCollectAction(new Function3<View, Integer, Integer, Unit>() {
                 @Override
-                public s a(View view, Integer index, Integer position) {
+                public Unit a(View view, Integer index, Integer position) {
                     onAction(view, index.intValue(), position.intValue());
-                    return s.a;
+                    return Unit.INSTANCE;
                 }
 
                 // Index 0 confirms: the dialog closes and the foods check starts. Index 1 only
@@ -321,9 +321,9 @@ public final class CategoryEditActivity extends BaseActivity {
         if (nameZhView != null) {
             nameZhView.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void afterTextChanged(Editable s) {
+                public void afterTextChanged(Editable Unit) {
 
-                    String listString = s == null ? null : s.toString();
+                    String listString = Unit == null ? null : Unit.toString();
                     if (listString == null) {
                         listString = "";
                     }
@@ -349,9 +349,9 @@ public final class CategoryEditActivity extends BaseActivity {
         if (nameFrView != null) {
             nameFrView.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void afterTextChanged(Editable s) {
+                public void afterTextChanged(Editable Unit) {
 
-                    String listString = s == null ? null : s.toString();
+                    String listString = Unit == null ? null : Unit.toString();
                     if (listString == null) {
                         listString = "";
                     }
@@ -378,8 +378,8 @@ public final class CategoryEditActivity extends BaseActivity {
         if (nameFrLengthView != null) {
             nameFrLengthView.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void afterTextChanged(Editable s) {
-                    int num = s == null ? 0 : s.length();
+                public void afterTextChanged(Editable Unit) {
+                    int num = Unit == null ? 0 : Unit.length();
                     if (num > 100) {
                         showErrorMessage(StringResources.getString(R.string.categoryNameFrTip));
                     }
@@ -398,12 +398,12 @@ public final class CategoryEditActivity extends BaseActivity {
         }
 
         EditText purchaseLimitNum = (EditText) findViewCached(ViewIds.purchaseLimitNum);
-        i_2.d(purchaseLimitNum, "purchaseLimitNum");
+        Intrinsics.checkNotNullExpressionValue(purchaseLimitNum, "purchaseLimitNum");
         purchaseLimitNum
                 .addTextChangedListener(new TextWatcher() {
-                    public void afterTextChanged(Editable s) {
+                    public void afterTextChanged(Editable Unit) {
 
-                        String ms = s == null ? null : s.toString();
+                        String ms = Unit == null ? null : Unit.toString();
                         if (ms == null) {
                             ms = "";
                         }
@@ -477,8 +477,8 @@ public final class CategoryEditActivity extends BaseActivity {
      * On success the progress dialog is closed, listeners are told through CategoryUpdateEvent,
      * and the screen closes.
      */
-    private static final void onDeleteSuccess(CategoryEditActivity mCategoryEditActivity, s unit) {
-        i_2.e(mCategoryEditActivity, "this$0");
+    private static final void onDeleteSuccess(CategoryEditActivity mCategoryEditActivity, Unit unit) {
+        Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         mCategoryEditActivity.dismissProgressDialog();
         ToastExtensionsKt.showToast(mCategoryEditActivity, StringResources.getString(R.string.deleteSuccess));
         EventBus.getDefault().post(new CategoryUpdateEvent());
@@ -486,10 +486,10 @@ public final class CategoryEditActivity extends BaseActivity {
     }
 
     private static final void onDeleteError(CategoryEditActivity mCategoryEditActivity, Throwable throwable) {
-        i_2.e(mCategoryEditActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         mCategoryEditActivity.dismissProgressDialog();
         ToastExtensionsKt.showErrorToast(mCategoryEditActivity);
-        AppLogger.instance.log(i_2.k("del FoodCategory err: ", throwable.getMessage()));
+        AppLogger.instance.log(Intrinsics.stringPlus("del FoodCategory err: ", throwable.getMessage()));
     }
 
     /**
@@ -518,7 +518,7 @@ public final class CategoryEditActivity extends BaseActivity {
     }
 
     private static final void onCategoryFoodsLoaded(CategoryEditActivity mCategoryEditActivity, List<?> list) {
-        i_2.e(mCategoryEditActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         mCategoryEditActivity.dismissProgressDialog();
         // An empty list means the category can be removed. Any food in it blocks the delete and
         // shows a message instead.
@@ -533,18 +533,18 @@ public final class CategoryEditActivity extends BaseActivity {
     }
 
     private static final void onCategoryFoodsError(CategoryEditActivity mCategoryEditActivity, Throwable throwable) {
-        i_2.e(mCategoryEditActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         ToastExtensionsKt.showToast(mCategoryEditActivity, StringResources.getString(R.string.errorMessage));
         mCategoryEditActivity.dismissProgressDialog();
     }
 
     private static final void onBackClick(CategoryEditActivity mCategoryEditActivity, View view) {
-        i_2.e(mCategoryEditActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         mCategoryEditActivity.finish();
     }
 
     private static final void onDeleteClick(CategoryEditActivity mCategoryEditActivity, View view) {
-        i_2.e(mCategoryEditActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         DishDeleteDialog dialog = mCategoryEditActivity.getDeleteDialog();
         if (dialog != null) {
             dialog.show();
@@ -558,7 +558,7 @@ public final class CategoryEditActivity extends BaseActivity {
      * the purchase limit.
      */
     private static final void onSaveClick(CategoryEditActivity mCategoryEditActivity, View view) {
-        i_2.e(mCategoryEditActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         AppLogger.instance.log("saveButton ok: ");
         if (mCategoryEditActivity.validateInputs()) {
             mCategoryEditActivity.saveCategory();
@@ -568,8 +568,8 @@ public final class CategoryEditActivity extends BaseActivity {
     /**
      * Listeners are notified through CategoryUpdateEvent before the screen closes.
      */
-    private static final void onAddSuccess(CategoryEditActivity mCategoryEditActivity, s unit) {
-        i_2.e(mCategoryEditActivity, "this$0");
+    private static final void onAddSuccess(CategoryEditActivity mCategoryEditActivity, Unit unit) {
+        Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         AppLogger.instance.log("addFoodCategory ok: ");
         mCategoryEditActivity.showErrorMessage(StringResources.getString(R.string.dishSuccess));
         EventBus.getDefault().post(new CategoryUpdateEvent());
@@ -580,24 +580,24 @@ public final class CategoryEditActivity extends BaseActivity {
      * The screen stays open on failure, so the user can retry with the same input.
      */
     private static final void onAddError(CategoryEditActivity mCategoryEditActivity, Throwable throwable) {
-        i_2.e(mCategoryEditActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         ToastExtensionsKt.showErrorToast(mCategoryEditActivity);
         mCategoryEditActivity.showErrorMessage(StringResources.getString(R.string.dishFaile));
-        AppLogger.instance.log(i_2.k("updateFoodCategory err: ", throwable.getMessage()));
+        AppLogger.instance.log(Intrinsics.stringPlus("updateFoodCategory err: ", throwable.getMessage()));
     }
 
     /**
      * The same event is posted on edit as on add, so listeners refresh the same way for both.
      */
-    private static final void onModifySuccess(CategoryEditActivity mCategoryEditActivity, s unit) {
-        i_2.e(mCategoryEditActivity, "this$0");
+    private static final void onModifySuccess(CategoryEditActivity mCategoryEditActivity, Unit unit) {
+        Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         mCategoryEditActivity.showErrorMessage(StringResources.getString(R.string.dishSuccess));
         EventBus.getDefault().post(new CategoryUpdateEvent());
         mCategoryEditActivity.finish();
     }
 
     private static final void onModifyError(CategoryEditActivity mCategoryEditActivity, Throwable throwable) {
-        i_2.e(mCategoryEditActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         ToastExtensionsKt.showErrorToast(mCategoryEditActivity);
         mCategoryEditActivity.showErrorMessage(StringResources.getString(R.string.dishFaile));
     }

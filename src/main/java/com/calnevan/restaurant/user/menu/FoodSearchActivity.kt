@@ -145,7 +145,7 @@ class FoodSearchActivity : BaseActivity() {
                 // their default handling.
                 edittext.setOnEditorActionListener { v, actionId, event ->
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        AppLogger.log("000000 :" + v.text)
+                        AppLogger.instance.log("000000 :" + v.text)
                         // A null text is searched as an empty string, which matches every food.
                         val word = v.text?.trim()?.toString() ?: ""
                         searchFoods(word)
@@ -155,7 +155,7 @@ class FoodSearchActivity : BaseActivity() {
                 }
             }
         } catch (e: Exception) {
-            AppLogger.log("food_search_text: a" + e.message)
+            AppLogger.instance.log("food_search_text: a" + e.message)
         }
 
         showRightText()
@@ -200,7 +200,7 @@ class FoodSearchActivity : BaseActivity() {
         // empty search text matches every food, since contains("") is true.
         val foodList = foods.filter { it.name.contains(searchText) || matchesIgnoreAccents(it.nameFR , searchText)}
         filteredFoods = foodList.toMutableList()
-        AppLogger.log("getSearchFoodList hhh:" + filteredFoods.size)
+        AppLogger.instance.log("getSearchFoodList hhh:" + filteredFoods.size)
 
         refreshFragments(searchText)
     }
@@ -258,12 +258,12 @@ class FoodSearchActivity : BaseActivity() {
                         c2.priority.compareTo(c1.priority)
                     }
                 } catch (e: Exception) {
-                    AppLogger.log("requestData restaurant:" + e + " ")
+                    AppLogger.instance.log("requestData restaurant:" + e + " ")
                 }
 
             },
             { t: Throwable ->
-                AppLogger.log("requestData:" + t.message + " ")
+                AppLogger.instance.log("requestData:" + t.message + " ")
                 self.dismissProgressDialog()
                 self.showMessage(t.message)
                 trace?.stop()
@@ -319,7 +319,7 @@ class FoodSearchActivity : BaseActivity() {
 
     @Subscribe
     fun onEvent(dishCountEvent: DishCountEvent){
-        AppLogger.log("DishManagerEvent :0:" + dishCountEvent.type)
+        AppLogger.instance.log("DishManagerEvent :0:" + dishCountEvent.type)
         // A 1008 event is turned into a 1005 broadcast, the same event sent on a tab change.
         if(1008 == dishCountEvent.type) {
             EventBusManager.getDefault().post(DishCountEvent(1005));
@@ -341,7 +341,7 @@ class FoodSearchActivity : BaseActivity() {
 
     @Subscribe
     fun onEvent(dishCountEvent: DishCountChangedEvent){
-        AppLogger.log("DishManagerEvent :0:" + dishCountEvent.type)
+        AppLogger.instance.log("DishManagerEvent :0:" + dishCountEvent.type)
         if(1007 == dishCountEvent.type) {
             loadData(dishCountEvent.position)
         }
@@ -349,7 +349,7 @@ class FoodSearchActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        AppLogger.log("onActivityResult:$resultCode ")
+        AppLogger.instance.log("onActivityResult:$resultCode ")
         // Result codes 302 or 305 from request 110, and 10 from request 410, all reload the data.
         if (requestCode == 110) {
             if (resultCode == 302) {
@@ -392,7 +392,7 @@ class FoodSearchActivity : BaseActivity() {
 
     fun updateEdge(type:Int, count:Int){
         try {
-            AppLogger.log("updateEdge type:" + type)
+            AppLogger.instance.log("updateEdge type:" + type)
             // Types other than 0 and 1 are ignored.
             if (type == 0 || type == 1) {
                 val magicIndicator = findViewById<MagicIndicator>(R.id.magic_indicator)
@@ -412,7 +412,7 @@ class FoodSearchActivity : BaseActivity() {
                 }
             }
         } catch (e: Exception) {
-            AppLogger.log("updateEdge:" + e.message)
+            AppLogger.instance.log("updateEdge:" + e.message)
         }
     }
 

@@ -110,7 +110,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
             if (!isAdded()) {
                 return;
             }
-            AppLogger.INSTANCE.log("openProductFragment pos:" + position + " ");
+            AppLogger.instance.log("openProductFragment pos:" + position + " ");
             // Every call builds a new product fragment and keeps it in productFragment, so onEvent
             // only forwards to the newest one.
             DishManageFragment fragment = DishManageFragment.Companion.newInstance();
@@ -123,7 +123,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
                         getSearchText(), getPosition(), getFragmentTag(), getDishEvent());
             }
         } catch (Exception e) {
-            AppLogger.INSTANCE.log("openProductFragment:" + e + " ");
+            AppLogger.instance.log("openProductFragment:" + e + " ");
         }
     }
 
@@ -144,7 +144,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
         this.isSearching = isSearching;
         getAdapter().O(this.categories);
         getAdapter().notifyDataSetChanged();
-        AppLogger.INSTANCE.log("setData allcurrposition:" + this.categoryIndex);
+        AppLogger.instance.log("setData allcurrposition:" + this.categoryIndex);
         if (!isSearching) {
             List<MenuItem> filteredFoods = new ArrayList<>();
             for (MenuItem item : this.foods) {
@@ -160,7 +160,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
                 }
             }
             currentCategoryFoods = filteredCopy;
-            AppLogger.INSTANCE.log("restaurant!!.idcurrentFood----:" + currentFoods.size() + " ");
+            AppLogger.instance.log("restaurant!!.idcurrentFood----:" + currentFoods.size() + " ");
             categoryName = this.categories.get(this.categoryIndex).getI18nName();
         } else {
             this.searchText = searchText;
@@ -206,7 +206,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
             }
         }
         currentFoods = filteredFoods;
-        AppLogger.INSTANCE.log("food.categoryId :" + categories.get(position).getId() + ",.name ---"
+        AppLogger.instance.log("food.categoryId :" + categories.get(position).getId() + ",.name ---"
                 + categories.get(position).getName() + ",,currentFood: " + currentFoods.size() + ","
                 + this.foods.size());
         categoryName = categories.get(position).getI18nName();
@@ -285,7 +285,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.INSTANCE.log("MenuAllFragment onEvent menu:" + e.getMessage());
+            AppLogger.instance.log("MenuAllFragment onEvent menu:" + e.getMessage());
         }
     }
 
@@ -313,7 +313,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
             tag = arguments.getInt("currentFragmnt");
         }
         fragmentTag = tag;
-        AppLogger.INSTANCE.log("initData allcurrposition fragmentTag:" + tag);
+        AppLogger.instance.log("initData allcurrposition fragmentTag:" + tag);
         getAdapter().Q(this.categories);
         List<MenuItem> filteredFoods = new ArrayList<>();
         for (MenuItem item : this.foods) {

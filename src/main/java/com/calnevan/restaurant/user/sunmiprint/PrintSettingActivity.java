@@ -20,10 +20,10 @@ import com.calnevan.restaurant.common.UserPreferences;
 import com.calnevan.restaurant.util.Logger;
 import com.calnevan.restaurant.weight.CustomToolBar;
 
-import i.f_2;
-import i.g_2;
-import i.x.d.i_2;
-import i.x.d.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,10 +35,10 @@ import java.util.Map;
 public final class PrintSettingActivity extends BaseActivity {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     private final String[] languageNames;
-    private final f_2 languageAdapter;
+    private final Lazy languageAdapter;
 
     private static final void closeActivity(PrintSettingActivity printSettingActivity, View view) {
-        i_2.e(printSettingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(printSettingActivity, "this$0");
         printSettingActivity.finish();
     }
 
@@ -48,7 +48,7 @@ public final class PrintSettingActivity extends BaseActivity {
      * saved size. Cancel leaves the preference unchanged.
      */
     private static final void showPrintSizeDialog(PrintSettingActivity printSettingActivity, View view) {
-        i_2.e(printSettingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(printSettingActivity, "this$0");
         AlertDialog.Builder builder = new AlertDialog.Builder(printSettingActivity);
         builder.r(StringResources.getString(R.string.selectPrintSize));
         NumberPicker numberPicker = new NumberPicker(printSettingActivity);
@@ -67,8 +67,8 @@ public final class PrintSettingActivity extends BaseActivity {
      * actually saved.
      */
     private static final void savePrintSize(PrintSettingActivity printSettingActivity, NumberPicker numberPicker, DialogInterface dialogInterface, int which) {
-        i_2.e(printSettingActivity, "this$0");
-        i_2.e(numberPicker, "$numberPicker");
+        Intrinsics.checkNotNullParameter(printSettingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(numberPicker, "$numberPicker");
         new UserPreferences(printSettingActivity).setPrintFront(numberPicker.getValue());
         printSettingActivity.updatePrintSizeText(new UserPreferences(printSettingActivity).getPrintFront());
     }
@@ -78,7 +78,7 @@ public final class PrintSettingActivity extends BaseActivity {
      * its minimum, 1.
      */
     private static final void showPrintTimeDialog(PrintSettingActivity printSettingActivity, View view) {
-        i_2.e(printSettingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(printSettingActivity, "this$0");
         AlertDialog.Builder builder = new AlertDialog.Builder(printSettingActivity);
         builder.r(StringResources.getString(R.string.selectPrintTime));
         NumberPicker numberPicker = new NumberPicker(printSettingActivity);
@@ -93,8 +93,8 @@ public final class PrintSettingActivity extends BaseActivity {
     }
 
     private static final void savePrintTime(PrintSettingActivity printSettingActivity, NumberPicker numberPicker, DialogInterface dialogInterface, int which) {
-        i_2.e(printSettingActivity, "this$0");
-        i_2.e(numberPicker, "$numberPicker");
+        Intrinsics.checkNotNullParameter(printSettingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(numberPicker, "$numberPicker");
         new UserPreferences(printSettingActivity).setPrintCount(numberPicker.getValue());
         printSettingActivity.updatePrintTimeText();
     }
@@ -113,7 +113,7 @@ public final class PrintSettingActivity extends BaseActivity {
      */
     public final void restoreLanguageSelection() {
         int index = new UserPreferences(this).getPrintLanguage();
-        new Logger().log(i_2.k("printLanguageValue-------------: ", index));
+        new Logger().log(Intrinsics.stringPlus("printLanguageValue-------------: ", index));
         Spinner languageSpinner = (Spinner) getCachedView(ViewIds.languageSpinner);
         if (languageSpinner != null) {
             languageSpinner.setSelection(index);
@@ -126,7 +126,7 @@ public final class PrintSettingActivity extends BaseActivity {
 
     public PrintSettingActivity() {
         // Builds the language adapter lazily on first use.
-        final class LanguageAdapterFactory extends j_2 implements i.x.c.a<ArrayAdapter<String>> {
+        final class LanguageAdapterFactory extends Lambda implements kotlin.jvm.functions.Function0<ArrayAdapter<String>> {
             @Override
             public final ArrayAdapter<String> invoke() {
                 return new ArrayAdapter<>(PrintSettingActivity.this, R.layout.spinner_item, getLanguageNames());
@@ -145,7 +145,7 @@ public final class PrintSettingActivity extends BaseActivity {
                 StringResources.getString(R.string.languageFrech),
                 StringResources.getString(R.string.languageCnAndFr)
         };
-        this.languageAdapter = g_2.a(new LanguageAdapterFactory());
+        this.languageAdapter = LazyKt.lazy(new LanguageAdapterFactory());
     }
 
     /**
@@ -164,7 +164,7 @@ public final class PrintSettingActivity extends BaseActivity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     Logger logger = new Logger();
                     logger.log(
-                            i_2.k("onItemSelected-------------: ", Integer.valueOf(position))
+                            Intrinsics.stringPlus("onItemSelected-------------: ", Integer.valueOf(position))
                     );
                     // Each known position is stored as the same number. Any other position leaves
                     // the saved language untouched.

@@ -12,7 +12,7 @@ import com.calnevan.restaurant.common.UserPreferences;
 import com.calnevan.restaurant.util.Logger;
 import com.calnevan.restaurant.weight.CustomToolBar;
 
-import i.x.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
     private boolean orderTypeExpanded = true;
 
     private static final void closeActivity(BeepSettingActivity beepSettingActivity, View view) {
-        i_2.e(beepSettingActivity, "this$0");
+        Intrinsics.checkNotNullParameter(beepSettingActivity, "this$0");
         beepSettingActivity.finish();
     }
 
@@ -180,7 +180,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        i_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         switch (view.getId()) {
             case R.id.missedBooking:
                 // The state is read before toggling. The old state decides what is stored: checked
@@ -206,7 +206,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     new UserPreferences(this).setMissedOrder(60);
                 }
                 Logger logger = new Logger();
-                logger.log(i_2.k("newOrderFifteen :", ((CheckedTextView) getCachedView(ViewIds.missedOrderFifteen)).isChecked()));
+                logger.log(Intrinsics.stringPlus("newOrderFifteen :", ((CheckedTextView) getCachedView(ViewIds.missedOrderFifteen)).isChecked()));
                 break;
             case R.id.missedOrderHalf:
                 if (new UserPreferences(this).getMissedOrder() > 0 && !((CheckedTextView) getCachedView(ViewIds.missedOrderHalf)).isChecked()) {
@@ -215,7 +215,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     new UserPreferences(this).setMissedOrder(180);
                 }
                 Logger logger2 = new Logger();
-                logger2.log(i_2.k("missedOrderHalf :", ((CheckedTextView) getCachedView(ViewIds.missedOrderHalf)).isChecked()));
+                logger2.log(Intrinsics.stringPlus("missedOrderHalf :", ((CheckedTextView) getCachedView(ViewIds.missedOrderHalf)).isChecked()));
                 break;
             case R.id.missedOrderMinute:
                 if (new UserPreferences(this).getMissedOrder() > 0 && !((CheckedTextView) getCachedView(ViewIds.missedOrderMinute)).isChecked()) {
@@ -224,7 +224,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     new UserPreferences(this).setMissedOrder(300);
                 }
                 Logger logger3 = new Logger();
-                logger3.log(i_2.k("newOrderMinute :", ((CheckedTextView) getCachedView(ViewIds.missedOrderMinute)).isChecked()));
+                logger3.log(Intrinsics.stringPlus("newOrderMinute :", ((CheckedTextView) getCachedView(ViewIds.missedOrderMinute)).isChecked()));
                 break;
             case R.id.missedOrderState:
                 // Switching on checks the first choice and stores 60. Switching off hides the
@@ -251,7 +251,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     clearOrderTipChoices();
                     new UserPreferences(this).setNewOrder(-1);
                     Logger logger4 = new Logger();
-                    logger4.log(i_2.k("newOrderClose 关闭 :", ((CheckedTextView) getCachedView(ViewIds.newOrder)).isChecked()));
+                    logger4.log(Intrinsics.stringPlus("newOrderClose 关闭 :", ((CheckedTextView) getCachedView(ViewIds.newOrder)).isChecked()));
                 } else {
                     new UserPreferences(this).setNewOrder(0);
                     ((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).setChecked(true);
@@ -267,7 +267,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     new UserPreferences(this).setNewOrder(1);
                 }
                 Logger logger5 = new Logger();
-                logger5.log(i_2.k("orderRingTip :", ((CheckedTextView) getCachedView(ViewIds.orderRingTip)).isChecked()));
+                logger5.log(Intrinsics.stringPlus("orderRingTip :", ((CheckedTextView) getCachedView(ViewIds.orderRingTip)).isChecked()));
                 break;
             case R.id.orderSoundTip:
                 if (new UserPreferences(this).getNewOrder() > -1 && !((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).isChecked()) {
@@ -276,7 +276,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     new UserPreferences(this).setNewOrder(0);
                 }
                 Logger logger6 = new Logger();
-                logger6.log(i_2.k("orderSoundTip :", ((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).isChecked()));
+                logger6.log(Intrinsics.stringPlus("orderSoundTip :", ((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).isChecked()));
                 break;
             case R.id.orderTypeLinearLayout:
                 if (this.orderTypeExpanded) {

@@ -1,7 +1,7 @@
 package com.calnevan.restaurant.user.time;
 
-import i.x.d.g_2;
-import i.x.d.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One preparation-time option. equals and hashCode include selected, so calling setSelected
@@ -13,7 +13,7 @@ public final class TimeForPreparing {
     private final int time;
 
     public TimeForPreparing(int time, String description, boolean selected) {
-        i_2.e(description, "description");
+        Intrinsics.checkNotNullParameter(description, "description");
         this.time = time;
         this.description = description;
         this.selected = selected;
@@ -36,7 +36,7 @@ public final class TimeForPreparing {
     }
 
     // Default-argument constructor: when bit 4 of the mask is set, selected falls back to false.
-    public TimeForPreparing(int time, String description, boolean selected, int mask, g_2 marker) {
+    public TimeForPreparing(int time, String description, boolean selected, int mask, DefaultConstructorMarker marker) {
         this(time, description, (mask & 4) != 0 ? false : selected);
     }
 
@@ -52,7 +52,7 @@ public final class TimeForPreparing {
         if (this.time != timeForPreparing.time) {
             return false;
         }
-        if (!i_2.a(this.description, timeForPreparing.description)) {
+        if (!Intrinsics.areEqual(this.description, timeForPreparing.description)) {
             return false;
         }
         if (this.selected != timeForPreparing.selected) {

@@ -125,7 +125,7 @@ public final class MenuContentAdapter extends BaseQuickAdapter<MenuItem, BaseVie
             // coloured.
             spannable.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.d3376FF)), start, end, 33);
         }
-        AppLogger.INSTANCE.log(" s?.toString():" + spannable.toString() + ",::str:" + str + ",needHighStr:" + needHighStr);
+        AppLogger.instance.log(" s?.toString():" + spannable.toString() + ",::str:" + str + ",needHighStr:" + needHighStr);
         return spannable;
     }
 

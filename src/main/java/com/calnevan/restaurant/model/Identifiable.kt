@@ -1,11 +1,10 @@
-package com.calnevan.restaurant.model;
+package com.calnevan.restaurant.model
 
 /** Interface for getting and setting an Id. */
-public interface Identifiable {
+interface Identifiable {
     /**
      * MenuItem and Tag throw from getId when no id was set, while ItemCategory returns its initial
      * empty string.
      */
-    public String getId();
-    public void setId(String id);
+    var id: String
 }

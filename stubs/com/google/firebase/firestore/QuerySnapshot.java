@@ -1,0 +1,27 @@
+// Stand-in for the Firebase Android SDK (firebase-firestore), written for this app: not the real
+// library. The documents a query matched, in query order.
+package com.google.firebase.firestore;
+
+import java.util.Collections;
+import java.util.List;
+
+public class QuerySnapshot {
+
+    private final List<DocumentSnapshot> documents;
+
+    QuerySnapshot(List<DocumentSnapshot> documents) {
+        this.documents = Collections.unmodifiableList(documents);
+    }
+
+    public List<DocumentSnapshot> getDocuments() {
+        return documents;
+    }
+
+    public int size() {
+        return documents.size();
+    }
+
+    public boolean isEmpty() {
+        return documents.isEmpty();
+    }
+}

@@ -45,21 +45,21 @@ fun <VM> resolveSuperTypeArgument(obj: Any): VM {
 /**
  * Start the page jump
  */
-fun startActivityNoExtras(activity: Activity, clazz: Class<Any>) {
+fun Activity.startActivityNoExtras(clazz: Class<*>) {
     // An Activity context is used, so the activity launches in the caller's task.
     val intent = Intent()
-    intent.setClass(activity, clazz)
-    activity.startActivity(intent)
+    intent.setClass(this, clazz)
+    startActivity(intent)
 }
 
 /**
  * Start the page jump
  */
-fun startActivityWithBundle(activity: Activity, bundle: Bundle, clazz: Class<Any>) {
+fun Activity.startActivityWithBundle(bundle: Bundle, clazz: Class<*>) {
     val inten = Intent()
     inten.putExtras(bundle)
-    inten.setClass(activity, clazz)
-    activity.startActivity(inten)
+    inten.setClass(this, clazz)
+    startActivity(inten)
 }
 
 private val throttleIntervalMillis = 5000 // 5秒的毫秒数

@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Lambda;
 
 // Default click action of the dialog: does nothing.
 final class EmptyClickAction
-    extends Lambda
+    extends Lambda<Unit>
     implements Function2<View, Integer, Unit> {
     /**
-     * Shared instance; b ignores its arguments and returns Unit.a.
+     * Shared instance; invoke ignores its arguments and returns Unit.INSTANCE.
      */
     public static final EmptyClickAction instance = new EmptyClickAction();
 
@@ -20,7 +20,7 @@ final class EmptyClickAction
     }
 
     @Override
-    public Unit b(View view, Integer index) {
+    public Unit invoke(View view, Integer index) {
         onClick(view, index.intValue());
         return Unit.INSTANCE;
     }

@@ -37,13 +37,13 @@ public final class OrderReviewDialog
 
     private static final void handleConfirmClick(OrderReviewDialog dialog, View view) {
         // Confirm passes 0. The action runs before dismiss.
-        dialog.collectAction.b(view, 0);
+        dialog.collectAction.invoke(view, 0);
         dialog.dismiss();
     }
 
     private static final void handleCancelClick(OrderReviewDialog dialog, View view) {
         // Cancel passes 1.
-        dialog.collectAction.b(view, 1);
+        dialog.collectAction.invoke(view, 1);
         dialog.dismiss();
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import com.firebase.ui.auth.h_2
+import com.firebase.ui.auth.IdpResponse
 import com.calnevan.restaurant.auth.LoginFragment
 import com.calnevan.restaurant.base.BaseActivity
 import com.calnevan.restaurant.common.FcmTokenManager
@@ -23,7 +23,7 @@ import com.calnevan.restaurant.common.UserPreferences
 import com.calnevan.restaurant.common.api.AppSession
 import com.calnevan.restaurant.common.log.AppLogger
 import com.calnevan.restaurant.common.log.PlayServicesChecker
-import com.calnevan.restaurant.common.showErrorToast
+import com.calnevan.restaurant.common.ToastExtensionsKt.showErrorToast
 import com.calnevan.restaurant.common.support.FreshchatHelper
 import com.calnevan.restaurant.model.Order
 import com.calnevan.restaurant.model.UpdateLanguageEvent
@@ -36,6 +36,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.zxing.integration.android.IntentIntegrator
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONException
@@ -48,20 +49,20 @@ class MainActivity : BaseActivity() {
     private lateinit var reviewsFragment: ReviewsFragment
     private lateinit var authFragment: Fragment
 
-    override val layoutId: Int get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     private val navigationListener = BottomNavigationView.OnNavigationItemSelectedListener { item ->
         when (item.itemId) {
-            R.id.navigation_orders   -> { hideAllFragments().also { it.z(ordersFragment) }.j(); true }
-            R.id.navigation_reviews  -> { hideAllFragments().also { it.z(reviewsFragment) }.j(); true }
-            R.id.navigation_restaurant -> { hideAllFragments().also { it.z(userFragment) }.j(); true }
+            R.id.navigation_orders   -> { hideAllFragments().also { it.show(ordersFragment) }.commit(); true }
+            R.id.navigation_reviews  -> { hideAllFragments().also { it.show(reviewsFragment) }.commit(); true }
+            R.id.navigation_restaurant -> { hideAllFragments().also { it.show(userFragment) }.commit(); true }
             else -> false
         }
     }
 
     private fun hideAllFragments(): FragmentTransaction =
-        supportFragmentManager.m().apply {
-            q(userFragment); q(ordersFragment); q(reviewsFragment)
+        supportFragmentManager.beginTransaction().apply {
+            hide(userFragment); hide(ordersFragment); hide(reviewsFragment)
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +72,7 @@ class MainActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         PlayServicesChecker.instance.checkAvailability(this)
-        EventBus.getDefault().r(this)
+        EventBus.getDefault().register(this)
         setHandlerRequired(true)
 
         // The three fragments must be looked up before the navigation listener is attached,
@@ -81,8 +82,8 @@ class MainActivity : BaseActivity() {
         reviewsFragment = supportFragmentManager.findFragmentById(R.id.reviewsFragment) as ReviewsFragment
 
         // Orders shown by default
-        supportFragmentManager.m()
-            .q(userFragment).q(reviewsFragment).j()
+        supportFragmentManager.beginTransaction()
+            .hide(userFragment).hide(reviewsFragment).commit()
 
         findViewById<BottomNavigationView>(ViewIds.navigation)
             .setOnNavigationItemSelectedListener(navigationListener)
@@ -105,7 +106,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun observeAppConfig() {
-        AppSession.default.appPreferences.o({ config ->
+        AppSession.default.getAppPreferences().subscribe({ config ->
             val info = packageManager.getPackageInfo(packageName, 0)
             // The overlay is shown only when the installed build is below the configured minimum.
             if (info.versionCode < config.minimumAndroidBuild) {
@@ -125,15 +126,15 @@ class MainActivity : BaseActivity() {
     }
 
     fun showFragment(fragment: Fragment) {
-        supportFragmentManager.m()
-            .c(R.id.container, fragment, fragment.javaClass.name)
-            .h(null).j()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.container, fragment, fragment.javaClass.name)
+            .addToBackStack(null).commit()
     }
 
     private fun showAuthFragment() {
         findViewById<FrameLayout>(ViewIds.authLayout)?.visibility = View.VISIBLE
         authFragment = LoginFragment()
-        supportFragmentManager.m().b(R.id.authContainer, authFragment).j()
+        supportFragmentManager.beginTransaction().add(R.id.authContainer, authFragment).commit()
         reviewsFragment.removeReviewsListener()
     }
 
@@ -141,11 +142,11 @@ class MainActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 123: sign-in result, 49374: QR code scan result
         if (requestCode == 123) {
-            val response = h_2.g(data)
+            val response = IdpResponse.fromResultIntent(data)
             if (resultCode == Activity.RESULT_OK) {
-                AppSession.default.fetchRestaurant().o({ restaurant ->
+                AppSession.default.fetchRestaurant().subscribe({ restaurant ->
                         restaurant?.let {
-                            supportFragmentManager.m().s(authFragment).j()
+                            supportFragmentManager.beginTransaction().remove(authFragment).commit()
                             reviewsFragment.fetchOrderReviews()
                             ordersFragment.refreshChildFragments()
                             userFragment.refreshRestaurant()
@@ -155,8 +156,8 @@ class MainActivity : BaseActivity() {
             } else if (response == null) {
                 Toast.makeText(this, "登陆已取消", Toast.LENGTH_SHORT).show()
             } else {
-                val error = response.j()
-                if (error?.a() == 1) {
+                val error = response.error
+                if (error?.errorCode == 1) {
                     Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this,
@@ -166,30 +167,30 @@ class MainActivity : BaseActivity() {
         } else if (requestCode == 49374) {
             // Without result data there is nothing to parse, so the scan is ignored silently.
             data ?: return
-            val result = d.d.i.v.a.a.g(requestCode, resultCode, data)
+            val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
             try {
                 // The restaurant id is read once, before the order request, and each loaded order
                 // is checked against it.
                 val restaurantId = AppSession.default.restaurant?.id
                 // The scanned text must be a JSON object with an "orderId" key, and text that is
                 // not JSON ends in the catch below with the QR error toast.
-                val orderId = JSONObject(result.a())
+                val orderId = JSONObject(result.contents)
                 if (orderId.has("orderId")) {
                     AppSession.default.getOrder(orderId.get("orderId") as String)
-                        .f({ order ->
+                        .subscribe({ order ->
                             if (order.restaurantId == restaurantId) {
                                 AlertDialog.Builder(this).apply {
-                                    r(order.orderNumberDescription)
-                                    h("${order.addressSummary}\n${order.foodsSummary}")
-                                    o(StringResources.getString(R.string.ok)) { _, _ ->
+                                    setTitle(order.orderNumberDescription)
+                                    setMessage("${order.addressSummary}\n${order.foodsSummary}")
+                                    setPositiveButton(StringResources.getString(R.string.ok)) { _, _ ->
                                         AppSession.default.updateOrderStatus(order, Order.OrderStatus.Done, null)
-                                            .f({}, {
+                                            .subscribe({}, {
                                                 Toast.makeText(this@MainActivity,
                                                     StringResources.getString(R.string.errorMessage), Toast.LENGTH_LONG).show()
                                             })
                                     }
-                                    i(R.string.cancel, null)
-                                }.t()
+                                    setNegativeButton(R.string.cancel, null)
+                                }.show()
                             } else Toast.makeText(this, StringResources.getString(R.string.order_belongs_to_others), Toast.LENGTH_LONG).show()
                         }, {
                             Toast.makeText(this, StringResources.getString(R.string.order_not_found), Toast.LENGTH_LONG).show()
@@ -207,9 +208,9 @@ class MainActivity : BaseActivity() {
         Thread {
             // Clearing the restaurant and showing login touch views, so they are posted to the UI
             // thread while the rest runs on this background thread.
-            runOnUiThread { AppSession.default.restaurant = null; showAuthFragment() }
-            FirebaseAuth.getInstance().v()
-            FirebaseMessaging.getInstance().d().c {}
+            runOnUiThread { AppSession.default.setRestaurant(null); showAuthFragment() }
+            FirebaseAuth.getInstance().signOut()
+            FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener {}
             // The stored token task is set to null before a new token is requested and registered
             // for the signed-out state.
             FcmTokenManager.setFcmTokenTask(null)
@@ -220,7 +221,7 @@ class MainActivity : BaseActivity() {
 
     @Subscribe
     fun onEvent(updateLanguageEvent: UpdateLanguageEvent) {
-        Logger().a("updateLanguageEnent")
+        Logger().log("updateLanguageEnent")
         updateLocale(UserPreferences(this).selectedLanguage)
     }
 
@@ -251,7 +252,7 @@ class MainActivity : BaseActivity() {
                 // Counts above 99 are capped for display, so 150 shows "99+" and 42 shows "42".
                 if (num > 99) tv?.text = "%s+".format(99) else tv?.text = "%s".format(num)
             }
-        } catch (e: Exception) { e.printStackTrace(); Logger().a("displayItemNum field$e") }
+        } catch (e: Exception) { e.printStackTrace(); Logger().log("displayItemNum field$e") }
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -266,7 +267,7 @@ class MainActivity : BaseActivity() {
         // A missing extra falls back to "1", which matches no case below, so the tab is left as it
         // is.
         val messagType = intent?.getStringExtra("messageType") ?: "1"
-        Logger().a("getMessageData messagType :$messagType")
+        Logger().log("getMessageData messagType :$messagType")
         when (messagType) {
             "201" -> ordersFragment.selectTab(1)
             "207" -> ordersFragment.selectTab(0)
@@ -282,6 +283,6 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // This matches the EventBus registration in initData.
-        EventBus.getDefault().t(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -279,7 +279,7 @@ public final class OrderReviewAdapter2
      * Returns the list held by the helper as it is.
      */
     public final List<Review> getCurrentReviews() {
-        List<Review> reviews = getHelper().getCurrentList();
+        List<Review> reviews = getDiffer().getCurrentList();
         return reviews;
     }
 
@@ -387,9 +387,10 @@ public final class OrderReviewAdapter2
     }
 
     /**
-     * Only stores the value. The header shows it the next time position 0 is bound.
+     * Stores the value and rebinds the header at position 0 to show it.
      */
     public final void setSummary(Restaurant summary) {
         this.summary = summary;
+        notifyItemChanged(0);
     }
 }

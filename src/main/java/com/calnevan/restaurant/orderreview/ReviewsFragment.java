@@ -34,6 +34,8 @@ import com.calnevan.restaurant.weight.CustomToolBar;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.ListenerRegistration;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -60,7 +62,7 @@ public final class ReviewsFragment extends BaseFragment {
     private ListenerRegistration reviewsListener;
 
     @Override
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         this._$_findViewCache.clear();
     }
 
@@ -138,20 +140,20 @@ public final class ReviewsFragment extends BaseFragment {
         FeedbackBody feedbackBody = new FeedbackBody(message, hashMap);
         // Both the success and the error path call hideLoading, so the loader never stays up after
         // a reply.
-        showLoading();
+        showProgressDialog();
         ReviewsFragment fragment = this;
         // The token is fetched first and the feedback request is chained on it.
         AppSession.INSTANCE.getDefault().getObsToken()
-                .e(token -> createFeedbackRequest(feedbackBody, token))
-                .o(response -> onReportSuccess(fragment, response), error -> onReportError(fragment, error));
+                .flatMap(token -> createFeedbackRequest(feedbackBody, token))
+                .subscribe(response -> onReportSuccess(fragment, response), error -> onReportError(fragment, error));
     }
 
-    private static final f.c.i_2 createFeedbackRequest(FeedbackBody feedbackBody, String token) {
+    private static final Observable<EmptyHolderB> createFeedbackRequest(FeedbackBody feedbackBody, String token) {
         return RxSchedulers.getIoToMain(ApiClientHolder.Companion.getInstance().getDefault().feedback(feedbackBody, token));
     }
 
     private static final void onReportSuccess(ReviewsFragment reviewsFragment, EmptyHolderB emptyHolderB) {
-        reviewsFragment.hideLoading();
+        reviewsFragment.dismissProgressDialog();
         // A null context means the fragment is detached, so the toast is skipped.
         Context context = reviewsFragment.getContext();
         if (context != null) {
@@ -160,7 +162,7 @@ public final class ReviewsFragment extends BaseFragment {
     }
 
     private static final void onReportError(ReviewsFragment reviewsFragment, Throwable th) {
-        reviewsFragment.hideLoading();
+        reviewsFragment.dismissProgressDialog();
         String str = "yhd";
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("errMsg : ");
@@ -195,7 +197,7 @@ public final class ReviewsFragment extends BaseFragment {
                 }
                 Unit result = null;
                 if (list != null) {
-                    ReviewsFragment.access$getReviewAdapter$p(reviewsFragment).setRestaurant(restaurant);
+                    ReviewsFragment.access$getReviewAdapter$p(reviewsFragment).setSummary(restaurant);
                     Context context = reviewsFragment.getContext();
                     String str;
                     if (context == null) {
@@ -229,6 +231,7 @@ public final class ReviewsFragment extends BaseFragment {
             }
         }
 
+        reviewsFragment.removeReviewsListener();
         // Kept so removeReviewsListener can stop updates when the view is destroyed.
         reviewsFragment.reviewsListener = AppSession.INSTANCE.getDefault()
                 .observeOrderReviewsByRestaurantId(restaurant.getId(), new ReviewsResultCallback());
@@ -252,8 +255,8 @@ public final class ReviewsFragment extends BaseFragment {
             ViewExtensionsKt.showLoader(view);
         }
         ReviewsFragment fragment = this;
-        this.disposable = AppSession.INSTANCE.getDefault().getRestaurant()
-                .o(restaurant -> onRestaurantLoaded(fragment, restaurant), th -> onRestaurantError(fragment, th));
+        this.disposable = AppSession.INSTANCE.getDefault().fetchRestaurant()
+                .subscribe(restaurant -> onRestaurantLoaded(fragment, restaurant), th -> onRestaurantError(fragment, th));
     }
 
     public final void removeReviewsListener() {
@@ -274,7 +277,7 @@ public final class ReviewsFragment extends BaseFragment {
         }
         removeReviewsListener();
         // Drops views from this view tree so a later view is looked up fresh.
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
@@ -293,7 +296,7 @@ public final class ReviewsFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle bundle) {
-        ((CustomToolBar) _$_findCachedViewById(ViewIds.reviewsToolBar)).setToolBarTitle(getString(R.string.review), true);
+        ((CustomToolBar) _$_findCachedViewById(ViewIds.reviewsToolBar)).setTitleText(getString(R.string.review), true);
         // Adapter and click listeners are set here, after the view exists, because the recycler
         // lookup needs it.
         getReviewsRecyclerView().setAdapter(this.reviewAdapter);
@@ -305,10 +308,10 @@ public final class ReviewsFragment extends BaseFragment {
 
             private static void onReplyConfirmed(ReviewsFragment fragment, Review orderReview, EditText editText,
                     Context internalContext, DialogInterface dialog, int which) {
-                fragment.showLoading();
+                fragment.showProgressDialog();
                 // The reply text is sent as typed in the dialog's EditText.
                 AppSession.INSTANCE.getDefault().replyOrderReview(orderReview.getId(), editText.getText().toString())
-                        .f(result -> onReplySuccess(internalContext, fragment, result),
+                        .subscribe(result -> onReplySuccess(internalContext, fragment, result),
                                 error -> onReplyFailure(internalContext, fragment, error));
             }
 
@@ -318,12 +321,12 @@ public final class ReviewsFragment extends BaseFragment {
              */
             private static void onReplySuccess(Context internalContext, ReviewsFragment fragment, Unit result) {
                 ToastExtensionsKt.showToast(internalContext, StringResources.getString(R.string.replaySuccessful));
-                fragment.hideLoading();
+                fragment.dismissProgressDialog();
             }
 
             private static void onReplyFailure(Context internalContext, ReviewsFragment fragment, Throwable error) {
-                ToastExtensionsKt.showFailureToast(internalContext);
-                fragment.hideLoading();
+                ToastExtensionsKt.showErrorToast(internalContext);
+                fragment.dismissProgressDialog();
             }
 
             /**
@@ -351,7 +354,7 @@ public final class ReviewsFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         }
-        this.reviewAdapter.setOnReplyClickListener(new ReplyAction());
+        this.reviewAdapter.setOnPrimaryClick(new ReplyAction());
 
         final class MoreAction extends Lambda<Unit> implements Function1<Review, Unit> {
             MoreAction() {
@@ -361,12 +364,12 @@ public final class ReviewsFragment extends BaseFragment {
             private static void onHideClicked(Context internalContext, Review orderReview, AlertDialog alert,
                     ReviewsFragment fragment, View view) {
                 // Stored first so the filter below reads the id just added.
-                new UserPreferences(internalContext).addHideOrderReview(orderReview.getId());
+                new UserPreferences(internalContext).setHideOrderReview(orderReview.getId());
                 alert.dismiss();
                 OrderReviewAdapter adapter = ReviewsFragment.access$getReviewAdapter$p(fragment);
                 // Filters the reviews now shown instead of fetching again; every id stored in
                 // preferences is left out.
-                Iterable iterable = ReviewsFragment.access$getReviewAdapter$p(fragment).getReviews();
+                Iterable iterable = ReviewsFragment.access$getReviewAdapter$p(fragment).getCurrentReviews();
                 ArrayList list = new ArrayList<>();
                 for (Object item : iterable) {
                     Review review = (Review) item;
@@ -420,7 +423,7 @@ public final class ReviewsFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         }
-        this.reviewAdapter.setOnMoreClickListener(new MoreAction());
+        this.reviewAdapter.setOnSecondaryClick(new MoreAction());
 
         final class DeleteAction extends Lambda<Unit> implements Function1<Review, Unit> {
             DeleteAction() {
@@ -432,25 +435,25 @@ public final class ReviewsFragment extends BaseFragment {
                 if (context != null) {
                     ToastExtensionsKt.showToast(context, StringResources.getString(R.string.deleteSuccess));
                 }
-                fragment.hideLoading();
+                fragment.dismissProgressDialog();
             }
 
             private static void onDeleteFailure(ReviewsFragment fragment, Throwable error) {
                 Context context = fragment.getContext();
                 if (context != null) {
-                    ToastExtensionsKt.showFailureToast(context);
+                    ToastExtensionsKt.showErrorToast(context);
                 }
-                fragment.hideLoading();
+                fragment.dismissProgressDialog();
             }
 
             /**
              * Only a toast and hiding the loader follow; the adapter's list is not changed here.
              */
             public final void handle(Review it) {
-                ReviewsFragment.this.showLoading();
-                f.c.l_2 request = AppSession.INSTANCE.getDefault().deleteOrderReview(it.getId());
+                ReviewsFragment.this.showProgressDialog();
+                Single<Unit> request = AppSession.INSTANCE.getDefault().deleteOrderReview(it.getId());
                 ReviewsFragment fragment = ReviewsFragment.this;
-                request.f((Consumer<Unit>) result -> onDeleteSuccess(fragment, result),
+                request.subscribe((Consumer<Unit>) result -> onDeleteSuccess(fragment, result),
                         (Consumer<Throwable>) error -> onDeleteFailure(fragment, error));
             }
 
@@ -460,7 +463,7 @@ public final class ReviewsFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         }
-        this.reviewAdapter.setOnDeleteClickListener(new DeleteAction());
+        this.reviewAdapter.setOnTertiaryClick(new DeleteAction());
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.net.Uri;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.q.a;
-import com.bumptech.glide.q.e_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Overrides narrow return types so chained calls stay on AppRequestBuilder. Each cast throws
@@ -26,88 +26,86 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> t0(e_2<TranscodeType> requestListener) {
+  public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
     // Returns this instance itself and ignores the superclass's return value; the same holds for
     // the model setters below.
-    super.t0(requestListener);
+    super.addListener(requestListener);
     return this;
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> g(com.bumptech.glide.load.p.j_2 strategy) {
-    return (AppRequestBuilder)super.g(strategy);
+  public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    return (AppRequestBuilder)super.diskCacheStrategy(strategy);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> j(com.bumptech.glide.load.resource.bitmap.l_2 strategy) {
-    return (AppRequestBuilder)super.j(strategy);
+  public AppRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+    return (AppRequestBuilder)super.downsample(strategy);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> s0(boolean z) {
-    return (AppRequestBuilder)super.s0(z);
+  public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean z) {
+    return (AppRequestBuilder)super.useUnlimitedSourceGeneratorsPool(z);
   }
 
   @Override
-  public <Y> AppRequestBuilder<TranscodeType> i0(i_2<Y> option, Y value) {
-    return (AppRequestBuilder)super.i0(option, value);
+  public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+    return (AppRequestBuilder)super.set(option, value);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> a0(int width, int height) {
-    return (AppRequestBuilder)super.a0(width, height);
+  public AppRequestBuilder<TranscodeType> override(int width, int height) {
+    return (AppRequestBuilder)super.override(width, height);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> c0(Drawable drawable) {
-    return (AppRequestBuilder)super.c0(drawable);
+  public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+    return (AppRequestBuilder)super.placeholder(drawable);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> b0(int resourceId) {
-    return (AppRequestBuilder)super.b0(resourceId);
+  public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+    return (AppRequestBuilder)super.placeholder(resourceId);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> d0(g_2 priority) {
-    return (AppRequestBuilder)super.d0(priority);
+  public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+    return (AppRequestBuilder)super.priority(priority);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> e(Class<?> clazz) {
-    return (AppRequestBuilder)super.e(clazz);
+  public AppRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+    return (AppRequestBuilder)super.decode(clazz);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> j0(com.bumptech.glide.load.g_2 signature) {
-    return (AppRequestBuilder)super.j0(signature);
+  public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+    return (AppRequestBuilder)super.signature(signature);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> k0(float f) {
-    return (AppRequestBuilder)super.k0(f);
+  public AppRequestBuilder<TranscodeType> sizeMultiplier(float f) {
+    return (AppRequestBuilder)super.sizeMultiplier(f);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> n0(com.bumptech.glide.load.n<Bitmap> transformation) {
-    return (AppRequestBuilder)super.n0(transformation);
+  public AppRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+    return (AppRequestBuilder)super.transform(transformation);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> m0(boolean z) {
-    return (AppRequestBuilder)super.m0(z);
+  public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
+    return (AppRequestBuilder)super.skipMemoryCache(z);
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> a(a<?> options) {
-    return (AppRequestBuilder)super.a(options);
+  public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+    return (AppRequestBuilder)super.apply(options);
   }
 
-  /**
-   * Not an override: forwards to c() and narrows its result.
-   */
-  public AppRequestBuilder<TranscodeType> asBitmap() {
-    return (AppRequestBuilder)super.c();
+  @Override
+  public AppRequestBuilder<TranscodeType> centerCrop() {
+    return (AppRequestBuilder)super.centerCrop();
   }
 
   @Override
@@ -118,35 +116,35 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> U() {
-    return (AppRequestBuilder)super.U();
+  public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+    return (AppRequestBuilder)super.optionalCenterInside();
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> H0(Object object) {
-    super.H0(object);
+  public AppRequestBuilder<TranscodeType> load(Object object) {
+    super.load(object);
     return this;
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> I0(String string) {
-    super.I0(string);
+  public AppRequestBuilder<TranscodeType> load(String string) {
+    super.load(string);
     return this;
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> G0(Uri uri) {
-    super.G0(uri);
+  public AppRequestBuilder<TranscodeType> load(Uri uri) {
+    super.load(uri);
     return this;
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> V() {
-    return (AppRequestBuilder)super.V();
+  public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+    return (AppRequestBuilder)super.optionalFitCenter();
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> T() {
-    return (AppRequestBuilder)super.T();
+  public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+    return (AppRequestBuilder)super.optionalCenterCrop();
   }
 }

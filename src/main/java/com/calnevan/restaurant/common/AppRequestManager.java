@@ -7,60 +7,61 @@ import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.o.h_2;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 public class AppRequestManager extends RequestManager {
-  public AppRequestManager(Glide glide, h_2 lifecycle, com.bumptech.glide.o.m treeNode, Context context) {
+  public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   // Options of another type are copied into the app's own options class.
   @Override
-  protected void A(f_2 options) {
-    // AppRequestOptions passes through unchanged, with no copy. Either way, super.A always
+  protected void setRequestOptions(RequestOptions options) {
+    // AppRequestOptions passes through unchanged, with no copy. Either way, super.setRequestOptions always
     // receives AppRequestOptions.
     if (options instanceof AppRequestOptions) {
-      super.A(options);
+      super.setRequestOptions(options);
       return;
     } 
-    super.A(new AppRequestOptions().a(options));
+    super.setRequestOptions(new AppRequestOptions().apply(options));
   }
 
   @Override
-  public AppRequestBuilder<Drawable> n() {
-    return (AppRequestBuilder)super.n();
+  public AppRequestBuilder<Drawable> asDrawable() {
+    return (AppRequestBuilder)super.asDrawable();
   }
 
   @Override
-  public AppRequestBuilder<Bitmap> m() {
-    return (AppRequestBuilder)super.m();
+  public AppRequestBuilder<Bitmap> asBitmap() {
+    return (AppRequestBuilder)super.asBitmap();
   }
 
   @Override
-  public AppRequestBuilder<Drawable> u(Object object) {
-    return (AppRequestBuilder)super.u(object);
+  public AppRequestBuilder<Drawable> load(Object object) {
+    return (AppRequestBuilder)super.load(object);
   }
 
   public AppRequestBuilder<Drawable> loadString(String string) {
-    // Not an override: forwards the String to v() and narrows the result.
-    return (AppRequestBuilder)super.v(string);
+    // Not an override: forwards the String to load(String) and narrows the result.
+    return (AppRequestBuilder)super.load(string);
   }
 
   @Override
-  public AppRequestBuilder<Drawable> t(Uri uri) {
-    return (AppRequestBuilder)super.t(uri);
+  public AppRequestBuilder<Drawable> load(Uri uri) {
+    return (AppRequestBuilder)super.load(uri);
   }
 
   @Override
-  public AppRequestBuilder<com.bumptech.glide.load.resource.gif.b_2> o() {
-    return (AppRequestBuilder)super.o();
+  public AppRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+    return (AppRequestBuilder)super.asGif();
   }
 
   @Override
-  public <ResourceType> AppRequestBuilder<ResourceType> l(Class<ResourceType> clazz) {
+  public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> clazz) {
     // Every builder made here is an AppRequestBuilder. The casts in the other methods need this
-    // whenever the superclass builds requests through l().
-    return new AppRequestBuilder<ResourceType>(this.a, this, clazz, this.b);
+    // whenever the superclass builds requests through as().
+    return new AppRequestBuilder<ResourceType>(this.glide, this, clazz, this.context);
   }
 }

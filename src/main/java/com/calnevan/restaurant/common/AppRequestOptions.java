@@ -3,126 +3,126 @@ package com.calnevan.restaurant.common;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.q.a;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override only narrows the return type, so chained calls keep AppRequestOptions. A cast
  * throws ClassCastException if a superclass call returns another type. Cloneable lets a clone that
  * reaches Object.clone succeed.
  */
-public final class AppRequestOptions extends f_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
   @Override
   public AppRequestOptions clone() {
     return (AppRequestOptions)super.clone();
   }
 
   @Override
-  public AppRequestOptions g(com.bumptech.glide.load.p.j_2 strategy) {
-    return (AppRequestOptions)super.g(strategy);
+  public AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+    return (AppRequestOptions)super.diskCacheStrategy(strategy);
   }
 
   @Override
-  public AppRequestOptions j(com.bumptech.glide.load.resource.bitmap.l_2 strategy) {
-    return (AppRequestOptions)super.j(strategy);
+  public AppRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+    return (AppRequestOptions)super.downsample(strategy);
   }
 
   @Override
-  public AppRequestOptions s0(boolean z) {
-    return (AppRequestOptions)super.s0(z);
+  public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean z) {
+    return (AppRequestOptions)super.useUnlimitedSourceGeneratorsPool(z);
   }
 
   @Override
-  public <Y> AppRequestOptions i0(i_2<Y> option, Y value) {
-    return (AppRequestOptions)super.i0(option, value);
+  public <Y> AppRequestOptions set(Option<Y> option, Y value) {
+    return (AppRequestOptions)super.set(option, value);
   }
 
   @Override
-  public AppRequestOptions a0(int width, int height) {
-    return (AppRequestOptions)super.a0(width, height);
+  public AppRequestOptions override(int width, int height) {
+    return (AppRequestOptions)super.override(width, height);
   }
 
   @Override
-  public AppRequestOptions c0(Drawable drawable) {
-    return (AppRequestOptions)super.c0(drawable);
+  public AppRequestOptions placeholder(Drawable drawable) {
+    return (AppRequestOptions)super.placeholder(drawable);
   }
 
   @Override
-  public AppRequestOptions b0(int resourceId) {
-    return (AppRequestOptions)super.b0(resourceId);
+  public AppRequestOptions placeholder(int resourceId) {
+    return (AppRequestOptions)super.placeholder(resourceId);
   }
 
   @Override
-  public AppRequestOptions d0(g_2 priority) {
-    return (AppRequestOptions)super.d0(priority);
+  public AppRequestOptions priority(Priority priority) {
+    return (AppRequestOptions)super.priority(priority);
   }
 
   @Override
-  public AppRequestOptions e(Class<?> clazz) {
-    return (AppRequestOptions)super.e(clazz);
+  public AppRequestOptions decode(Class<?> clazz) {
+    return (AppRequestOptions)super.decode(clazz);
   }
 
   @Override
-  public AppRequestOptions j0(com.bumptech.glide.load.g_2 signature) {
-    return (AppRequestOptions)super.j0(signature);
+  public AppRequestOptions signature(com.bumptech.glide.load.Key signature) {
+    return (AppRequestOptions)super.signature(signature);
   }
 
   @Override
-  public AppRequestOptions k0(float f) {
-    return (AppRequestOptions)super.k0(f);
+  public AppRequestOptions sizeMultiplier(float f) {
+    return (AppRequestOptions)super.sizeMultiplier(f);
   }
 
   @Override
-  public AppRequestOptions n0(com.bumptech.glide.load.n<Bitmap> transformation) {
-    return (AppRequestOptions)super.n0(transformation);
+  public AppRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+    return (AppRequestOptions)super.transform(transformation);
   }
 
   @Override
-  public AppRequestOptions m0(boolean z) {
-    return (AppRequestOptions)super.m0(z);
+  public AppRequestOptions skipMemoryCache(boolean z) {
+    return (AppRequestOptions)super.skipMemoryCache(z);
   }
 
   @Override
-  public AppRequestOptions b() {
-    return (AppRequestOptions)super.b();
+  public AppRequestOptions autoClone() {
+    return (AppRequestOptions)super.autoClone();
   }
 
   @Override
-  public AppRequestOptions a(a<?> options) {
-    return (AppRequestOptions)super.a(options);
+  public AppRequestOptions apply(BaseRequestOptions<?> options) {
+    return (AppRequestOptions)super.apply(options);
   }
 
   @Override
-  public AppRequestOptions c() {
-    return (AppRequestOptions)super.c();
+  public AppRequestOptions centerCrop() {
+    return (AppRequestOptions)super.centerCrop();
   }
 
   @Override
-  public AppRequestOptions U() {
-    return (AppRequestOptions)super.U();
+  public AppRequestOptions optionalCenterInside() {
+    return (AppRequestOptions)super.optionalCenterInside();
   }
 
   @Override
-  public AppRequestOptions S() {
+  public AppRequestOptions lock() {
     // Returns this instance whatever the superclass returns.
-    super.S();
+    super.lock();
     return this;
   }
 
   @Override
-  public AppRequestOptions V() {
-    return (AppRequestOptions)super.V();
+  public AppRequestOptions optionalFitCenter() {
+    return (AppRequestOptions)super.optionalFitCenter();
   }
 
   @Override
-  public AppRequestOptions l() {
-    return (AppRequestOptions)super.l();
+  public AppRequestOptions fitCenter() {
+    return (AppRequestOptions)super.fitCenter();
   }
 
   @Override
-  public AppRequestOptions T() {
-    return (AppRequestOptions)super.T();
+  public AppRequestOptions optionalCenterCrop() {
+    return (AppRequestOptions)super.optionalCenterCrop();
   }
 }

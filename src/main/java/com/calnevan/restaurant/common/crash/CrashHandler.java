@@ -17,7 +17,7 @@ import java.io.File;
 
 /**
  * Process-wide handler that writes each uncaught throwable to log files, then passes it to the
- * handler set through setUserHandler, if any.
+ * handler that was the default before it, if any.
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
@@ -143,9 +143,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         Intrinsics.stringPlus("Android Runtime Error: ", crashMessage);
         try {
-            // The static field is read once, so a concurrent setUserHandler cannot change it
-            // between the null check and the call.
-            Thread.UncaughtExceptionHandler handler = userHandler;
+            // Each handler hands on to its own predecessor, so a chain of installs ends.
+            Thread.UncaughtExceptionHandler handler = defaultHandler;
             if (handler != null) {
                 handler.uncaughtException(thread, throwable);
             }

@@ -108,7 +108,7 @@ public final class ImagesPageFragment extends Fragment {
         List<String> list = this.imagePaths;
         Integer num = this.placeholderId;
         // Throws if the fragment is not attached to a FragmentManager.
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNull(fragmentManager);
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "fragmentManager!!");
         this.adapter = new ImagesPagerAdapter(imageUrls, list, num, fragmentManager);

@@ -165,6 +165,10 @@ public final class WebViewFragment extends BaseFragment {
         this.viewCache.clear();
     }
 
+    public static WebViewFragment newInstance(String url, String title) {
+        return Companion.newInstance(url, title);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -3,14 +3,15 @@ package com.calnevan.restaurant.common.view;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.request.RequestOptions;
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.common.AppRequestBuilder;
 import com.calnevan.restaurant.common.GlideExtensionsKt;
 import com.calnevan.restaurant.common.api.AppSession;
-import com.google.firebase.storage.c0;
+import com.google.firebase.storage.StorageReference;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +26,7 @@ public final class ImageViewExtKt {
         loadStorageImage(imageView, AppSession.INSTANCE.getDefault().getStorageReference(Intrinsics.stringPlus("foods/", (Object) name)), Integer.valueOf(R.drawable.placeholder));
     }
 
-    public static final void loadStorageImage(ImageView imageView, c0 storageReference, Integer placeholderId) {
+    public static final void loadStorageImage(ImageView imageView, StorageReference storageReference, Integer placeholderId) {
         Intrinsics.checkNotNullParameter(imageView, "<this>");
         Intrinsics.checkNotNullParameter(storageReference, "storageReference");
         // Any exception while building or starting the request is swallowed, and the view keeps
@@ -34,16 +35,16 @@ public final class ImageViewExtKt {
             // The radius of 10 is in output pixels. RoundedCornersTransformation rescales it to
             // the crop.
             AppRequestBuilder<Drawable> glideWith = GlideExtensionsKt.glideWith(imageView)
-                    .u(storageReference)
-                    .a(f_2.t0(
-                            new h_2<>(new com.bumptech.glide.load.resource.bitmap.i_2(), new RoundedCornersTransformation(imageView.getContext(), 10.0f))));
+                    .load(storageReference)
+                    .apply(RequestOptions.bitmapTransform(
+                            new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransformation(imageView.getContext(), 10.0f))));
             Intrinsics.checkNotNullExpressionValue(glideWith, "with(this).load(storageR\u2026          )\n            )");
             // With a null placeholderId, the load runs without a placeholder.
             if (placeholderId != null) {
-                glideWith.b0(placeholderId)
-                        .E0(imageView);
+                glideWith.placeholder(placeholderId)
+                        .into(imageView);
             } else {
-                glideWith.E0(imageView);
+                glideWith.into(imageView);
             }
         } catch (Exception ignored) {
             // ignore
@@ -53,18 +54,18 @@ public final class ImageViewExtKt {
     /**
      * Center-cropped variant with no rounded corners. Exceptions are swallowed in the same way.
      */
-    public static final void loadStorageImageCropped(ImageView imageView, c0 storageReference, Integer placeholderId) {
+    public static final void loadStorageImageCropped(ImageView imageView, StorageReference storageReference, Integer placeholderId) {
         Intrinsics.checkNotNullParameter(imageView, "<this>");
         Intrinsics.checkNotNullParameter(storageReference, "storageReference");
         try {
             AppRequestBuilder<Drawable> request = GlideExtensionsKt.glideWith(imageView)
-                    .u(storageReference).N0();
+                    .load(storageReference).centerCrop();
             Intrinsics.checkNotNullExpressionValue(request, "with(this).load(storageReference).centerCrop()");
             if (placeholderId != null) {
-                request.b0(placeholderId)
-                        .E0(imageView);
+                request.placeholder(placeholderId)
+                        .into(imageView);
             } else {
-                request.E0(imageView);
+                request.into(imageView);
             }
         } catch (Exception ignored) {
             // ignore
@@ -76,14 +77,14 @@ public final class ImageViewExtKt {
         Intrinsics.checkNotNullParameter(imageView, "<this>");
         Intrinsics.checkNotNullParameter(path, "path");
         // The path is resolved outside the try, so a failure here reaches the caller.
-        c0 storageReferenceByAbsolutePath = AppSession.INSTANCE.getDefault().getStorageReferenceByAbsolutePath(path);
+        StorageReference storageReferenceByAbsolutePath = AppSession.INSTANCE.getDefault().getStorageReferenceByAbsolutePath(path);
         try {
             // Uses Glide directly rather than glideWith, so no placeholder or transformation is
             // applied.
-            j_2<Drawable> request = com.bumptech.glide.c_2.u(imageView)
-                    .u(storageReferenceByAbsolutePath);
+            RequestBuilder<Drawable> request = Glide.with(imageView)
+                    .load(storageReferenceByAbsolutePath);
             Intrinsics.checkNotNullExpressionValue(request, "with(this).load(ref)");
-            request.E0(imageView);
+            request.into(imageView);
         } catch (Exception ignored) {
             // ignore
         }
@@ -102,14 +103,14 @@ public final class ImageViewExtKt {
         Intrinsics.checkNotNullParameter(url, "url");
         // This call has no try, so exceptions reach the caller, unlike the storage loaders.
         AppRequestBuilder<Drawable> request = GlideExtensionsKt.glideWith(imageView)
-                .K(url).N0();
+                .loadString(url).centerCrop();
         Intrinsics.checkNotNullExpressionValue(request, "with(this).load(url).centerCrop()");
         if (placeholderId != null) {
-            request.b0(placeholderId)
-                    .E0(imageView);
+            request.placeholder(placeholderId)
+                    .into(imageView);
             return;
         }
-        request.E0(imageView);
+        request.into(imageView);
     }
 
 }

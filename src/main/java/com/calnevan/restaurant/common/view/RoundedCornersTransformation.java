@@ -9,17 +9,17 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.p.v;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
 /**
  * 圆角图片显示 轮廓：左上 右上 左下 右下
  */
-public class RoundedCornersTransformation implements n<Bitmap> {
+public class RoundedCornersTransformation implements Transformation<Bitmap> {
 
-    private com.bumptech.glide.load.p.a0.e_2 bitmapPool;
+    private com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
     private float radius;
     private boolean topLeft = false;
     private boolean topRight = false;
@@ -27,13 +27,13 @@ public class RoundedCornersTransformation implements n<Bitmap> {
     private boolean bottomRight = false;
 
     public RoundedCornersTransformation(Context context, float radius) {
-        bitmapPool = com.bumptech.glide.c_2.c(context).f();
+        bitmapPool = com.bumptech.glide.Glide.get(context).getBitmapPool();
         this.radius = radius;
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
-
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + radius).getBytes(CHARSET));
     }
 
 
@@ -42,7 +42,7 @@ public class RoundedCornersTransformation implements n<Bitmap> {
      * into a bitmap of the crop's size.
      */
     @Override
-    public v<Bitmap> a(Context context, v<Bitmap> v, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Context context, Resource<Bitmap> v, int outWidth, int outHeight) {
         /**
          * 重写方法
          */
@@ -74,14 +74,14 @@ public class RoundedCornersTransformation implements n<Bitmap> {
                 height = (int) (bitmap.getWidth() * s2);
             }
         } else {
-            width = bitmap.getHeight();
-            height = bitmap.getHeight();
+            width = Math.min(bitmap.getWidth(), bitmap.getHeight());
+            height = width;
         }
         // Converts the radius from output pixels to crop pixels. 10 with crop height 400 and
         // outHeight 200 gives 20.
-        radius = radius * ((float) height / (float) outHeight);
+        float radius = this.radius * ((float) height / (float) outHeight);
         // Reuses a pooled bitmap when one is returned. Otherwise a new one is allocated.
-        Bitmap resized = bitmapPool.c(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap resized = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (resized == null) {
             resized = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
@@ -121,6 +121,6 @@ public class RoundedCornersTransformation implements n<Bitmap> {
         }
 
 
-        return com.bumptech.glide.load.resource.bitmap.e_2.f(resized, bitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(resized, bitmapPool);
     }
 }

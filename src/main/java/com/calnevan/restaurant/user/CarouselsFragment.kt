@@ -19,7 +19,7 @@ class CarouselsFragment : Fragment() {
             // Assign only after onViewCreated has run: until then imagesFragment is null and this
             // line throws. Each assignment replaces the whole image list, one image per banner in
             // the same order.
-            imagesFragment!!.setImages(value.map { i -> i.i18nImage })
+            imagesFragment!!.setImageUrls(value.map { i -> i.i18nImage })
         }
 
     private var imagesFragment: ImagesPageFragment? = null
@@ -33,7 +33,7 @@ class CarouselsFragment : Fragment() {
         imagesFragment = childFragmentManager.findFragmentById(R.id.images_fragment) as ImagesPageFragment
 
         // Tapping a banner with a link opens it in a web view
-        imagesFragment!!.setOnItemClickListener { i ->
+        imagesFragment!!.setPageSelectedListener { i ->
             val banner = items[i]
             // The tapped index is used as a position in items. Banners without a URL ignore the
             // tap.

@@ -26,8 +26,8 @@ import com.calnevan.restaurant.common.StringResources
 import com.calnevan.restaurant.common.UserPreferences
 import com.calnevan.restaurant.common.api.AppSession
 import com.calnevan.restaurant.common.getAppVersionName
-import com.calnevan.restaurant.common.showErrorToast
-import com.calnevan.restaurant.common.showToast
+import com.calnevan.restaurant.common.ToastExtensionsKt.showErrorToast
+import com.calnevan.restaurant.common.ToastExtensionsKt.showToast
 import com.calnevan.restaurant.common.startActivityNoExtras
 import com.calnevan.restaurant.common.support.FreshchatHelper
 import com.calnevan.restaurant.model.InvoicesViewModel
@@ -89,12 +89,11 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<CustomToolBar>(ViewIds.toolbar).setTitle(getString(R.string.restaurant), true)
+        requireView().findViewById<CustomToolBar>(ViewIds.toolbar).setTitleText(getString(R.string.restaurant), true)
         printSettingLayout = requireView().findViewById<LinearLayout>(ViewIds.print_setting_layout)
         selectLanguageButton = requireView().findViewById<FrameLayout>(ViewIds.select_language_button)
         selectLanguageView=  requireView().findViewById<TextView>(ViewIds.select_language_view)
         setupLanguageSelector()
-        printSettingLayout?.visibility = View.GONE
         printSettingLayout?.setOnClickListener {
             val ref = requireActivity()
              PrintSettingActivity()
@@ -104,13 +103,13 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
         requireView().findViewById<Button>(ViewIds.logout_button).setOnClickListener {
             val ref = requireContext()
             val builder = AlertDialog.Builder(ref)
-            builder.h(StringResources.getString(R.string.logoutAlert))
-            builder.n(R.string.logout) { v, i ->
+            builder.setMessage(StringResources.getString(R.string.logoutAlert))
+            builder.setPositiveButton(R.string.logout) { v, i ->
                 this.logout()
             }
 
-            builder.i(R.string.cancel, null)
-            builder.t()
+            builder.setNegativeButton(R.string.cancel, null)
+            builder.show()
         }
 
         requireView().findViewById<FrameLayout>(ViewIds.privacy_policy_button).setOnClickListener {
@@ -125,7 +124,7 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
         requireView().findViewById<FrameLayout>(ViewIds.menu_button).setOnClickListener {
             // Without a loaded restaurant, this shows an error toast and opens nothing. Otherwise
             // MenuActivity receives the id under "restaurantId".
-            val restaurant = AppSession.default.restaurant ?: return@setOnClickListener showToast(StringResources.getString(R.string.errorMessage))
+            val restaurant = AppSession.default.restaurant ?: return@setOnClickListener showToast(this, StringResources.getString(R.string.errorMessage))
             val ref = requireActivity()
             val intent = Intent(ref, MenuActivity::class.java)
             intent.putExtra("restaurantId", restaurant.id)
@@ -142,10 +141,10 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
 
         requireView().findViewById<FrameLayout>(ViewIds.preparing_time_button).setOnClickListener {
             val fragment = TimeForPreparingFragment();
-            val transaction = activity!!.supportFragmentManager.m()
-            transaction.b(R.id.rootView, fragment)
-            transaction.h(null)
-            transaction.j()
+            val transaction = activity!!.supportFragmentManager.beginTransaction()
+            transaction.add(R.id.rootView, fragment)
+            transaction.addToBackStack(null)
+            transaction.commit()
         }
 
         requireView().findViewById<FrameLayout>(ViewIds.beep_setting_button).setOnClickListener {
@@ -173,7 +172,7 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
     fun refreshRestaurant() {
         // Failures are ignored and the screen keeps its previous values. The success path calls
         // requireView(), so it assumes the view still exists when the fetch completes.
-        AppSession.default.fetchRestaurant().o({ restaurant ->
+        AppSession.default.fetchRestaurant().subscribe({ restaurant ->
             viewModel!!.data(restaurant)
             bindRestaurant(restaurant)
             updateOwnerVisibility()
@@ -196,7 +195,7 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
             showProgress()
             // The switch has already toggled when the click arrives. Its checked state is the new
             // "closed" value, so its negation is the requested open state.
-            AppSession.default.setRestaurantOpen(restaurant, !requireView().findViewById<SwitchCompat>(ViewIds.closed_switch).isChecked).o(
+            AppSession.default.setRestaurantOpen(restaurant, !requireView().findViewById<SwitchCompat>(ViewIds.closed_switch).isChecked).subscribe(
                 {
                     // On success and on failure alike, the switch is reset from restaurant.isOpen,
                     // so it reflects the object's state after the call rather than the tap. view
@@ -223,7 +222,7 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
         // error toast.
         val activity = activity as MainActivity
         try {
-            activity.logout()
+            activity.startSignOut()
         } catch (e: Exception) {
             showErrorToast(activity)
         }
@@ -269,7 +268,7 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
        // Runs on every dismissal, whether an item was chosen or not, so the label always matches
        // the stored preference.
        builder.setOnDismissListener { dialog -> setupLanguageSelector() }
-        builder.t()
+        builder.show()
     }
 
 

@@ -50,16 +50,16 @@ public final class PrintSettingActivity extends BaseActivity {
     private static final void showPrintSizeDialog(PrintSettingActivity printSettingActivity, View view) {
         Intrinsics.checkNotNullParameter(printSettingActivity, "this$0");
         AlertDialog.Builder builder = new AlertDialog.Builder(printSettingActivity);
-        builder.r(StringResources.getString(R.string.selectPrintSize));
+        builder.setTitle(StringResources.getString(R.string.selectPrintSize));
         NumberPicker numberPicker = new NumberPicker(printSettingActivity);
         numberPicker.setMaxValue(18);
         numberPicker.setMinValue(13);
         numberPicker.setWrapSelectorWheel(false);
-        builder.s(numberPicker);
-        builder.o(StringResources.getString(R.string.ok),
+        builder.setView(numberPicker);
+        builder.setPositiveButton(StringResources.getString(R.string.ok),
                 (dialog, which) -> savePrintSize(printSettingActivity, numberPicker, dialog, which));
-        builder.j(StringResources.getString(R.string.cancel), null);
-        builder.t();
+        builder.setNegativeButton(StringResources.getString(R.string.cancel), null);
+        builder.show();
     }
 
     /**
@@ -80,16 +80,16 @@ public final class PrintSettingActivity extends BaseActivity {
     private static final void showPrintTimeDialog(PrintSettingActivity printSettingActivity, View view) {
         Intrinsics.checkNotNullParameter(printSettingActivity, "this$0");
         AlertDialog.Builder builder = new AlertDialog.Builder(printSettingActivity);
-        builder.r(StringResources.getString(R.string.selectPrintTime));
+        builder.setTitle(StringResources.getString(R.string.selectPrintTime));
         NumberPicker numberPicker = new NumberPicker(printSettingActivity);
         numberPicker.setMaxValue(4);
         numberPicker.setMinValue(1);
         numberPicker.setWrapSelectorWheel(false);
-        builder.s(numberPicker);
-        builder.o(StringResources.getString(R.string.ok),
+        builder.setView(numberPicker);
+        builder.setPositiveButton(StringResources.getString(R.string.ok),
                 (dialog, which) -> savePrintTime(printSettingActivity, numberPicker, dialog, which));
-        builder.j(StringResources.getString(R.string.cancel), null);
-        builder.t();
+        builder.setNegativeButton(StringResources.getString(R.string.cancel), null);
+        builder.show();
     }
 
     private static final void savePrintTime(PrintSettingActivity printSettingActivity, NumberPicker numberPicker, DialogInterface dialogInterface, int which) {
@@ -126,7 +126,7 @@ public final class PrintSettingActivity extends BaseActivity {
 
     public PrintSettingActivity() {
         // Builds the language adapter lazily on first use.
-        final class LanguageAdapterFactory extends Lambda implements kotlin.jvm.functions.Function0<ArrayAdapter<String>> {
+        final class LanguageAdapterFactory extends Lambda<ArrayAdapter<String>> implements kotlin.jvm.functions.Function0<ArrayAdapter<String>> {
             @Override
             public final ArrayAdapter<String> invoke() {
                 return new ArrayAdapter<>(PrintSettingActivity.this, R.layout.spinner_item, getLanguageNames());
@@ -234,7 +234,7 @@ public final class PrintSettingActivity extends BaseActivity {
         CustomToolBar toolbar = (CustomToolBar) getCachedView(ViewIds.toolBar);
         toolbar.setLeftIcon(R.drawable.back);
         toolbar.setLeftIconOnClickListener(view -> closeActivity(this, view));
-        toolbar.setTitle(StringResources.getString(R.string.printSettingTitle), true);
+        toolbar.setTitleText(StringResources.getString(R.string.printSettingTitle), true);
         bindPrintSizeClick();
         bindPrintTimeClick();
         setupLanguageSpinner();

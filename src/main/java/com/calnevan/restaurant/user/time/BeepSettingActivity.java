@@ -163,7 +163,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
         CustomToolBar toolbar = (CustomToolBar) getCachedView(ViewIds.toolBar);
         toolbar.setLeftIcon(R.drawable.back);
         toolbar.setLeftIconOnClickListener(view -> closeActivity(this, view));
-        toolbar.setTitle(getString(R.string.beepSeting), true);
+        toolbar.setTitleText(getString(R.string.beepSeting), true);
         ((CheckedTextView) getCachedView(ViewIds.newOrder)).setOnClickListener(this);
         ((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).setOnClickListener(this);
         ((CheckedTextView) getCachedView(ViewIds.orderRingTip)).setOnClickListener(this);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.ViewIds;
 import com.calnevan.restaurant.base.BaseActivity;
-import com.calnevan.restaurant.common.EventBus;
+import com.calnevan.restaurant.common.EventBusManager;
 import com.calnevan.restaurant.common.StringResources;
 import com.calnevan.restaurant.common.ToastExtensionsKt;
 import com.calnevan.restaurant.common.api.AppSession;
@@ -75,7 +75,7 @@ public final class CategoryEditActivity extends BaseActivity {
         ItemCategory category = this.currentCategory;
         if (category != null) {
             AppSession.INSTANCE.getDefault().deleteFoodCategory(category.getId())
-                    .f(unit -> onDeleteSuccess(this, unit), throwable -> onDeleteError(this, throwable));
+                    .subscribe(unit -> onDeleteSuccess(this, unit), throwable -> onDeleteError(this, throwable));
         }
     }
 
@@ -89,7 +89,7 @@ public final class CategoryEditActivity extends BaseActivity {
         if (category != null) {
             showProgressDialog();
             AppSession.INSTANCE.getDefault().getCategoryFoods(category.getId())
-                    .o(list -> onCategoryFoodsLoaded(this, list), throwable -> onCategoryFoodsError(this, throwable));
+                    .subscribe(list -> onCategoryFoodsLoaded(this, list), throwable -> onCategoryFoodsError(this, throwable));
 
             // This is logged when the foods request is made, not when a delete completes.
             AppLogger.instance.log("deleteCategory ");
@@ -147,7 +147,7 @@ public final class CategoryEditActivity extends BaseActivity {
             // nameZh is read separately from the category and passed as its own argument, along
             // with the category that now carries the restaurant id.
             AppSession.INSTANCE.getDefault().addFoodCategory(category, nameZh)
-                    .f(unit -> onAddSuccess(this, unit), throwable -> onAddError(this, throwable));
+                    .subscribe(unit -> onAddSuccess(this, unit), throwable -> onAddError(this, throwable));
 
         } else if (StringsKt.equals(categoryType, "category_edit", false)) {
             AppLogger.instance.log("saveButton ok: CATEGORY_EDIT");
@@ -208,7 +208,7 @@ public final class CategoryEditActivity extends BaseActivity {
             AppLogger.instance.log("saveButton ok: CATEGORY_EDIT 111：" + (getCurrentCategory() == null ? null : getCurrentCategory().json()));
 
             AppSession.INSTANCE.getDefault().modifyFoodCategory(itemCategory)
-                    .f(unit -> onModifySuccess(this, unit), throwable -> onModifyError(this, throwable));
+                    .subscribe(unit -> onModifySuccess(this, unit), throwable -> onModifyError(this, throwable));
 
         }
 
@@ -292,7 +292,7 @@ public final class CategoryEditActivity extends BaseActivity {
         if (getDeleteDialog() != null) {
             getDeleteDialog().setCollectAction(new Function3<View, Integer, Integer, Unit>() {
                 @Override
-                public Unit a(View view, Integer index, Integer position) {
+                public Unit invoke(View view, Integer index, Integer position) {
                     onAction(view, index.intValue(), position.intValue());
                     return Unit.INSTANCE;
                 }
@@ -481,7 +481,7 @@ public final class CategoryEditActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         mCategoryEditActivity.dismissProgressDialog();
         ToastExtensionsKt.showToast(mCategoryEditActivity, StringResources.getString(R.string.deleteSuccess));
-        EventBus.getDefault().post(new CategoryUpdateEvent());
+        EventBusManager.getDefault().post(new CategoryUpdateEvent());
         mCategoryEditActivity.finish();
     }
 
@@ -548,7 +548,7 @@ public final class CategoryEditActivity extends BaseActivity {
         DishDeleteDialog dialog = mCategoryEditActivity.getDeleteDialog();
         if (dialog != null) {
             dialog.show();
-            DishDeleteDialog.showContentWithDefaults(dialog, StringResources.getString(R.string.categoryDeleteTip), 0, 2, null);
+            DishDeleteDialog.showContent$default(dialog, StringResources.getString(R.string.categoryDeleteTip), 0, 2, null);
 
         }
     }
@@ -572,7 +572,7 @@ public final class CategoryEditActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         AppLogger.instance.log("addFoodCategory ok: ");
         mCategoryEditActivity.showErrorMessage(StringResources.getString(R.string.dishSuccess));
-        EventBus.getDefault().post(new CategoryUpdateEvent());
+        EventBusManager.getDefault().post(new CategoryUpdateEvent());
         mCategoryEditActivity.finish();
     }
 
@@ -592,7 +592,7 @@ public final class CategoryEditActivity extends BaseActivity {
     private static final void onModifySuccess(CategoryEditActivity mCategoryEditActivity, Unit unit) {
         Intrinsics.checkNotNullParameter(mCategoryEditActivity, "this$0");
         mCategoryEditActivity.showErrorMessage(StringResources.getString(R.string.dishSuccess));
-        EventBus.getDefault().post(new CategoryUpdateEvent());
+        EventBusManager.getDefault().post(new CategoryUpdateEvent());
         mCategoryEditActivity.finish();
     }
 

@@ -33,7 +33,7 @@ import com.calnevan.restaurant.model.MenuItem
 import com.calnevan.restaurant.util.Logger
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.perf.ktx.performance
-import io.reactivex.rxkotlin.Singles
+import io.reactivex.rxkotlin.Observables
 
 import org.greenrobot.eventbus.Subscribe
 
@@ -59,12 +59,11 @@ class FoodSearchActivity : BaseActivity() {
      * rely on these indexes, and the titles follow the same order.
      */
     init {
-        fragments.add(MenuAllFragment.newInstance(0))
-        fragments.add(MenuAllFragment.newInstance(1))
-        val resources = StringResources
+        fragments.add(MenuAllFragment.FACTORY.newInstance(0))
+        fragments.add(MenuAllFragment.FACTORY.newInstance(1))
         categoryTitles += arrayListOf(
-            resources.getString(R.string.selectAllCategory),
-            resources.getString(R.string.menuDownCategory),
+            StringResources.getString(R.string.selectAllCategory),
+            StringResources.getString(R.string.menuDownCategory),
         )
     }
 
@@ -105,7 +104,7 @@ class FoodSearchActivity : BaseActivity() {
 
 
     override fun onAfterCreate() {
-        val rst = AppSession.getDefault().getRestaurant()
+        val rst = AppSession.default.restaurant
         // With no restaurant in the session, the requests are made with an empty id.
         restaurantId = rst?.id ?: ""
         loadData()
@@ -228,16 +227,15 @@ class FoodSearchActivity : BaseActivity() {
         this.showProgressDialog()
         // Both requests must succeed for the success branch to run. If either fails, the error
         // branch runs, and both branches dismiss the dialog and stop the trace.
-        Singles.zip(
-            AppSession.getDefault().getCategories(restaurantId),
-            AppSession.getDefault().getFoods(restaurantId)
+        Observables.zip(
+            AppSession.default.getCategories(restaurantId),
+            AppSession.default.getFoods(restaurantId)
         ).subscribe(
             { t: Pair<List<ItemCategory>, List<MenuItem>> ->
                 self.dismissProgressDialog()
                 trace?.stop()
                 try {
-                    // This only replaces categories and foods. The fragments are updated the next
-                    // time searchFoods runs.
+                    // This replaces categories and foods, then runs the search in the box again.
                     val cMutableList = mutableListOf<ItemCategory>()
                     cMutableList.addAll(t.first)
                     categories = if (cMutableList.size > 1) {
@@ -252,11 +250,13 @@ class FoodSearchActivity : BaseActivity() {
 
                     foods = mutableListOf<MenuItem>()
                     foods.addAll(t.second)
-                    AppLogger
+                    AppLogger.instance
                         .log("restaurant!!.foods----:" + foods.size + "\uff0ccategories\uff1a" + categories.size + " ")
                     foods.sortWith { c1, c2 ->
                         c2.priority.compareTo(c1.priority)
                     }
+                    val word = findViewById<EditText>(R.id.food_search_text).text.trim().toString()
+                    if (word.isNotEmpty()) searchFoods(word)
                 } catch (e: Exception) {
                     AppLogger.instance.log("requestData restaurant:" + e + " ")
                 }
@@ -285,10 +285,10 @@ class FoodSearchActivity : BaseActivity() {
         val magicIndicator = findViewById<MagicIndicator>(R.id.magic_indicator)
         magicIndicator.bindScaleIndicator(
             viewPager,
-            titles = categoryTitles,
-            highlight = R.color.FC5B3F,
-            normal = R.color.d201F21,
-            needVisibility = false
+            mStringList = categoryTitles,
+            selectedColor = R.color.FC5B3F,
+            normalColor = R.color.d201F21,
+            adjustMode = false
         ) { position ->
             setSelectedPage(position)
             // Every tab change broadcasts a 1005 count event.
@@ -343,7 +343,7 @@ class FoodSearchActivity : BaseActivity() {
     fun onEvent(dishCountEvent: DishCountChangedEvent){
         AppLogger.instance.log("DishManagerEvent :0:" + dishCountEvent.type)
         if(1007 == dishCountEvent.type) {
-            loadData(dishCountEvent.position)
+            loadData(dishCountEvent.value)
         }
     }
 

@@ -17,11 +17,11 @@ import androidx.viewpager2.widget.ViewPager2
 import com.calnevan.restaurant.R
 import com.calnevan.restaurant.ViewIds
 import com.calnevan.restaurant.base.BaseActivity
-import com.calnevan.restaurant.common.EventBus
+import com.calnevan.restaurant.common.EventBusManager
 import com.calnevan.restaurant.common.LanguageHelper
 import com.calnevan.restaurant.common.StringResources
 import com.calnevan.restaurant.common.dpToPx
-import com.calnevan.restaurant.common.showToast
+import com.calnevan.restaurant.common.ToastExtensionsKt.showToast
 import com.calnevan.restaurant.common.startActivityNoExtras
 import com.calnevan.restaurant.common.api.AppSession
 import com.calnevan.restaurant.common.event.DishCountChangedEvent
@@ -36,6 +36,7 @@ import com.calnevan.restaurant.user.menu.dialog.DishDeleteDialog
 import com.calnevan.restaurant.util.Logger
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.perf.ktx.performance
+import io.reactivex.rxkotlin.Observables
 
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -171,8 +172,8 @@ class MenuActivity : BaseActivity() {
         }
         val addBt = findViewById<TextView>(ViewIds.menuTypeButton)
         // French labels get a 50dp tall button instead of 36dp.
-        if (LanguageHelper.isFrench()) {
-            AppLogger.instance.log("Language.isFrench:" + LanguageHelper.isFrench())
+        if (LanguageHelper.INSTANCE.isFrench()) {
+            AppLogger.instance.log("Language.isFrench:" + LanguageHelper.INSTANCE.isFrench())
             addBt.setLayoutParams(RelativeLayout.LayoutParams(dpToPx(95.0f), dpToPx(50.0f)))
         } else {
             addBt.setLayoutParams(RelativeLayout.LayoutParams(dpToPx(95.0f), dpToPx(36.0f)))
@@ -198,11 +199,11 @@ class MenuActivity : BaseActivity() {
             } else if (1 == actionMode) {
                 actionMode = 0
                 setTopBar()
-                EventBus.getInstance().post(DishCountEvent(1005, selectedTab))
+                EventBusManager.getDefault().post(DishCountEvent(1005, selectedTab))
             } else if (2 == actionMode) {
                 setTopBar()
                 actionMode = 0
-                EventBus.getInstance().post(DishCountEvent(1006, selectedTab))
+                EventBusManager.getDefault().post(DishCountEvent(1006, selectedTab))
             }
         }
 
@@ -210,7 +211,7 @@ class MenuActivity : BaseActivity() {
             val searchTextView = findViewById<LinearLayout>(ViewIds.searchLayout) as? LinearLayout
             searchTextView?.setOnClickListener { v: View? ->
                 FoodSearchActivity()
-                startActivityNoExtras(this, FoodSearchActivity::class.java)
+                startActivityNoExtras(FoodSearchActivity::class.java)
             }
         } catch (e: Exception) {
             AppLogger.instance.log("search_text9999: a" + e.message)
@@ -223,7 +224,7 @@ class MenuActivity : BaseActivity() {
             if (0 == position1) {
                 actionMode = 0
                 setTopBar()
-                EventBus.getInstance().post(DishCountEvent(1005, selectedTab))
+                EventBusManager.getDefault().post(DishCountEvent(1005, selectedTab))
             } else if (1 == position1) {
                 deleteDialog.dismiss()
             }
@@ -242,19 +243,19 @@ class MenuActivity : BaseActivity() {
 
     fun setupTabs() {
         val foodViewPaper = findViewById<ViewPager2>(ViewIds.viewPager)
-        setFragmentsWithLifecycle(foodViewPaper, supportFragmentManager,
+        foodViewPaper.setFragmentsWithLifecycle(supportFragmentManager,
             lifecycle, fragments, false)
         // Keeps both pages alive, so refreshFragments can push data into the page that is not
         // showing.
         foodViewPaper.offscreenPageLimit = fragments.size
         findViewById<MagicIndicator>(ViewIds.magicIndicator).bindScaleIndicator(
             foodViewPaper,
-            titles = tabTitles,
+            mStringList = tabTitles,
             selectedColor = R.color.FC5B3F,
             normalColor = R.color.d201F21,
             adjustMode = false,
-            onTabSelected = {
-                EventBus.getInstance().post(DishCountEvent(1005, selectedTab, editPosition))
+            action = {
+                EventBusManager.getDefault().post(DishCountEvent(1005, selectedTab, editPosition))
                 selectedTab = it
                 setTopBar()
                 if (selectedTab != 0) {
@@ -269,12 +270,12 @@ class MenuActivity : BaseActivity() {
 
         findViewById<TextView>(ViewIds.editButton).setOnClickListener {
             actionMode = 1
-            EventBus.getInstance().post(DishCountEvent(1001, selectedTab))
+            EventBusManager.getDefault().post(DishCountEvent(1001, selectedTab))
             setTopBar(showNormalBar = false)
         }
         findViewById<TextView>(ViewIds.editAllButton).setOnClickListener {
             actionMode = 2
-            EventBus.getInstance().post(DishCountEvent(1002, selectedTab))
+            EventBusManager.getDefault().post(DishCountEvent(1002, selectedTab))
             setTopBar(StringResources.getString(R.string.menudetail),
                 StringResources.getString(R.string.save), false)
             // This must come after setTopBar, which has just shown the edit panel; mode 2 hides
@@ -282,10 +283,10 @@ class MenuActivity : BaseActivity() {
             setPanelVisibility(false, showPanels = false)
         }
         findViewById<TextView>(ViewIds.batchActionButton).setOnClickListener {
-            EventBus.getInstance().post(DishCountEvent(1003, selectedTab))
+            EventBusManager.getDefault().post(DishCountEvent(1003, selectedTab))
         }
         findViewById<TextView>(ViewIds.takeDownButton).setOnClickListener {
-            EventBus.getInstance().post(DishCountEvent(1004, selectedTab))
+            EventBusManager.getDefault().post(DishCountEvent(1004, selectedTab))
         }
     }
 
@@ -306,8 +307,8 @@ class MenuActivity : BaseActivity() {
         val perf = Firebase.performance.newTrace("menu_edit")
         perf.start()
         showProgressDialog()
-        f.c.w.a.a(AppSession.default.getCategories(restaurantId),
-            AppSession.default.getFoods(restaurantId)).o({
+        Observables.zip(AppSession.default.getCategories(restaurantId),
+            AppSession.default.getFoods(restaurantId)).subscribe({
             // The dialog and trace are closed before parsing, so an exception caught below still
             // leaves the screen unblocked.
             dismissProgressDialog()
@@ -325,8 +326,8 @@ class MenuActivity : BaseActivity() {
                 foods = it.second.toMutableList()
                 AppLogger.instance.log("restaurant!!.foods----:" + foods.size + "，categories：" + categories.size + " ")
                 foods.sortWith { menu1, menu2 -> compareValues(menu2.priority, menu1.priority)}
-                // Dishes with an empty id get an extra catch-all category
-                val array = foods.filter { it.id == "" }.toTypedArray()
+                // Dishes with an empty category id get an extra catch-all category
+                val array = foods.filter { it.categoryId == "" }.toTypedArray()
                 if (array.isNotEmpty()) {
                     val itemCategory = ItemCategory()
                     itemCategory.nameFR = "Autre"
@@ -461,11 +462,11 @@ class MenuActivity : BaseActivity() {
      */
     override fun onStart() {
         super.onStart()
-        EventBus.getInstance().register(this)
+        EventBusManager.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.getInstance().unregister(this)
+        EventBusManager.getDefault().unregister(this)
     }
 }

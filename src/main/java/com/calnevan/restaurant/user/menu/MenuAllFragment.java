@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.ViewIds;
 import com.calnevan.restaurant.base.BaseFragment;
-import com.calnevan.restaurant.common.EventBus;
+import com.calnevan.restaurant.common.EventBusManager;
 import com.calnevan.restaurant.common.event.DishCountChangedEvent;
 import com.calnevan.restaurant.common.event.DishCountEvent;
 import com.calnevan.restaurant.common.log.AppLogger;
@@ -20,7 +20,8 @@ import com.calnevan.restaurant.model.MenuItem;
 import com.calnevan.restaurant.user.menu.adapter.MenuTypeAdapter;
 import com.calnevan.restaurant.util.ListUtils;
 
-import d.b.a.b.a.e.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -33,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public final class MenuAllFragment extends BaseFragment implements d_2 {
+public final class MenuAllFragment extends BaseFragment implements OnItemClickListener {
     public static final MenuAllFragment.Factory FACTORY = new MenuAllFragment.Factory();
     private int position;
     private int categoryIndex;
@@ -57,7 +58,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
         // later hands it the new list.
         adapter$delegate = LazyKt.lazy(() -> {
             MenuTypeAdapter menuAdapter = new MenuTypeAdapter(categories);
-            menuAdapter.V(this);
+            menuAdapter.setOnItemClickListener(this);
             return menuAdapter;
         });
         searchText = "";
@@ -116,9 +117,9 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
             DishManageFragment fragment = DishManageFragment.Companion.newInstance();
             productFragment = fragment;
             if (fragment != null) {
-                FragmentTransaction transaction = getChildFragmentManager().m();
-                transaction.u(R.id.fragment_container, fragment, null);
-                transaction.j();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container, fragment, null);
+                transaction.commit();
                 fragment.setData(getCurrentFoods(), getCurrentCategoryFoods(), getCategoryName(), isSearching(),
                         getSearchText(), getPosition(), getFragmentTag(), getDishEvent());
             }
@@ -142,7 +143,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
         this.foodsCopy = copy;
         this.categoryIndex = categoryIndex;
         this.isSearching = isSearching;
-        getAdapter().O(this.categories);
+        getAdapter().setNewInstance(this.categories);
         getAdapter().notifyDataSetChanged();
         AppLogger.instance.log("setData allcurrposition:" + this.categoryIndex);
         if (!isSearching) {
@@ -189,8 +190,8 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
 
     // A category was clicked: show the foods of that category
     @Override
-    public void d(d.b.a.b.a.a<?, ?> adapter, View view, int position) {
-        getAdapter().setSelectedPosition(position);
+    public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        getAdapter().setSelectedIndex(position);
         adapter.notifyDataSetChanged();
         List<MenuItem> filteredCopy = new ArrayList<>();
         for (MenuItem item : this.foodsCopy) {
@@ -212,7 +213,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
         categoryName = categories.get(position).getI18nName();
         // position is set before the post so the posted event carries the newly clicked category.
         this.position = position;
-        EventBus.getInstance().post(new DishCountChangedEvent(1011, 0, this.position, 2, null));
+        EventBusManager.getDefault().post(new DishCountChangedEvent(1011, 0, this.position));
         openProductFragment();
     }
 
@@ -238,7 +239,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
             // The event's position is overwritten before the tag check, so events for other tags
             // are changed too.
             dishManagerEvents.setPosition(position);
-            AppLogger logger = AppLogger.INSTANCE;
+            AppLogger logger = AppLogger.instance;
             logger.log("dishManagerEvent MenuAllFragment fragmentTaeventg:" + dishManagerEvents.getFragmentTag()
                     + ",,fragmentTag:" + fragmentTag);
             // Events are received only between onStart and onStop, and only those whose tag
@@ -292,17 +293,17 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getInstance().register(this);
+        EventBusManager.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getInstance().unregister(this);
+        EventBusManager.getDefault().unregister(this);
     }
 
     @Override
-    public void initData() {
+    public void initData(Bundle savedInstanceState) {
         Bundle arguments = getArguments();
         int tag;
         if (arguments == null) {
@@ -314,7 +315,7 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
         }
         fragmentTag = tag;
         AppLogger.instance.log("initData allcurrposition fragmentTag:" + tag);
-        getAdapter().Q(this.categories);
+        getAdapter().setNewInstance(this.categories);
         List<MenuItem> filteredFoods = new ArrayList<>();
         for (MenuItem item : this.foods) {
             // The size check below does not guard these loops, so an empty category list throws
@@ -349,11 +350,11 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
     }
 
     @Override
-    public void initView(Bundle bundle) {
+    public void initViews() {
         // Assumes the layout is already inflated. The lookup returns null before that, and the
         // next line would throw.
         RecyclerView view = (RecyclerView) findCachedViewById(ViewIds.rvMenuType);
-        view.setLayoutManager(new LinearLayoutManager(getHostContext()));
+        view.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         view.setAdapter(getAdapter());
     }
 
@@ -383,11 +384,11 @@ public final class MenuAllFragment extends BaseFragment implements d_2 {
         super.onDestroyView();
         // The cache is dropped with the view so that views from a destroyed layout are never
         // returned.
-        clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearViewCache() {
         viewCache7.clear();
     }
 

@@ -20,9 +20,9 @@ import com.calnevan.restaurant.common.LanguageHelper
 import com.calnevan.restaurant.common.StringResources
 import com.calnevan.restaurant.common.api.AppSession
 import com.calnevan.restaurant.common.log.AppLogger
-import com.calnevan.restaurant.common.showErrorToast
-import com.calnevan.restaurant.common.view.loadFoodImage
-import com.calnevan.restaurant.common.glideWith
+import com.calnevan.restaurant.common.ToastExtensionsKt.showErrorToast
+import com.calnevan.restaurant.common.view.ImageViewExtKt.loadFoodImage
+import com.calnevan.restaurant.common.GlideExtensionsKt.glideWith
 import com.calnevan.restaurant.model.InvoicesViewModel
 import com.calnevan.restaurant.model.ItemCategory
 import com.calnevan.restaurant.model.MenuItem
@@ -34,12 +34,14 @@ import com.calnevan.restaurant.util.ListUtils
 import com.calnevan.restaurant.util.Logger
 import com.calnevan.restaurant.weight.CustomToolBar
 import com.calnevan.restaurant.weight.GifSizeFilter
-import com.google.firebase.firestore.q
-import com.google.firebase.storage.i0
-import com.google.firebase.storage.z
-import d.d.a.b.i.g_2
-import d.d.a.b.i.h_2
-import d.h.a.b_2
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.storage.OnProgressListener
+import com.google.firebase.storage.UploadTask
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
@@ -141,7 +143,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
 
     override fun onAfterCreate() {
 
-        if (LanguageHelper.isFrench()) {
+        if (LanguageHelper.INSTANCE.isFrench()) {
             findViewById<TextView>(ViewIds.englishTip)?.visibility = View.GONE
             findViewById<TextView>(ViewIds.frenchTip)?.visibility = View.VISIBLE
             findViewById<TextView>(ViewIds.englishLabel)?.visibility = View.GONE
@@ -179,7 +181,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
         val image = food.image
         if (image != null && image.isNotEmpty()) {
             AppLogger.instance.log("initData   food.image != null----------------------" + food.image)
-            findViewById<ImageView>(ViewIds.foodImage)?.loadFoodImage(image)
+            loadFoodImage(findViewById<ImageView>(ViewIds.foodImage), image)
             val result = findViewById<ImageView>(ViewIds.foodImage)?.drawable?.current?.constantState
         } else {
             findViewById<ImageView>(ViewIds.foodImage)?.setImageDrawable(null)
@@ -234,7 +236,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
         AppSession.default.restaurant?.let {
             // Names are appended in load order. categoryIdMap is keyed by display name, so two
             // categories sharing a name keep the id of the later one.
-            AppSession.default.getCategories(it.id).o({ categories ->
+            AppSession.default.getCategories(it.id).subscribe({ categories ->
                 categories.forEach { category: ItemCategory ->
                     if (food.categoryId == category.id) {
                         this.categoryName = category.i18nName
@@ -252,7 +254,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
             })
         }
 
-        AppSession.default.foodTags.o({ tags ->
+        AppSession.default.getFoodTags().subscribe({ tags ->
             AppLogger.instance.log("result-size- " + tags.size)
             tags.forEach { tag ->
                 this.foodTagNames += tag.i18nName()
@@ -279,6 +281,9 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
             }
         }
 
+        food.optionGroups?.let { optionGroups.addAll(it) }
+        originalOptionGroups.addAll(ListUtils.copy(optionGroups))
+        showOptionGroups()
         initListeners()
     }
 
@@ -508,11 +513,11 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
 
                     foodMap["originalPrice"] = num.toDouble()
                 } else {
-                    // An empty field sends q.a() under this key only when the item already had a
+                    // An empty field sends FieldValue.delete() under this key only when the item already had a
                     // value. An item that never had one gets no entry.
                     if (food.originalPrice != null) {
                         val value: Double? = food.originalPrice?.toDouble()
-                        var isNull = q.a()
+                        var isNull = FieldValue.delete()
                         foodMap["originalPrice"] = isNull
                     }
                 }
@@ -533,11 +538,11 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
                     updatedFood.maximumCountPerOrder = maximumCountPerOrder.toInt()
                     foodMap["maximumCountPerOrder"] = maximumCountPerOrder.toInt()
                 } else {
-                    // Same handling as originalPrice: an empty limit field writes q.a() only when
+                    // Same handling as originalPrice: an empty limit field writes FieldValue.delete() only when
                     // a limit was set before.
                     if (food.maximumCountPerOrder != null) {
                         val value: Int? = food.maximumCountPerOrder?.toInt()
-                        var isNull = q.a()
+                        var isNull = FieldValue.delete()
                         foodMap["maximumCountPerOrder"] = isNull
                     }
                 }
@@ -618,8 +623,8 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
 
 
                 // created is overwritten on every save, not only when the item is first made.
-                foodMap["created"] = d.a.a.a.a.a()
-                updatedFood.created = d.a.a.a.a.a()
+                foodMap["created"] = System.currentTimeMillis()
+                updatedFood.created = System.currentTimeMillis()
                 // A new random name is made on every save, so an upload never reuses an existing
                 // file name. It is used only when imageUri is set.
                 val imageId = UUID.randomUUID().toString() + ".jpg"
@@ -627,16 +632,16 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
 
                 // The image is uploaded only after the field update succeeds. If the upload fails,
                 // the field changes are already saved and the screen stays open.
-                AppSession.default.updateFood(food.id, foodMap).o({
+                AppSession.default.updateFood(food.id, foodMap).subscribe({
 
 
                     if (imageUri != null) {
                         val imageReference = AppSession.default.getStorageReference("foods/$imageId")
                         imageUri?.let {
-                            val uploadTask = imageReference.u(it)
+                            val uploadTask = imageReference.putFile(it)
 
-                            uploadTask.F(object : h_2<i0.b_2> {
-                                override fun a(taskSnapshot: i0.b_2) {
+                            uploadTask.addOnSuccessListener(object : OnSuccessListener<UploadTask.TaskSnapshot> {
+                                override fun onSuccess(taskSnapshot: UploadTask.TaskSnapshot) {
                                     Toast.makeText(this@MenuDetailActivity, "Uploaded", Toast.LENGTH_SHORT)
                                         .show()
 
@@ -644,7 +649,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
                                     // upload itself succeeds. Result 302 is set only once that
                                     // update also succeeds.
                                     val ref = AppSession.default.updateImage(food, imageId)
-                                    ref.o({
+                                    ref.subscribe({
                                         dismissProgressDialog()
                                         setResult(302)
                                         AppLogger.instance.log("Ok Uploaded 88")
@@ -656,18 +661,18 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
                                 }
                             })
 
-                            uploadTask.B(object : g_2 {
-                                override fun c(exception: Exception) {
+                            uploadTask.addOnFailureListener(object : OnFailureListener {
+                                override fun onFailure(exception: Exception) {
                                     Toast.makeText(this@MenuDetailActivity, "Failed " + exception.message, Toast.LENGTH_SHORT)
                                         .show()
                                     AppLogger.instance.log("Failed Uploaded")
                                     dismissProgressDialog()
                                 }
                             })
-                            uploadTask.D(object : z<i0.b_2> {
-                                override fun a(snapshot: i0.b_2) {
+                            uploadTask.addOnProgressListener(object : OnProgressListener<UploadTask.TaskSnapshot> {
+                                override fun onProgress(snapshot: UploadTask.TaskSnapshot) {
                                     val progress =
-                                        100.0 * snapshot.b() / snapshot.c()
+                                        100.0 * snapshot.bytesTransferred / snapshot.totalByteCount
                                     AppLogger.instance.log("progress----------------$progress")
                                 }
                             })
@@ -696,6 +701,12 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
 
         findViewById<TextView>(ViewIds.deleteButton)?.setOnClickListener {
             deleteDialog.show()
+        }
+
+        findViewById<TextView>(R.id.addOptionGroupButton).setOnClickListener {
+            val intent = Intent(this, MenuSecondActivity::class.java)
+            intent.putExtra("foodOptionGroupList", optionGroups)
+            startActivityForResult(intent, 103)
         }
 
     }
@@ -732,23 +743,23 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
 
     private fun openImagePicker() {
 
-        val selectionCreator = d.h.a.a.b(this).a(b_2.n(), false)
-        selectionCreator.c(true)
-        selectionCreator.g(1)
-        selectionCreator.a(GifSizeFilter(32, 32, 2097152))
-        selectionCreator.i(-1)
-        selectionCreator.m(0.85f)
-        selectionCreator.e(d.h.a.l.b.a())
-        selectionCreator.k { uriList, pathList ->
+        val selectionCreator = Matisse.from(this).choose(MimeType.ofImage(), false)
+        selectionCreator.countable(true)
+        selectionCreator.maxSelectable(1)
+        selectionCreator.addFilter(GifSizeFilter(32, 32, 2097152))
+        selectionCreator.restrictOrientation(-1)
+        selectionCreator.thumbnailScale(0.85f)
+        selectionCreator.imageEngine(GlideEngine())
+        selectionCreator.setOnSelectedListener { uriList, pathList ->
             AppLogger.instance.log("onSelected: pathList=$pathList")
 
         }
-        selectionCreator.l(true)
-        selectionCreator.h(true)
-        selectionCreator.f(20)
-        selectionCreator.b(true)
-        selectionCreator.j { isChecked -> AppLogger.instance.log("onCheck: isChecked=$isChecked") }
-        selectionCreator.d(101)
+        selectionCreator.showSingleMediaType(true)
+        selectionCreator.originalEnable(true)
+        selectionCreator.maxOriginalSize(20)
+        selectionCreator.autoHideToolbarOnSingleTap(true)
+        selectionCreator.setOnCheckedListener { isChecked -> AppLogger.instance.log("onCheck: isChecked=$isChecked") }
+        selectionCreator.forResult(101)
 
     }
 
@@ -795,14 +806,54 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
         AppLogger.instance.log("requestCode-- " + requestCode)
         // Only the first selected URI is kept.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            val mSelected = d.h.a.a.f(data)
+            val mSelected = Matisse.obtainResult(data)
             val imageUri: Uri = mSelected[0]
             // Stored so save uploads it and onResume draws it again after returning to the screen.
             this.imageUri = imageUri
             AppLogger.instance.log("onActivityResult uri------------" + imageUri.path)
 
-            glideWith(this).t(imageUri).E0(findViewById<ImageView>(ViewIds.foodImage))
+            glideWith(this).load(imageUri).into(findViewById<ImageView>(ViewIds.foodImage))
         }
+
+        // Option groups: 303 adds a new group, 304 returns the edited list, 300 deletes the group
+        // at "position".
+        if (103 == requestCode && data != null) {
+            when (resultCode) {
+                303 -> optionGroups.add(data.getSerializableExtra("foodOptionGroup") as OptionGroup)
+                304 -> {
+                    val groups = ArrayList(data.getSerializableExtra("foodOptionGroupList") as ArrayList<OptionGroup>)
+                    optionGroups.clear()
+                    optionGroups.addAll(groups)
+                }
+                300 -> optionGroups.removeAt(data.getIntExtra("position", 0))
+            }
+            showOptionGroups()
+        }
+    }
+
+    /** One row per option group; tapping a row opens the group for editing. */
+    private fun showOptionGroups() {
+        val layout = findViewById<LinearLayout>(R.id.optionGroupsLayout)
+        layout.removeAllViews()
+        optionGroups.forEachIndexed { index, group ->
+            val row = TextView(this)
+            row.text = group.i18nName()
+            row.setPadding(0, 24, 0, 24)
+            row.setOnClickListener {
+                val intent = Intent(this, MenuSecondDetailActivity::class.java)
+                intent.putExtra("food", food)
+                intent.putExtra("foodOptionGroup", group)
+                intent.putExtra("position", index)
+                intent.putExtra("foodOptionGroupList", optionGroups)
+                startActivityForResult(intent, 103)
+            }
+            layout.addView(row)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onResume() {
@@ -820,7 +871,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
     fun deleteFood() {
         // 305 tells the caller the item was deleted, as opposed to 302 for saved. On failure a
         // message is shown and the screen stays open.
-        AppSession.default.deleteFoodItem(food.id).f({ void ->
+        AppSession.default.deleteFoodItem(food.id).subscribe({ void ->
             AppLogger.instance.log("success foodid :" + food.id)
             showErrorMessage(StringResources.getString(R.string.menuDeleteSuccess))
             setResult(305)

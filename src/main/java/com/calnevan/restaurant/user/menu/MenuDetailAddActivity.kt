@@ -21,7 +21,7 @@ import com.calnevan.restaurant.common.StringResources
 import com.calnevan.restaurant.common.LanguageHelper
 import com.calnevan.restaurant.common.api.AppSession
 import com.calnevan.restaurant.common.log.AppLogger
-import com.calnevan.restaurant.common.showErrorToast
+import com.calnevan.restaurant.common.ToastExtensionsKt.showErrorToast
 import com.calnevan.restaurant.model.ItemCategory
 import com.calnevan.restaurant.model.MenuItem
 import com.calnevan.restaurant.model.OptionGroup
@@ -30,11 +30,14 @@ import com.calnevan.restaurant.model.Tag
 import com.calnevan.restaurant.user.menu.dialog.CategoryTypeDialog
 import com.calnevan.restaurant.util.Logger
 import com.calnevan.restaurant.weight.CustomToolBar
-import com.calnevan.restaurant.weight.SizeFilter
-import com.google.firebase.storage.i0
-import com.google.firebase.storage.z
-
-import d.d.a.b.i.h_2
+import com.calnevan.restaurant.weight.GifSizeFilter
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.storage.OnProgressListener
+import com.google.firebase.storage.UploadTask
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.AppSettingsDialog
@@ -84,8 +87,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_menu_add_detail
+    override fun getLayoutId(): Int = R.layout.activity_menu_add_detail
 
     override fun initData(savedInstanceState: Bundle?) {
         checkToolbar()
@@ -103,7 +105,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
         restaurant = AppSession.default.restaurant
         restaurantType = restaurant?.type?:""
         AppLogger.instance.log("initData type:$restaurantType")
-        if (LanguageHelper.isFrench()) {
+        if (LanguageHelper.INSTANCE.isFrench()) {
             findViewById<TextView>(R.id.labelDefault)?.visibility = View.GONE
             findViewById<TextView>(R.id.labelFr)?.visibility = View.VISIBLE
 
@@ -151,13 +153,13 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
         // load finishes.
         showProgressDialog()
         AppSession.default.getCategories(AppSession.default.restaurant!!.id)
-            .o(
+            .subscribe(
                 { categories -> onCategoriesLoaded(categories) },
                 { ex -> onCategoriesError(ex) },
             )
 
 
-        AppSession.default.foodTags.o(
+        AppSession.default.getFoodTags().subscribe(
             { foodTags -> onFoodTagsLoaded(foodTags) },
             { ex -> onFoodTagsError(ex) },
         )
@@ -227,24 +229,24 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
 
     // 打开图片选择器
     private fun openImagePicker() {
-        val selector = d.h.a.a.b(this).a(d.h.a.b_2.n(), false)
-        selector.c(true)
-        selector.g(1)
-        selector.a(SizeFilter(32, 32, 2097152))
-        selector.i(1)
-        selector.m(0.85f)
-        selector.e(d.h.a.l.b.a())
-        selector.k { _, pathList ->
+        val selector = Matisse.from(this).choose(MimeType.ofImage(), false)
+        selector.countable(true)
+        selector.maxSelectable(1)
+        selector.addFilter(GifSizeFilter(32, 32, 2097152))
+        selector.restrictOrientation(1)
+        selector.thumbnailScale(0.85f)
+        selector.imageEngine(GlideEngine())
+        selector.setOnSelectedListener { _, pathList ->
             Logger().log("onSelected: pathList=$pathList")
         }
-        selector.l(true)
-        selector.h(true)
-        selector.f(10)
-        selector.b(true)
-        selector.j { isChecked ->
+        selector.showSingleMediaType(true)
+        selector.originalEnable(true)
+        selector.maxOriginalSize(10)
+        selector.autoHideToolbarOnSingleTap(true)
+        selector.setOnCheckedListener { isChecked ->
             Logger().log("onCheck: isChecked=$isChecked")
         }
-        selector.d(101)
+        selector.forResult(101)
     }
 
     // 字符限制统一处理
@@ -466,6 +468,12 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
             }
         }
 
+        findViewById<TextView>(R.id.addOptionGroupButton).setOnClickListener {
+            val intent = Intent(this, MenuSecondActivity::class.java)
+            intent.putExtra("foodOptionGroupList", optionGroups)
+            startActivityForResult(intent, 103)
+        }
+
         val coverImage = findViewById<ImageView>(R.id.coverImage)
         coverImage.setOnClickListener {
             // 图片选择器
@@ -583,12 +591,12 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                     food.categoryId = categoryIds[categoriesa]
                     food.optionGroups = optionGroups
 
-                    // The name is generated even when no image was picked. The same value is the
+                    // The name is set only when an image was picked. The same value is the
                     // storage path "foods/$uuid", so the record and the uploaded file share one
                     // name.
                     val uuid = UUID.randomUUID().toString() + ".jpg"
-                    food.image = uuid
-                    val created = d.a.a.a.a.a()
+                    if (imageUri != null) food.image = uuid
+                    val created = System.currentTimeMillis()
                     food.created = created
 
 
@@ -636,9 +644,9 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                     // failed upload never saves it. Without an image the record is saved directly.
                     if (imageUri != null) {
                         val ref = AppSession.default.getStorageReference("foods/$uuid")
-                        val uploadTask = ref.u(imageUri!!)
-                        uploadTask.F(object : h_2<i0.b_2> {
-                            override fun a(taskSnapshot: i0.b_2) {
+                        val uploadTask = ref.putFile(imageUri!!)
+                        uploadTask.addOnSuccessListener(object : OnSuccessListener<UploadTask.TaskSnapshot> {
+                            override fun onSuccess(taskSnapshot: UploadTask.TaskSnapshot) {
                                 Toast.makeText(this@MenuDetailAddActivity, "Uploaded", Toast.LENGTH_SHORT).show()
 
                                 Logger().log("image-add-:$uuid")
@@ -646,7 +654,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                                     food,
                                     food.json()
                                 )
-                                composite.o(
+                                composite.subscribe(
                                     { result ->
                                         dismissProgressDialog()
                                         Logger().log("Ok Uploaded")
@@ -670,8 +678,8 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                             }
                         })
 
-                        uploadTask.B(object : d.d.a.b.i.g_2 {
-                            override fun c(e: Exception) {
+                        uploadTask.addOnFailureListener(object : OnFailureListener {
+                            override fun onFailure(e: Exception) {
                                 Toast.makeText(
                                     this@MenuDetailAddActivity,
                                     "Failed ${e.message}",
@@ -681,15 +689,15 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                                 dismissProgressDialog()
                             }
                         })
-                        uploadTask.D(object : z<i0.b_2> {
-                            override fun a(taskSnapshot: i0.b_2) {
-                                val s = taskSnapshot.b().toDouble() * 100.0 / taskSnapshot.c().toDouble()
+                        uploadTask.addOnProgressListener(object : OnProgressListener<UploadTask.TaskSnapshot> {
+                            override fun onProgress(taskSnapshot: UploadTask.TaskSnapshot) {
+                                val s = taskSnapshot.bytesTransferred.toDouble() * 100.0 / taskSnapshot.totalByteCount.toDouble()
                                 Logger().log("progress--:$s")
                             }
                         })
                     } else {
                         val composite = AppSession.default.addFood(food, food.json())
-                        composite.o(
+                        composite.subscribe(
                             { result ->
                                 Logger().log("uri == null success-")
                                 dismissProgressDialog()
@@ -729,17 +737,18 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
         // 101 is the same code passed to the selector in openImagePicker. Only the first returned
         // Uri is kept.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            val result = d.h.a.a.f(data)
+            val result = Matisse.obtainResult(data)
             val uri = result[0]
             imageUri = uri
             Logger().log("onActivityResult uri------------${uri.path}")
             findViewById<ImageView>(R.id.coverImage).setImageURI(result[0])
-            Logger().logWithTag("OnActivityResult ", d.h.a.a.e(data).toString())
+            Logger().log("OnActivityResult ", Matisse.obtainPathResult(data).toString())
 
         }
 
         // Request 103 with result 300 removes the option group at the returned "position",
-        // defaulting to 0. A null intent removes nothing. Other result codes leave the list alone.
+        // defaulting to 0, 303 adds the new group and 304 replaces the list with the edited one.
+        // A null intent changes nothing. Other result codes leave the list alone.
         if (103 == requestCode) {
             if (300 == resultCode) {
                 val position = data?.getIntExtra("position", 0)
@@ -747,10 +756,42 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                 if (position != null) {
                     optionGroups.removeAt(position)
                 }
+            } else if (303 == resultCode && data != null) {
+                optionGroups.add(data.getSerializableExtra("foodOptionGroup") as OptionGroup)
+            } else if (304 == resultCode && data != null) {
+                val groups = ArrayList(data.getSerializableExtra("foodOptionGroupList") as ArrayList<OptionGroup>)
+                optionGroups.clear()
+                optionGroups.addAll(groups)
             } else if (304 != resultCode) {
                 Logger().log("back ")
             }
+            showOptionGroups()
         }
+    }
+
+    /** One row per option group; tapping a row opens the group for editing. */
+    private fun showOptionGroups() {
+        val layout = findViewById<LinearLayout>(R.id.optionGroupsLayout)
+        layout.removeAllViews()
+        optionGroups.forEachIndexed { index, group ->
+            val row = TextView(this)
+            row.text = group.i18nName()
+            row.setPadding(0, 24, 0, 24)
+            row.setOnClickListener {
+                val intent = Intent(this, MenuSecondDetailActivity::class.java)
+                intent.putExtra("food", food)
+                intent.putExtra("foodOptionGroup", group)
+                intent.putExtra("position", index)
+                intent.putExtra("foodOptionGroupList", optionGroups)
+                startActivityForResult(intent, 103)
+            }
+            layout.addView(row)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     /**
@@ -769,7 +810,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
         findViewById<CustomToolBar>(R.id.toolbar).setLeftIconOnClickListener(View.OnClickListener {
             finish()
         })
-        findViewById<CustomToolBar>(R.id.toolbar).setTitle(StringResources.getString(R.string.addDishTitle), true)
+        findViewById<CustomToolBar>(R.id.toolbar).setTitleText(StringResources.getString(R.string.addDishTitle), true)
     }
 
     /**

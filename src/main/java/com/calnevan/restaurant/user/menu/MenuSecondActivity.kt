@@ -71,13 +71,13 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
         }
         // foodOptionAdapter is lateinit, so this relies on initData having run before
         // onAfterCreate.
-        foodOptionAdapter.S { adapter, view, position ->
-            val item = adapter.A(position) as FoodOption
+        foodOptionAdapter.setOnItemChildClickListener { adapter, view, position ->
+            val item = adapter.getItem(position) as FoodOption
             if (view.id == R.id.secondSwitch) {
                 val selected = view.findViewById<ImageView>(R.id.secondSwitch).isSelected
                 view.findViewById<ImageView>(R.id.secondSwitch).isSelected = !selected
-                item.isAvailable = !selected
-                Logger().log("item.isAvailable--2-------${item.isAvailable}")
+                item.setAvailable(!selected)
+                Logger().log("item.isAvailable--2-------${item.isAvailable()}")
             }
         }
         // CheckBox only calls its listener when its state actually changes. Setting cb_multi here
@@ -129,8 +129,8 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
 
                 // Multiple selection is simply the inverse of cb_single, so the two checkboxes
                 // must stay opposite.
-                foodOptionGroup.isMultipleSelection =
-                    !findViewById<CheckBox>(R.id.cb_single).isChecked
+                foodOptionGroup.setMultipleSelection(
+                    !findViewById<CheckBox>(R.id.cb_single).isChecked)
 
                 // The adapter was built on this same foodOptions list, so clearing it after the
                 // copy also empties the shown rows.
@@ -138,12 +138,12 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
 
                     Logger().log("tmpFoodOptionList.size->${foodOptions.size}")
                     val foodOptionNameList =
-                        foodOptions.map { "${it.count}:${it.isAvailable}:${it.name}" }
+                        foodOptions.map { "${it.count}:${it.isAvailable()}:${it.name}" }
                     (foodOptionGroup.options as ArrayList<FoodOption>).addAll(foodOptions)
                     foodOptions.clear()
                 }
                 Logger().log("foodOptionGroup.name->${foodOptionGroup.name}")
-                Logger().log("foodOptionGroup.isMultipleSelection->${foodOptionGroup.isMultipleSelection}")
+                Logger().log("foodOptionGroup.isMultipleSelection->${foodOptionGroup.isMultipleSelection()}")
                 val intent = Intent()
                 intent.putExtra("foodOptionGroup", foodOptionGroup)
                 // Callers read the group from the "foodOptionGroup" extra and must match result
@@ -156,13 +156,13 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
 
     @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun menuSecondName(menuSecondName: MenuSecondName) {
-        Logger().logWithTag(tag, "name - ${menuSecondName.name}")
+        Logger().log(tag, "name - ${menuSecondName.name}")
         findViewById<TextView>(R.id.tv_secondMenuName).text = menuSecondName.name
     }
 
     @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     fun foodOptionNamePrice(foodOption: FoodOption) {
-        Logger().logWithTag(tag, "menuName - ${foodOption.name},price--${foodOption.price}")
+        Logger().log(tag, "menuName - ${foodOption.name},price--${foodOption.price}")
         // New and edited options start with count 0, meaning unselected, in either mode.
         if (findViewById<CheckBox>(R.id.cb_single).isChecked) {
             foodOption.count = 0
@@ -174,13 +174,13 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
 
             foodOptions.add(foodOption)
 
-            Logger().logWithTag(tag, "add ")
+            Logger().log(tag, "add ")
         }
         if (2 == foodOption.type) {
 
-            Logger().logWithTag(tag, "modify ")
+            Logger().log(tag, "modify ")
         }
-        foodOptionAdapter.P(foodOptions)
+        foodOptionAdapter.setNewInstance(foodOptions)
 
         foodOptionAdapter.notifyDataSetChanged()
     }
@@ -249,7 +249,7 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
                     -1
                 }
 
-                Logger().logWithTag(
+                Logger().log(
                     tag,
                     "curentCount\uFF1A$curentCount2" + ",lastCount:" + lastCount2
                 )

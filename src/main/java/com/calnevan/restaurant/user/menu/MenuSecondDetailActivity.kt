@@ -4,7 +4,9 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.widget.CheckBox
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.calnevan.restaurant.R
 import com.calnevan.restaurant.base.BaseActivity
@@ -22,7 +24,7 @@ import com.yanzhenjie.recyclerview.OnItemClickListener
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.SwipeMenuItem
-import kotlinx.android.synthetic.main.activity_menusecond_detail.*
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -37,21 +39,31 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
     private var position: Int = 0
     private var multipleSelection: Boolean = false // 是否多选
     val tag:String="MenuSecondDetailActivity"
+    private val menuName: TextView get() = findViewById(R.id.menuName)
+    private val singleCheckBox: CheckBox get() = findViewById(R.id.singleCheckBox)
+    private val multiCheckBox: CheckBox get() = findViewById(R.id.multiCheckBox)
+    private val toolbar: CustomToolBar get() = findViewById(R.id.toolbar)
+    private val optionsButton: View get() = findViewById(R.id.optionsButton)
+    private val optionHint: View get() = findViewById(R.id.optionHint)
+    private val saveButton: View get() = findViewById(R.id.saveButton)
+    private val closeButton: View get() = findViewById(R.id.closeButton)
+    private val confirmButton: View get() = findViewById(R.id.confirmButton)
+    private val recyclerView: SwipeRecyclerView? get() = findViewById(R.id.recyclerView)
     private val adapter: MenuSecondAdapter by lazy {
         MenuSecondAdapter(foodOptions)
     }
 
     private val itemMenuClickListener  =
         OnItemMenuClickListener { leftMenu, position ->
-            leftMenu.a()
-            val direction = leftMenu.b()
-            val menuPosition = leftMenu.c() // 哪个菜单
+            leftMenu.closeMenu()
+            val direction = leftMenu.direction
+            val menuPosition = leftMenu.position // 哪个菜单
             Logger().log("direction------->>>>>>  $direction,position----  $position,menuPosition----  $menuPosition")
             // Only direction -1 removes the row at the given position.
             if (direction == -1) {
-                if (foodOptions != null && foodOptions!!.size>0 &&foodOptions!!.size >= position) {
+                if (foodOptions != null && foodOptions!!.size>0 &&foodOptions!!.size > position) {
                     foodOptions!!.removeAt(position)
-                    adapter.updateList(foodOptions)
+                    adapter.setList(foodOptions)
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -61,14 +73,14 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
         SwipeMenuCreator { leftMenu, rightMenu, position ->
             val height = resources.getDimensionPixelSize(R.dimen.dp_70)
             val deleteItem = SwipeMenuItem(this)
-                    .k(R.drawable.selector_red)
-                    .n(StringResources.getString(R.string.delete))
-                    .o(Color.WHITE)
-                    .p(height)
-                    .m(-1)
+                    .setBackground(R.drawable.selector_red)
+                    .setText(StringResources.getString(R.string.delete))
+                    .setTextColor(Color.WHITE)
+                    .setWidth(height)
+                    .setHeight(-1)
 
                 // 添加到右侧选单
-                rightMenu.a(deleteItem)
+                rightMenu.addMenuItem(deleteItem)
 
         }
 
@@ -93,7 +105,7 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
     fun setFood(food: MenuItem) {
     }
 
-    override val layoutId = R.layout.activity_menusecond_detail
+    override fun getLayoutId() = R.layout.activity_menusecond_detail
     override fun onAfterCreate() {
         val food: MenuItem = intent.extras!!.getSerializable("food") as MenuItem
         setFood(food)
@@ -107,11 +119,11 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
         // From here on, every add, remove or field change edits the group's own options list in
         // place. originalOptions is kept for comparison and restore on save.
         foodOptions = foodOptionGroup.options as ArrayList<ItemOption>
-        adapter.setData(foodOptions)
-        originalOptions = ListUtils.copyList(foodOptions) as ArrayList<ItemOption>
+        adapter.setList(foodOptions)
+        originalOptions = ListUtils.copy(foodOptions) as ArrayList<ItemOption>
         menuName.text = foodOptionGroup.name
         originalName = foodOptionGroup.name
-        if (foodOptionGroup.isMultipleSelection) { // 多选
+        if (foodOptionGroup.isMultipleSelection()) { // 多选
             singleCheckBox.isChecked = false
             multiCheckBox.isChecked = true
             multipleSelection = true
@@ -137,8 +149,8 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
             modifyMenuDialog.setCanceledOnTouchOutside(false)
         }
 
-        adapter.setOnSwitchClick { adapter, view, position ->  // 設定開關
-            val food = adapter.A(position) as ItemOption
+        adapter.setOnItemChildClickListener { adapter, view, position ->  // 設定開關
+            val food = adapter.getItem(position) as ItemOption
             when (view.id) {
                 R.id.secondSwitch -> {
                     Logger().log("sb_second_switch 0000 else")
@@ -147,7 +159,7 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
 
                     // Availability follows the new switch state, so the row object changes right
                     // away rather than on confirm.
-                    food.isAvailable = !isOpen
+                    food.setAvailable(!isOpen)
                 }
                 else -> {
                 }
@@ -194,7 +206,7 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
                 singleCheckBox.isChecked = !multipleSelection
             }
             // 数据新老比较，是否相同
-            if (!ListUtils.isSameContent(originalOptions, foodOptions)) {
+            if (!ListUtils.isEqual(originalOptions, foodOptions)) {
                 // The list object is trimmed or padded rather than replaced, because foodOptions
                 // is the same instance as foodOptionGroup.options and the adapter's data. With 5
                 // current rows and 3 originals, subList(3, 5).clear() leaves 3.
@@ -210,7 +222,7 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
                             tmpItem.name = source.name
                             tmpItem.price = source.price
                             tmpItem.count = source.count
-                            tmpItem.isAvailable = source.isAvailable
+                            tmpItem.setAvailable(source.isAvailable())
                             foodOptions!!.add(tmpItem)
                         }
                     }
@@ -221,14 +233,14 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
                     foodOptions!![i].name = originalOptions!![i].name
                     foodOptions!![i].price = originalOptions!![i].price
                     foodOptions!![i].count = originalOptions!![i].count //count值要保留之前数据
-                    foodOptions!![i].isAvailable = originalOptions!![i].isAvailable
+                    foodOptions!![i].setAvailable(originalOptions!![i].isAvailable())
                 }
                 Logger().log("====old==size==" + originalOptions!!.size)
                 for (i in 0..foodOptions!!.size - 1) {
                     Logger().log("====old====" + foodOptions!![i].name)
                 }
 
-                adapter.setData(foodOptions)
+                adapter.setList(foodOptions)
             }
         }
         closeButton.setOnClickListener {
@@ -245,11 +257,11 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
             // The multiple flag is derived only from singleCheckBox, so when it is unchecked the
             // group is saved as multiple selection.
             if (singleCheckBox.isChecked) {
-                foodOptionGroup.isMultipleSelection = false
+                foodOptionGroup.setMultipleSelection(false)
             } else {
-                foodOptionGroup.isMultipleSelection = true
+                foodOptionGroup.setMultipleSelection(true)
             }
-            foodOptionGroup.options = foodOptions
+            foodOptionGroup.options = foodOptions!!
             val it = Intent()
             // The edited group replaces the entry at the position it was opened from. The whole
             // list is then sent back.
@@ -301,7 +313,7 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
         if (2 == foodOption!!.type) {//修改
             Logger().log("modify ")
         }
-        adapter.updateList(foodOptions)
+        adapter.setList(foodOptions)
         adapter.notifyDataSetChanged()
     }
 
@@ -320,7 +332,7 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
         toolbar.setLeftIconOnClickListener(View.OnClickListener {
             finish()
         })
-        toolbar.setTitle(getString(R.string.secondmenutype), true)
+        toolbar.setTitleText(getString(R.string.secondmenutype), true)
 
         recyclerView?.run {
             setOnItemMenuClickListener(itemMenuClickListener)

@@ -1,7 +1,9 @@
 package com.calnevan.restaurant.user.menu
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -26,13 +28,15 @@ import com.calnevan.restaurant.weight.CustomToolBar
 import com.yanzhenjie.recyclerview.OnItemClickListener
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
 import com.yanzhenjie.recyclerview.SwipeMenuBridge
+import com.yanzhenjie.recyclerview.SwipeMenuCreator
+import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener
-import d.b.a.b.a.a
+import com.chad.library.adapter.base.BaseQuickAdapter
+import io.reactivex.rxkotlin.Observables
 import org.greenrobot.eventbus.Subscribe
 import java.util.Collections
-import kotlin.jvm.functions.Function3
 
 class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener {
     private var refreshCode = 0
@@ -55,11 +59,12 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
         EventBusManager.getDefault().register(this)
         val toolBar = findViewCached(ViewIds.toolBar) as CustomToolBar
         toolBar.setLeftIcon(R.drawable.back)
-        toolBar.setTitle(StringResources.getString(R.string.typeManager), true)
+        toolBar.setTitleText(StringResources.getString(R.string.typeManager), true)
         toolBar.setLeftIconOnClickListener(this::onBackClicked)
         (findViewCached(ViewIds.editModeButton) as TextView?)?.setOnClickListener(this::onEditClicked)
         //list view
         val recyclerView = findViewCached(ViewIds.categoryRecyclerView) as SwipeRecyclerView
+        recyclerView.setSwipeMenuCreator(swipeMenuCreator)
         recyclerView.setOnItemMenuClickListener(menuItemClickListener)
         recyclerView.setOnItemMoveListener(this)// 监听拖拽，更新UI。
         recyclerView.setOnItemClickListener(this)
@@ -77,7 +82,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
             it.setCanceledOnTouchOutside(false)
             it.setCollectAction(DialogActionListener())
         }
-        adapter.S(this::onCategoryChildClicked)
+        adapter.setOnItemChildClickListener(this::onCategoryChildClicked)
     }
 
     inner class DialogActionListener : Function3<View, Int, Int, Unit> {
@@ -122,17 +127,17 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
      */
     private fun loadCategoriesAndFoods() {
         showProgressDialog()
-        f.c.w.a.a(AppSession.getDefault().getCategories(restaurantId), AppSession.getDefault().getFoods(restaurantId))
-            .o(this::onCategoriesLoaded, this::onDataLoadFailed)
+        Observables.zip(AppSession.default.getCategories(restaurantId), AppSession.default.getFoods(restaurantId))
+            .subscribe(this::onCategoriesLoaded, this::onDataLoadFailed)
     }
 
-    private fun onCategoriesLoaded(pair: Pair<ArrayList<ItemCategory>, List<MenuItem>>) {
+    private fun onCategoriesLoaded(pair: Pair<List<ItemCategory>, List<MenuItem>>) {
         try {
 
             // The dialog is dismissed first so it closes even if a later step throws. Such
             // exceptions are only logged.
             dismissProgressDialog()
-            categories = pair.first
+            categories = pair.first.toMutableList()
             foods = pair.second.toMutableList()
             categories.forEach { k ->
                 val sameCategoryItems = foods.filter { it.categoryId == k.id }
@@ -144,9 +149,9 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
             }
             // This snapshot of the loaded order is what copyCategoriesFromAll restores when
             // changes are abandoned.
-            allCategories = ListUtils.copyList(categories) as ArrayList<ItemCategory>
+            allCategories = ListUtils.copy(categories) as ArrayList<ItemCategory>
             AppLogger.instance.log("onresume---size--------" + categories.size)
-            adapter.Q(categories)
+            adapter.setNewInstance(categories)
         } catch (e: Exception) {
             AppLogger.instance.log("requestData restaurant:" + e + " ")
         }
@@ -159,9 +164,9 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
 
     fun getCategoryList() = categories
 
-    private fun onCategoryChildClicked(adapter: a<*, *>, view: View, position: Int) {
+    private fun onCategoryChildClicked(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
-        val k_ = adapter.A(position) as ItemCategory
+        val k_ = adapter.getItem(position) as ItemCategory
         when (view.getId()) {
             R.id.categoryTop -> {//置顶
                 changeCategoryPriority(k_)
@@ -205,8 +210,18 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
 
     private fun commitSort() {
         showProgressDialog()
-        AppSession.getDefault().commitBatch().f(this::onCommitSucceeded, this::onCommitFailed)
+        AppSession.default.commitBatch().subscribe(this::onCommitSucceeded, this::onCommitFailed)
 
+    }
+
+    private val swipeMenuCreator = SwipeMenuCreator { _, rightMenu, _ ->
+        val deleteItem = SwipeMenuItem(this)
+            .setBackground(R.drawable.selector_red)
+            .setText(StringResources.getString(R.string.delete))
+            .setTextColor(Color.WHITE)
+            .setWidth(resources.getDimensionPixelSize(R.dimen.dp_70))
+            .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+        rightMenu.addMenuItem(deleteItem)
     }
 
     private val menuItemClickListener = OnItemMenuClickListener { bridge: SwipeMenuBridge, position: Int ->
@@ -222,11 +237,11 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
         AppLogger.instance.log("direction------->>>>>>  " + direction + ",position----  " + position + ",menuPosition----  " + menuPosition)
         // Only menus with direction -1 do anything. Others are just closed.
         if (direction == -1) {
-            val item = adapter.A(position)
+            val item = adapter.getItem(position)
             AppLogger.instance.log("item.id-------" + item.id)
             showProgressDialog()
 
-            AppSession.getDefault().getCategoryFoods(item.id).o({ t: List<MenuItem> ->
+            AppSession.default.getCategoryFoods(item.id).subscribe({ t: List<MenuItem> ->
                 onFoodsChecked(
                     position,
                     t
@@ -247,11 +262,14 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
 
             //先保存，在刷新列表
             removedCategory = categories.removeAt(position)
-            // Removed categories are kept in deletedCategories, not discarded.
+            // Removed categories are kept in deletedCategories and deleted on the server.
             removedCategory?.also {
                 deletedCategories.add(it)
+                AppSession.default.deleteFoodCategory(it.id).subscribe({ setRefreshCode(1) }, {
+                    showErrorMessage(StringResources.getString(R.string.menuDeleteFaile))
+                })
             }
-            adapter.P(categories)
+            adapter.setNewInstance(categories)
 
             adapter.notifyItemRemoved(position)
             // This rebinds the rows after the removed one so their positions match the shortened
@@ -366,7 +384,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
 
     fun copyCategoriesFromAll() {
         // Fresh ItemCategory objects are built, so later edits to categories do not reach
-        // allCategories. Only name, id, restaurantId, isChecked and priority are carried over.
+        // allCategories.
         if (!ListUtils.isEqual(allCategories, categories)) {
             //如果不一样，需要复制数据到categories
             AppLogger.instance.log("!=")
@@ -378,6 +396,9 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
                 itemCategory.restaurantId = allCategories[i].restaurantId
                 itemCategory.isChecked = allCategories[i].isChecked
                 itemCategory.priority = allCategories[i].priority
+                itemCategory.nameFR = allCategories[i].nameFR
+                itemCategory.maximumCountPerOrder = allCategories[i].maximumCountPerOrder
+                itemCategory.currentCategoryFodSize = allCategories[i].currentCategoryFodSize
 
                 categories.add(itemCategory)
 
@@ -385,7 +406,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
             AppLogger.instance.log("==  " + (categories == allCategories))
 
             adapter?.also {
-                it.Q(categories)
+                it.setNewInstance(categories)
             }
         }
 
@@ -401,7 +422,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
             (findViewCached(ViewIds.normalModeLayout) as ConstraintLayout?)?.visibility = View.VISIBLE
             (findViewCached(ViewIds.sortModeLayout) as LinearLayout).visibility = View.GONE
             (findViewCached(ViewIds.normalActionsLayout) as RelativeLayout?)?.visibility = View.VISIBLE
-            (findViewCached(ViewIds.toolBar) as CustomToolBar?)?.setTitle(StringResources.getString(R.string.typeManager), true)
+            (findViewCached(ViewIds.toolBar) as CustomToolBar?)?.setTitleText(StringResources.getString(R.string.typeManager), true)
 
             applyEditMode(editMode)
 
@@ -410,7 +431,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
             (findViewCached(ViewIds.normalModeLayout) as ConstraintLayout?)?.visibility = View.GONE
             (findViewCached(ViewIds.sortModeLayout) as LinearLayout).visibility = View.VISIBLE
             (findViewCached(ViewIds.normalActionsLayout) as RelativeLayout?)?.visibility = View.GONE
-            (findViewCached(ViewIds.toolBar) as CustomToolBar?)?.setTitle(StringResources.getString(R.string.categoryOrderTitle), true)
+            (findViewCached(ViewIds.toolBar) as CustomToolBar?)?.setTitleText(StringResources.getString(R.string.categoryOrderTitle), true)
 
             applyEditMode(editMode)
         }
@@ -426,7 +447,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
             it.currentState = enable
         }
         adapter.also {
-            it.Q(getCategoryList())
+            it.setNewInstance(getCategoryList())
             it.notifyDataSetChanged()
         }
     }
@@ -440,7 +461,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
         for (i in 0..count - 1) {
             //value由大到小
             AppLogger.instance.log("updatePriority id:" + categories.get(i).id + ",pr new :" + (count - i) + ",,priority :" + categories.get(i).priority + ",name:" + categories.get(i).name)
-            AppSession.getDefault().categoryRef(categories.get(i).id, (count - i));
+            AppSession.default.categoryRef(categories.get(i).id, (count - i));
 
         }
         adapter?.notifyDataSetChanged()
@@ -448,7 +469,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
     }
 
     fun clearBatchSelection() {
-        AppSession.getDefault().clearBatch()
+        AppSession.default.clearBatch()
 
     }
 
@@ -458,25 +479,24 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
     fun changeCategoryPriority(food: ItemCategory) {
         // Pins the category to the top. Any category whose priority equals the chosen one gets the
         // list size, which is the highest value updatePriorities ever hands out (count - i with i
-        // = 0). Every category's new priority is passed to categoryRef, not just the pinned one.
+        // = 0), the ones above it move down one and the ones below keep theirs. Every category's
+        // new priority is passed to categoryRef, not just the pinned one.
         val p = food.priority
         categories?.also {
             val size = getCategoryList().size
             getCategoryList().forEach { k ->
-                if (k.priority < p) {
-                    k.priority += 1
-                } else if (k.priority > p) {
+                if (k.priority > p) {
                     k.priority -= 1
-                } else {
+                } else if (k.priority == p) {
                     k.priority = size
                 }
-                AppSession.getDefault().categoryRef(k.id, k.priority)
+                AppSession.default.categoryRef(k.id, k.priority)
             }
         }
         // This is a new list object, so categories no longer refers to the list the adapter was
         // built with.
         categories = categories.sortedWith(PriorityComparator<Any>()).toMutableList()
-        adapter.O(categories)
+        adapter.setNewInstance(categories)
         adapter.notifyDataSetChanged()
 
     }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.DraggableModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.common.FormatUtils;
@@ -25,7 +26,7 @@ import java.util.regex.Pattern;
  * Dish list. Each bind derives the row's controls from the item's batch state and its position in
  * the list.
  */
-public final class MenuContentAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolder> implements d.b.a.b.a.g.d_2 {
+public final class MenuContentAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolder> implements DraggableModule {
 
     /**
      * Set only through setSearchState, and used only while highlightEnabled is true.

@@ -5,6 +5,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.DraggableModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.model.ItemOption;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Option list where, after the first click, only the clicked row's checkbox is checked.
  */
-public final class MenuSecondAdapter extends BaseQuickAdapter<ItemOption, BaseViewHolder> implements d.b.a.b.a.g.d_2 {
+public final class MenuSecondAdapter extends BaseQuickAdapter<ItemOption, BaseViewHolder> implements DraggableModule {
 
     private Function3<? super ItemOption, ? super Integer, ? super Integer, Unit> checkedAction;
 

@@ -11,13 +11,13 @@ import kotlin.jvm.internal.Lambda;
  * Default checked action. It only rejects a null option, so clicks before setCheckedAction still
  * move the selection.
  */
-final class MenuSecondNoOpAction extends Lambda implements Function3<ItemOption, Integer, Integer, Unit> {
+final class MenuSecondNoOpAction extends Lambda<Unit> implements Function3<ItemOption, Integer, Integer, Unit> {
     public static final MenuSecondNoOpAction INSTANCE = new MenuSecondNoOpAction();
 
     @Override
-    public Object invoke(Object o, Object o2, Object o3) {
+    public Unit invoke(ItemOption o, Integer o2, Integer o3) {
         // Unboxes both positions; a null would throw here.
-        invoke((ItemOption) o, ((Number) o2).intValue(), ((Number) o3).intValue());
+        invoke(o, o2.intValue(), o3.intValue());
         return Unit.INSTANCE;
     }
 

@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.DraggableModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.common.StringResources;
@@ -14,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class MenuTypeContentAdapter extends BaseQuickAdapter<ItemCategory, BaseViewHolder> implements d.b.a.b.a.g.d_2 {
+public final class MenuTypeContentAdapter extends BaseQuickAdapter<ItemCategory, BaseViewHolder> implements DraggableModule {
 
     public MenuTypeContentAdapter(List<ItemCategory> datas) {
         super(R.layout.menutype_content_item_view, datas);

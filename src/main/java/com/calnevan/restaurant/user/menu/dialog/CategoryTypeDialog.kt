@@ -21,8 +21,8 @@ class CategoryTypeDialog(activity: Activity) : BaseDialog(activity) {
     val items: MutableList<SelectableCategory> get() = categoryItems
     private var selectedIndex = -1
 
-    override val layoutId: Int get() = R.layout.dialog_category_select
-    override val dialogType: Int get() = 1
+    override fun getLayoutId(): Int = R.layout.dialog_category_select
+    override fun getDialogType(): Int = 1
     val adapter by lazy { CategorySelectAdapter(items) }
 
     fun setOnCategoryChosen(onCategoryChosen: (View, Int, Int, String) -> Unit) {
@@ -30,10 +30,11 @@ class CategoryTypeDialog(activity: Activity) : BaseDialog(activity) {
     }
 
     /**
-     * Appends to items without clearing it, so repeated calls add after existing entries. Only
-     * names exactly equal to selectCategoryName start selected.
+     * Replaces the items with ownType. Only names exactly equal to selectCategoryName start
+     * selected.
      */
     fun showCategories(ownType: List<String>, selectCategoryName: String = "") {
+        items.clear()
         ownType.forEachIndexed { index, name ->
             AppLogger.instance.log("setDialogContent :${name},index :${index},selectCategoryname:${selectCategoryName}")
             if (name == selectCategoryName) {
@@ -42,7 +43,7 @@ class CategoryTypeDialog(activity: Activity) : BaseDialog(activity) {
                 items.add(SelectableCategory(name, false))
             }
         }
-        adapter.Q(items)
+        adapter.setList(items)
     }
 
     override fun initViews() {
@@ -53,7 +54,7 @@ class CategoryTypeDialog(activity: Activity) : BaseDialog(activity) {
             layoutManager = LinearLayoutManager(activity)
             adapter = this@CategoryTypeDialog.adapter
         }
-        adapter.V { _, view, position ->
+        adapter.setOnItemClickListener { _, view, position ->
             supportCategorySelect(view, position)
         }
     }
@@ -75,7 +76,7 @@ class CategoryTypeDialog(activity: Activity) : BaseDialog(activity) {
         // A full refresh redraws both the old and the new row.
         adapter.notifyDataSetChanged()
         // A null categoryName is reported as an empty string.
-        val categoryType = (adapter.A(position) as SelectableCategory).categoryName ?: ""
+        val categoryType = (adapter.getItem(position) as SelectableCategory).categoryName ?: ""
         onCategoryChosen.invoke(view, position, 1, categoryType)
         dismiss()
     }

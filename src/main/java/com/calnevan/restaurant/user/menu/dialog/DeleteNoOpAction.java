@@ -11,15 +11,15 @@ import kotlin.jvm.internal.Lambda;
  * Default collect action. It only rejects a null view, so clicks before setCollectAction just
  * dismiss the dialog.
  */
-final class DeleteNoOpAction extends Lambda implements Function3<View, Integer, Integer, Unit> {
+final class DeleteNoOpAction extends Lambda<Unit> implements Function3<View, Integer, Integer, Unit> {
     public static final DeleteNoOpAction INSTANCE = new DeleteNoOpAction();
 
     /**
      * Unboxes both numbers; a null button code or position would throw here.
      */
     @Override
-    public Object invoke(Object o, Object o2, Object o3) {
-        invoke((View) o, ((Number) o2).intValue(), ((Number) o3).intValue());
+    public Unit invoke(View o, Integer o2, Integer o3) {
+        invoke(o, o2.intValue(), o3.intValue());
         return Unit.INSTANCE;
     }
 

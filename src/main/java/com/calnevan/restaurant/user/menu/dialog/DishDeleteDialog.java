@@ -90,6 +90,10 @@ public final class DishDeleteDialog extends BaseDialog {
         ((Button) findViewById(ViewIds.cancelButton)).setOnClickListener(v -> initViews$lambda$2(this, v));
     }
 
+    public final void showContent(String content) {
+        showContent(content, -1);
+    }
+
     /**
      * The position is kept until the next call, so a later click reports the last value given
      * here.

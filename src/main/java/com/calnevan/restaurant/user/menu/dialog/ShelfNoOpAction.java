@@ -11,13 +11,13 @@ import kotlin.jvm.internal.Lambda;
  * Default collect action. It only rejects a null view, so clicks before setCollectAction just
  * dismiss the dialog.
  */
-final class ShelfNoOpAction extends Lambda implements Function3<View, Integer, Integer, Unit> {
+final class ShelfNoOpAction extends Lambda<Unit> implements Function3<View, Integer, Integer, Unit> {
     public static final ShelfNoOpAction INSTANCE = new ShelfNoOpAction();
 
     @Override
-    public Object invoke(Object o, Object o2, Object o3) {
+    public Unit invoke(View o, Integer o2, Integer o3) {
         // Unboxes both numbers; a null button code or position would throw here.
-        invoke((View) o, ((Number) o2).intValue(), ((Number) o3).intValue());
+        invoke(o, o2.intValue(), o3.intValue());
         return Unit.INSTANCE;
     }
 

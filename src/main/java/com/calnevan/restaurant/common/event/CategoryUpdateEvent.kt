@@ -1,0 +1,4 @@
+package com.calnevan.restaurant.common.event
+
+/** A dish category was added, changed or deleted. */
+class CategoryUpdateEvent

@@ -821,6 +821,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
             when (resultCode) {
                 303 -> optionGroups.add(data.getSerializableExtra("foodOptionGroup") as OptionGroup)
                 304 -> {
+                    // Copied first: the returned list can be this same optionGroups list.
                     val groups = ArrayList(data.getSerializableExtra("foodOptionGroupList") as ArrayList<OptionGroup>)
                     optionGroups.clear()
                     optionGroups.addAll(groups)

@@ -759,6 +759,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
             } else if (303 == resultCode && data != null) {
                 optionGroups.add(data.getSerializableExtra("foodOptionGroup") as OptionGroup)
             } else if (304 == resultCode && data != null) {
+                // Copied first: the returned list can be this same optionGroups list.
                 val groups = ArrayList(data.getSerializableExtra("foodOptionGroupList") as ArrayList<OptionGroup>)
                 optionGroups.clear()
                 optionGroups.addAll(groups)

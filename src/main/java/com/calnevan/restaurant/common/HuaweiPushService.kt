@@ -59,7 +59,7 @@ class HuaweiPushService : HmsMessageService() {
         super.onMessageDelivered(messageId, e)
 
         Logger().log(
-            LogTags.instance.huaweiTag(),
+            LogTags.pushTag,
             "hw messageType:$messageId,ex:$e"
         )
     }
@@ -71,7 +71,7 @@ class HuaweiPushService : HmsMessageService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         super.onMessageReceived(remoteMessage)
         Logger().log(
-            LogTags.instance.huaweiTag(),
+            LogTags.pushTag,
             "HUAWEIPUSH msg == null"
         )
 
@@ -80,7 +80,7 @@ class HuaweiPushService : HmsMessageService() {
         }
 
         Logger().log(
-            LogTags.instance.huaweiTag(),
+            LogTags.pushTag,
             "华为 推送收到消息:" + remoteMessage.collapseKey + "\nData:" + remoteMessage.data + "\nFrom:" + remoteMessage.from + "\nTo:" + remoteMessage.to + "\nMessageId:" + remoteMessage.messageId + "\nSendTime:" + remoteMessage.sentTime + "\n" + "DataMap:{" + remoteMessage.dataOfMap + "}" + "\nMessageType:" + remoteMessage.messageType + "\nTtl:" + remoteMessage.ttl + "\nToken:" + remoteMessage.token
                     + "，body:" + remoteMessage.notification?.body
         )
@@ -96,7 +96,7 @@ class HuaweiPushService : HmsMessageService() {
         showNotification(remoteMessage, messageType)
 
         Logger().log(
-            LogTags.instance.huaweiTag(), "hw messageType :" + messageType
+            LogTags.pushTag, "hw messageType :" + messageType
         )
 
         // If no listener is set, the message still produces a notification but nothing else is
@@ -126,7 +126,7 @@ class HuaweiPushService : HmsMessageService() {
 
                         }
                     ),
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 
             NotificationCompat.Builder(baseContext)
@@ -210,11 +210,11 @@ class HuaweiPushService : HmsMessageService() {
         super.onNewToken(token)
 
         AppLogger.instance.logSilently(
-            LogTags.instance.huaweiTag(), "华为推送Token(onNewToken):" + PushTokenManager.getToken2()
+            LogTags.pushTag, "华为推送Token(onNewToken):" + PushTokenManager.getToken2()
         )
         // The token is stored and uploaded only when it is non-null and non-empty.
         if (token != null && token.isNotEmpty()) {
-            PushTokenManager.token = token
+            PushTokenManager.setToken(token)
             PushTokenManager.uploadToken()
         }
     }

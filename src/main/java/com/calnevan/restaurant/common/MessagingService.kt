@@ -16,6 +16,7 @@ import com.calnevan.restaurant.R
 import com.calnevan.restaurant.common.log.AppLogger
 import com.calnevan.restaurant.common.support.FreshchatHelper
 import com.calnevan.restaurant.util.Logger
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -44,18 +45,18 @@ class MessagingService : FirebaseMessagingService() {
     override fun onDeletedMessages() {
         super.onDeletedMessages()
         AppLogger.instance.logSilently(
-            LogTags.instance.fcmTag(), "onDeletedMessages "
+            LogTags.fcmTag, "onDeletedMessages "
         )
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Messages that Freshchat accepts end here, with no notification and no listener call.
-        if (FreshchatHelper.getInstance2().handleNotification(this, remoteMessage)) {
+        if (FreshchatHelper.getInstance().handleNotification(this, remoteMessage)) {
             return
         }
 
         Logger().log(
-            LogTags.instance.fcmTag(),
+            LogTags.fcmTag,
             "FCM Push收到消息:" + "\nTitle:" + remoteMessage.notification?.title + "\nBody:" + remoteMessage.notification?.body + "\nData:" + remoteMessage.data + "\nFrom:" + remoteMessage.from + "\nMessageId:" + remoteMessage.messageId + "\n messageType:" + remoteMessage.messageType + "\nTo:" + remoteMessage.to + ",\n remote rawData：" + remoteMessage.rawData + "，sound：" + remoteMessage.notification?.sound
         )
         /**
@@ -74,7 +75,7 @@ class MessagingService : FirebaseMessagingService() {
         showNotification(remoteMessage, messageType)
 
         Logger().log(
-            LogTags.instance.fcmTag(), "messageType ooo :" + messageType
+            LogTags.fcmTag, "messageType ooo :" + messageType
         )
 
         // orderNumber is null when the data map lacks that key.
@@ -88,7 +89,7 @@ class MessagingService : FirebaseMessagingService() {
     private fun showNotification(remoteMessage: RemoteMessage, messageType: String) {
         try {
             Logger().log(
-                LogTags.instance.fcmTag(), "messageType :" + messageType
+                LogTags.fcmTag, "messageType :" + messageType
             )
             // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one
             // PendingIntent. A tap delivers the latest messageType.
@@ -102,7 +103,7 @@ class MessagingService : FirebaseMessagingService() {
 
                         }
                     ),
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 
             NotificationCompat.Builder(baseContext)
@@ -167,6 +168,7 @@ class MessagingService : FirebaseMessagingService() {
 
 
     override fun onNewToken(token: String) {
+        FcmTokenManager.setFcmTokenTask(Tasks.forResult(token))
         FcmTokenManager.uploadFcmToken()
     }
 

@@ -84,7 +84,7 @@ class PlaySound(val context: Context) {
             r.play()
         } catch (e: Exception) {
             e.printStackTrace()
-            AppLogger.instance.logSilently(LogTags.errorTag(), "播放声音遇到错误:" + e.message)
+            AppLogger.instance.logSilently(LogTags.errorTag, "播放声音遇到错误:" + e.message)
         }
     }
 
@@ -494,8 +494,8 @@ class PlaySound(val context: Context) {
                     // its reference until then.
                     player.setOnCompletionListener {
                         try {
-                            mediaPlayer?.reset()
                             mediaPlayer?.stop()
+                            mediaPlayer?.reset()
                             mediaPlayer?.release()
                             mediaPlayer = null
                         } catch (e: Exception) {
@@ -503,8 +503,8 @@ class PlaySound(val context: Context) {
                         }
                     }
                 } else {
-                    mediaPlayer?.reset()
                     mediaPlayer?.stop()
+                    mediaPlayer?.reset()
                     mediaPlayer?.release()
                     mediaPlayer = null
                 }

@@ -620,6 +620,11 @@ public final class Order implements Identifiable, Serializable {
         return shipTime;
     }
 
+    /** The time the order must be shipped by: its ship time, else its delivery time. */
+    public final long getShipBy() {
+        return shipTime == null ? deliveryAt : shipTime;
+    }
+
     public final String getStatus() {
         return status;
     }

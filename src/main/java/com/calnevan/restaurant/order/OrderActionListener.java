@@ -4,16 +4,16 @@ import com.calnevan.restaurant.model.Order;
 
 /**
  * Events for order rows; onBindItem and onItemClick also receive the row's
- * OrderAdapter.OrderViewHolder.
+ * OrderListAdapter.OrderViewHolder.
  */
 public interface OrderActionListener {
     void onOrderSelected(Order order);
 
-    void onBindItem(OrderAdapter.OrderViewHolder orderViewHolder, Order order, int position);
+    void onBindItem(OrderListAdapter.OrderViewHolder orderViewHolder, Order order, int position);
 
     void onItemStatusChanged(Order order, int position);
 
-    void onItemClick(OrderAdapter.OrderViewHolder orderViewHolder, Order order);
+    void onItemClick(OrderListAdapter.OrderViewHolder orderViewHolder, Order order);
 
     void onItemAction(Order order, int position);
 

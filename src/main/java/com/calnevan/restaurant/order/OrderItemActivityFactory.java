@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared zero-argument factory. Every invoke call creates a new OrderItemActivity.
  */
-final class OrderItemActivityFactory extends Lambda implements Function0<OrderItemActivity> {
+final class OrderItemActivityFactory extends Lambda<OrderItemActivity> implements Function0<OrderItemActivity> {
     public static final OrderItemActivityFactory INSTANCE = new OrderItemActivityFactory();
 
     OrderItemActivityFactory() {

@@ -27,10 +27,10 @@ import com.calnevan.restaurant.common.api.AppSession;
 import com.calnevan.restaurant.common.log.AppLogger;
 import com.calnevan.restaurant.model.Coupon;
 import com.calnevan.restaurant.model.CustomerDetails;
-import com.calnevan.restaurant.model.DeliveryMan;
 import com.calnevan.restaurant.model.Order;
 import com.calnevan.restaurant.model.PostponedAccount;
 import com.calnevan.restaurant.model.Restaurant;
+import com.calnevan.restaurant.model.RestaurantAddress;
 import com.calnevan.restaurant.model.TakeoutFood;
 import com.calnevan.restaurant.order2.OrderRepository;
 import com.calnevan.restaurant.orderreview.OrderReviewAdapter;
@@ -317,34 +317,34 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
             }
             statusText.setText(order.getStatusDescription());
             onDetailsClick.setText(order.getOrderNumber());
-            onAcceptClick.setText(OrderUtils.INSTANCE.shortOrderNumber(order.getOrderNumber()));
+            onAcceptClick.setText(OrderUtils.INSTANCE.formatOrderNumber(order.getOrderNumber()));
             divider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
-            detailsIcon.setOnClickListener(v -> orderListener.showOrderDetails(order, position));
+            detailsIcon.setOnClickListener(v -> orderListener.onItemStatusChanged(order, position));
 
-            CustomerDetails address = order.getAddress();
+            RestaurantAddress address = order.getAddress();
             if (address != null) {
                 // The address line is shown only when isShippingByUs() is false.
                 if (!order.isShippingByUs()) {
                     addressText.setVisibility(View.VISIBLE);
                     StringBuilder builder = new StringBuilder().append(StringResources.getString(R.string.address))
                             .append('\uff1a');
-                    CustomerDetails address1 = order.getAddress();
+                    RestaurantAddress address1 = order.getAddress();
                     addressText.setText(builder.append(address1 == null ? null : address1.getDescription()).toString());
                 } else {
                     addressText.setVisibility(View.GONE);
                 }
                 if (order.showPhoneNumber()) {
-                    CustomerDetails address1 = order.getAddress();
+                    RestaurantAddress address1 = order.getAddress();
                     customerNameText.setText(address1 == null ? null : address1.getName());
-                    CustomerDetails address2 = order.getAddress();
+                    RestaurantAddress address2 = order.getAddress();
                     onPrintClick.setText(address2 == null ? null : address2.getPhoneNumber());
                     onPrintClick.setTextColor(itemView.getContext().getResources().getColor(R.color.colorAccent));
                     // Calls the number of the address read at bind time.
-                    onPrintClick.setOnClickListener(v -> orderListener.callPhoneNumber(address.getPhoneNumber()));
+                    onPrintClick.setOnClickListener(v -> orderListener.onStatusFilter(address.getPhoneNumber()));
                 } else {
                     // Cleared so a recycled row does not keep calling the previous order's number.
                     onPrintClick.setOnClickListener(null);
-                    CustomerDetails address1 = order.getAddress();
+                    RestaurantAddress address1 = order.getAddress();
                     customerNameText.setText(address1 == null ? null : address1.getName());
                 }
             }
@@ -382,8 +382,8 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
             if (order.getRequiredPreparedTime() != null) {
                 new Logger().log("requiredPreparedTime :" + order.getRequiredPreparedTime());
                 onTableClick.setVisibility(View.VISIBLE);
-                createdTimeText.setText(StringResources.getStringWithArg(R.string.orderCreateTime, DateFormatsKt.formatDateTime(order.getCreatedTime())));
-                onCallAddressClick.setText(StringResources.getStringWithArg(R.string.requireTime, DateFormatsKt.formatDateTime(order.getDeliveryAt())));
+                createdTimeText.setText(StringResources.getStringWithArg(R.string.orderCreateTime, DateFormatsKt.formatLongDate(order.getCreatedTime())));
+                onCallAddressClick.setText(StringResources.getStringWithArg(R.string.requireTime, DateFormatsKt.formatLongDate(order.getDeliveryAt())));
                 if (Objects.equals(order.getStatus(), Order.OrderStatus.Done.getValue())) {
                     rowBackground.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.white));
                 } else {
@@ -392,12 +392,12 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                 }
             } else {
                 onTableClick.setVisibility(View.GONE);
-                createdTimeText.setText(StringResources.getStringWithArg(R.string.orderCreateTime, DateFormatsKt.formatDateTime(order.getCreatedTime())));
+                createdTimeText.setText(StringResources.getStringWithArg(R.string.orderCreateTime, DateFormatsKt.formatLongDate(order.getCreatedTime())));
                 onCallAddressClick.setText(StringResources.getString(R.string.requireTimeQuick));
                 rowBackground.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.white));
             }
 
-            DeliveryMan deliveryMan = order.getDeliveryMan();
+            CustomerDetails deliveryMan = order.getDeliveryMan();
             // Must come after the status text is set above, since it replaces that text once the
             // rider has arrived.
             if ("arriveRestaurant".equals(deliveryMan == null ? null : deliveryMan.getStatus())) {
@@ -423,9 +423,9 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
             // The postponement loop and the Done branch below may overwrite both.
             minuteOptions.setTextColor(minuteOptions.getContext().getResources().getColor(R.color.F505050));
             minuteOptions.setText(StringResources.getStringWithArg(R.string.pickUpTime,
-                    DateFormatsKt.formatDateTime(OrderRepository.Companion.getPickUpTime(order))));
+                    DateFormatsKt.formatLongDate(OrderRepository.Companion.getPickUpTime(order))));
 
-            startPreparingButton.setOnClickListener(v -> orderListener.clickPreparingButton(order, position));
+            startPreparingButton.setOnClickListener(v -> orderListener.onItemRefresh(order, position));
             startPreparingButton.setSelected(true);
             Iterable<PostponedAccount> updatedExpectedPreparedTime = order.getUpdatedExpectedPreparedTime();
             if (updatedExpectedPreparedTime != null) {
@@ -446,7 +446,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                                     .compareTo(new BigDecimal(0.0)) > 0) {
                                 pickUpText.setTextColor(pickUpText.getContext().getResources().getColor(R.color.d01414));
                                 Long postponedToTime1 = postponed.getPostponedToTime();
-                                String postponedText = DateFormatsKt.formatDateTime(postponedToTime1 == null ? 0L : postponedToTime1.longValue());
+                                String postponedText = DateFormatsKt.formatLongDate(postponedToTime1 == null ? 0L : postponedToTime1.longValue());
                                 if (postponedText == null) {
                                     postponedText = "";
                                 }
@@ -509,7 +509,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                 startPreparingButton.setVisibility(View.GONE);
                 minuteOptions.setTextColor(itemView.getContext().getResources().getColor(R.color.F505050));
                 // Done orders show the finish time in place of the pick-up time.
-                minuteOptions.setText(StringResources.getStringWithArg(R.string.orderFinishTime, DateFormatsKt.formatDateTime(order.getDoneTime())));
+                minuteOptions.setText(StringResources.getStringWithArg(R.string.orderFinishTime, DateFormatsKt.formatLongDate(order.getDoneTime())));
             } else {
                 minuteOptions.setVisibility(View.VISIBLE);
                 completeButton.setVisibility(View.GONE);
@@ -633,21 +633,21 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
             }
 
             acceptButton.setOnClickListener(v -> {
-                if (CommonUtilsKt.canClick()) {
-                    orderListener.acceptOrder(this, order);
+                if (CommonUtilsKt.isClickThrottled()) {
+                    orderListener.onItemClick(this, order);
                 }
             });
             printButton.setOnClickListener(v -> {
                 Context context = v.getContext();
                 // The print setting is read on every click, so a changed setting applies without
                 // rebinding.
-                orderListener.printOrder(this, order, new UserPreferences(context).getPrintSetting());
+                orderListener.onBindItem(this, order, new UserPreferences(context).getPrintCount());
             });
             reprintButton.setOnClickListener(v -> {
                 Context context = v.getContext();
-                orderListener.printOrder(this, order, new UserPreferences(context).getPrintSetting());
+                orderListener.onBindItem(this, order, new UserPreferences(context).getPrintCount());
             });
-            completeButton.setOnClickListener(v -> orderListener.finishOrder(order, position));
+            completeButton.setOnClickListener(v -> orderListener.onItemLongClick(order, position));
 
             // All selections are cleared before the state below selects one again.
             resetMinuteOptions();
@@ -688,7 +688,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                             // The pick-up time counts from now. Example: a custom choice of 20
                             // minutes made at 12:00 shows a pick-up time of 12:20.
                             long pickUpTime = new Date().getTime() + FormatUtils.minutesToMillis(order.getPendingExpectedPreparedMinutes());
-                            minuteOptions.setText(StringResources.getStringWithArg(R.string.pickUpTime, DateFormatsKt.formatDateTime(pickUpTime)));
+                            minuteOptions.setText(StringResources.getStringWithArg(R.string.pickUpTime, DateFormatsKt.formatLongDate(pickUpTime)));
                         }
                     }
                 } else {
@@ -742,14 +742,14 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                         bind(order, orderListener, position, showDivider);
                         minuteOptions.setVisibility(View.VISIBLE);
                     } else {
-                        orderListener.chooseCustomMinutes(order);
+                        orderListener.onOrderSelected(order);
                     }
                 });
             }
             // Only Done rows react to a tap on the row.
             rowBackground.setOnClickListener(v -> {
                 if (Objects.equals(order.getStatus(), Order.OrderStatus.Done.getValue())) {
-                    orderListener.openDoneOrder(order, position);
+                    orderListener.onItemAction(order, position);
                 }
             });
         }

@@ -34,16 +34,16 @@ import com.calnevan.restaurant.MainActivity;
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.base.BaseVmFragment;
 import com.calnevan.restaurant.base.FyslApplication;
-import com.calnevan.restaurant.common.ActivityLauncher;
-import com.calnevan.restaurant.common.EventBusHelper;
-import com.calnevan.restaurant.common.FragmentExtensions;
+import com.calnevan.restaurant.common.CommonUtilsKt;
+import com.calnevan.restaurant.common.EventBusManager;
+import com.calnevan.restaurant.common.ToastExtensionsKt;
 import com.calnevan.restaurant.common.OrderUtils;
 import com.calnevan.restaurant.common.PlaySound;
 import com.calnevan.restaurant.common.StringResources;
 import com.calnevan.restaurant.common.UserPreferences;
 import com.calnevan.restaurant.common.api.AppSession;
 import com.calnevan.restaurant.common.event.OrderActionEvent;
-import com.calnevan.restaurant.common.event.UpdateMessageEvent;
+import com.calnevan.restaurant.common.event.OrderNumEvent;
 import com.calnevan.restaurant.common.order.OrderHandler;
 import com.calnevan.restaurant.model.InvoicesViewModel;
 import com.calnevan.restaurant.model.Order;
@@ -286,23 +286,23 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         if (restaurantId == null) {
             return;
         }
-        showTip(StringResources.getString(R.string.updateLoading));
+        showToast(StringResources.getString(R.string.updateLoading));
         showProgressDialog();
         OrderRepository.Companion.updateOrder(restaurantId, order.getId(),
                 OrderRepository.UpdateOrderAction.POSTPONED_PREPARED, minutes)
-                .s(response -> OrderRepository.Companion.getOrder(restaurantId, order.getId()))
-                .o(updated -> {
+                .flatMap(response -> OrderRepository.Companion.getOrder(restaurantId, order.getId()))
+                .subscribe(updated -> {
                     uiHandler.post(() -> dismissProgressDialog());
                     if (updated != null) {
-                        showTip(StringResources.getString(R.string.updateSuccessfully));
+                        showToast(StringResources.getString(R.string.updateSuccessfully));
                         order.setUpdatedExpectedPreparedTime(updated.getUpdatedExpectedPreparedTime());
                         getOrdersAdapter().notifyItemChanged(position, order);
                     } else {
-                        showTip(StringResources.getString(R.string.updateFaile));
+                        showToast(StringResources.getString(R.string.updateFaile));
                     }
                 }, error -> {
                     uiHandler.post(() -> dismissProgressDialog());
-                    showTip(StringResources.getString(R.string.updateFaile));
+                    showToast(StringResources.getString(R.string.updateFaile));
                 });
     }
 
@@ -364,20 +364,20 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         Fragment parentFragment = getParentFragment();
         OrdersFragment ordersFragment = parentFragment instanceof OrdersFragment ? (OrdersFragment) parentFragment : null;
         if (ordersFragment != null) {
-            PlaySound sound = ordersFragment.getPlaySound();
+            PlaySound sound = ordersFragment.getSoundPlayer();
             if (sound != null) {
-                sound.stop();
+                sound.stopMedia();
             }
         }
         new Logger().log("acceptOrder status :" + order.getStatus());
-        AppSession.INSTANCE.getDefault().loadRestaurant()
-                .s(restaurant -> {
+        AppSession.INSTANCE.getDefault().fetchRestaurant()
+                .flatMap(restaurant -> {
                     if (ensureViewModel()) {
                         getViewModel().data(restaurant);
                     }
                     return AppSession.INSTANCE.getDefault().checkOrders(restaurant.getId(), order.getOrderNumber());
                 })
-                .o(orders -> onOrdersChecked(order, orders), error -> uiHandler.post(() -> dismissProgressDialog()));
+                .subscribe(orders -> onOrdersChecked(order, orders), error -> uiHandler.post(() -> dismissProgressDialog()));
     }
 
     private void onLabelSelectChanged(Object data, boolean isSelect, int position) {
@@ -459,7 +459,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         // Null means the order number is absent from the checked result.
         Order current = findOrder(orders, order.getOrderNumber());
         if (current == null) {
-            FragmentExtensions.toast(this, StringResources.getString(R.string.receiptOrderFailed));
+            ToastExtensionsKt.showToast(this, StringResources.getString(R.string.receiptOrderFailed));
             uiHandler.post(() -> dismissProgressDialog());
             return;
         }
@@ -467,16 +467,16 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
             // the order was changed elsewhere, reload the list
             uiHandler.post(() -> dismissProgressDialog());
             if (Objects.equals(order.getStatus(), Order.OrderStatus.Pending.getValue())) {
-                showTip(StringResources.getStringWithArg(R.string.startMealPrepare, current.getOrderNumber()));
+                showToast(StringResources.getStringWithArg(R.string.startMealPrepare, current.getOrderNumber()));
             } else if (Objects.equals(order.getStatus(), Order.OrderStatus.Created.getValue())) {
-                showTip(StringResources.getString(R.string.receiptOrderFailed));
+                showToast(StringResources.getString(R.string.receiptOrderFailed));
             }
             postDelayedRefresh(500L, DELAYED_REFRESH);
         } else if (Objects.equals(current.getStatus(), Order.OrderStatus.Pending.getValue())) {
             if (Objects.equals(order.getType(), Order.OrderType.ForHere.getValue())) {
-                AppSession.INSTANCE.getDefault().acceptForHereIfNeeded(order).f(result -> {
+                AppSession.INSTANCE.getDefault().acceptForHereIfNeeded(order).subscribe(result -> {
                     uiHandler.post(() -> dismissProgressDialog());
-                    FragmentExtensions.toast(this, StringResources.getString(R.string.acceptSuccess));
+                    ToastExtensionsKt.showToast(this, StringResources.getString(R.string.acceptSuccess));
                 }, this::onActionFailed);
             } else {
                 Restaurant restaurant = AppSession.INSTANCE.getDefault().getRestaurant();
@@ -486,13 +486,13 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
                 }
                 OrderRepository.Companion.updateOrder(restaurantId, order.getId(),
                         OrderRepository.UpdateOrderAction.PREPARING, 0L)
-                        .o(response -> {
+                        .subscribe(response -> {
                             uiHandler.post(() -> dismissProgressDialog());
                             Restaurant current1 = AppSession.INSTANCE.getDefault().getRestaurant();
                             // Printing is only triggered when the restaurant has a printer code;
                             // the holder argument is null because no row is involved.
                             if ((current1 == null ? null : current1.getPrinterCode()) != null) {
-                                onBindItem(null, order, new UserPreferences(getHostActivity()).getPrintCopies());
+                                onBindItem(null, order, new UserPreferences(getHostActivity()).getPrintCount());
                             }
                             postDelayedRefresh(500L, DELAYED_REFRESH);
                         }, this::onActionFailed);
@@ -508,27 +508,27 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
             if (order.getRequiredPreparedTime() != null) {
                 OrderRepository.Companion.updateOrder(restaurantId, order.getId(),
                         OrderRepository.UpdateOrderAction.PENDING, 0L)
-                        .o(response -> {
+                        .subscribe(response -> {
                             uiHandler.post(() -> dismissProgressDialog());
                             postDelayedRefresh(500L, DELAYED_REFRESH);
-                            FragmentExtensions.toast(this, StringResources.getString(R.string.acceptSuccess));
+                            ToastExtensionsKt.showToast(this, StringResources.getString(R.string.acceptSuccess));
                         }, this::onActionFailed);
             } else {
                 OrderRepository.Companion.updateOrder(restaurantId, order.getId(),
                         OrderRepository.UpdateOrderAction.PREPARING,
                         OrderRepository.Companion.getPreparingMinutes(order))
-                        .o(response -> {
+                        .subscribe(response -> {
                             uiHandler.post(() -> dismissProgressDialog());
                             Restaurant current1 = AppSession.INSTANCE.getDefault().getRestaurant();
                             if ((current1 == null ? null : current1.getPrinterCode()) != null) {
-                                onBindItem(null, order, new UserPreferences(getHostActivity()).getPrintCopies());
+                                onBindItem(null, order, new UserPreferences(getHostActivity()).getPrintCount());
                             }
-                            FragmentExtensions.toast(this, StringResources.getString(R.string.acceptSuccess));
+                            ToastExtensionsKt.showToast(this, StringResources.getString(R.string.acceptSuccess));
                         }, this::onActionFailed);
             }
         } else {
             uiHandler.post(() -> dismissProgressDialog());
-            FragmentExtensions.toast(this, StringResources.getString(R.string.receiptOrderFailed));
+            ToastExtensionsKt.showToast(this, StringResources.getString(R.string.receiptOrderFailed));
         }
     }
 
@@ -537,7 +537,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         if (!ContextHelper.INSTANCE.isNetworkAvailable(getHostActivity())) {
             showToast(StringResources.getString(R.string.network_error));
         } else {
-            FragmentExtensions.showErrorToast(this);
+            ToastExtensionsKt.showErrorToast(this);
         }
     }
 
@@ -608,8 +608,8 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(true);
         }
-        AppSession.INSTANCE.getDefault().loadRestaurant()
-                .s(restaurant -> {
+        AppSession.INSTANCE.getDefault().fetchRestaurant()
+                .flatMap(restaurant -> {
                     if (ensureViewModel()) {
                         getViewModel().data(restaurant);
                     }
@@ -621,7 +621,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
                     return OrderRepository.Companion.getOrdersByStatuses(restaurant.getId(),
                             TextUtils.join(",", statusValues));
                 })
-                .o(this::onOrdersLoaded, this::onOrdersFailed);
+                .subscribe(this::onOrdersLoaded, this::onOrdersFailed);
     }
 
     /**
@@ -669,14 +669,14 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        EventBusHelper.getInstance().post(new UpdateMessageEvent(selectedType, filterList.size()));
+        EventBusManager.getDefault().post(new OrderNumEvent(selectedType, filterList.size()));
         retryCount = 0;
         Fragment parentFragment = getParentFragment();
         OrdersFragment ordersFragment = parentFragment instanceof OrdersFragment ? (OrdersFragment) parentFragment : null;
-        PlaySound sound = ordersFragment == null ? null : ordersFragment.getPlaySound();
+        PlaySound sound = ordersFragment == null ? null : ordersFragment.getSoundPlayer();
         if (sound != null) {
             // The parent's sound is allowed to play again after each successful load.
-            sound.setPlayable(true);
+            sound.setOrderSoundEnabled(true);
         }
         // The badge and the parent's created list are updated only when this tab's first status is
         // Created.
@@ -689,7 +689,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
             Fragment parent = getParentFragment();
             OrdersFragment fragment = parent instanceof OrdersFragment ? (OrdersFragment) parent : null;
             if (fragment != null) {
-                fragment.updateCreatedOrders(allOrders);
+                fragment.refreshRing(allOrders);
             }
         }
     }
@@ -814,7 +814,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         if (!shouldThrottle(1)) {
             Restaurant restaurant = AppSession.INSTANCE.getDefault().getRestaurant();
             if ((restaurant == null ? null : restaurant.getId()) != null) {
-                FragmentExtensions.toast(this, StringResources.getString(R.string.printSent));
+                ToastExtensionsKt.showToast(this, StringResources.getString(R.string.printSent));
             }
         }
     }
@@ -839,7 +839,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
     private void setDateLabelFromCalendar(Calendar calendar) {
         // Calendar.MONTH is zero-based, so 1 is added before it is passed on.
         setDateLabel(calendar.getTimeInMillis(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
-                calendar.get(Calendar.DAY_OF_MONTH), Month.nameOf(calendar.get(Calendar.MONTH) + 1));
+                calendar.get(Calendar.DAY_OF_MONTH), Month.FORMATTER.labelForNumber(calendar.get(Calendar.MONTH) + 1));
     }
 
     /**
@@ -1027,7 +1027,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
             Fragment parentFragment = getParentFragment();
             OrdersFragment fragment = parentFragment instanceof OrdersFragment ? (OrdersFragment) parentFragment : null;
             if (fragment != null) {
-                fragment.updateCreatedOrders(orders == null ? null : new ArrayList<>(orders));
+                fragment.refreshRing(orders == null ? null : new ArrayList<>(orders));
             }
         }
     }
@@ -1056,7 +1056,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         if ((restaurant == null ? null : restaurant.getId()) == null) {
             return;
         }
-        FragmentExtensions.toast(this, StringResources.getString(R.string.printSent));
+        ToastExtensionsKt.showToast(this, StringResources.getString(R.string.printSent));
     }
 
     /**
@@ -1064,15 +1064,15 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
      * activity can receive after it subscribes.
      */
     @Override
-    public void onOrderClick(Order order, int position) {
+    public void onItemStatusChanged(Order order, int position) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             new OrderItemActivity();
-            ActivityLauncher.start(activity, bundle, OrderItemActivity.class);
+            CommonUtilsKt.startActivityWithBundle(activity, bundle, OrderItemActivity.class);
             new Logger().log("order :" + order.getOrderNumber());
-            EventBusHelper.getInstance().postSticky(order);
+            EventBusManager.getDefault().postSticky(order);
         }
     }
 
@@ -1082,7 +1082,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
     }
 
     @Override
-    public void onHandleOrder(Order order, int position) {
+    public void onItemAction(Order order, int position) {
         OrderHandler handler = OrderHandler.Companion.getInstance();
         Context context = requireContext();
         handler.handle(order, context);
@@ -1102,18 +1102,18 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         showProgressDialog();
         OrderRepository.Companion.updateOrder(restaurantId, order.getId(),
                 OrderRepository.UpdateOrderAction.PREPARED, 0L)
-                .s(response -> OrderRepository.Companion.getOrder(restaurantId, order.getId()))
-                .o(updated -> {
+                .flatMap(response -> OrderRepository.Companion.getOrder(restaurantId, order.getId()))
+                .subscribe(updated -> {
                     uiHandler.post(() -> dismissProgressDialog());
                     if (updated != null) {
                         order.setPreparedTime(updated.getPreparedTime());
                         getOrdersAdapter().notifyItemChanged(position, order);
                     } else {
-                        FragmentExtensions.showErrorToast(this);
+                        ToastExtensionsKt.showErrorToast(this);
                     }
                 }, error -> {
                     uiHandler.post(() -> dismissProgressDialog());
-                    FragmentExtensions.showErrorToast(this);
+                    ToastExtensionsKt.showErrorToast(this);
                 });
     }
 
@@ -1182,7 +1182,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
             ordersListener.remove();
         }
         uiHandler.removeCallbacksAndMessages(null);
-        EventBusHelper.getInstance().unregister(this);
+        EventBusManager.getDefault().unregister(this);
     }
 
     /**
@@ -1195,6 +1195,10 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         new Logger().log("onEvent setOrderItemActionClick  orderNumber:"
                 + (eventOrder == null ? null : eventOrder.getOrderNumber())
                 + ",44type:" + orderItemEvent.getType() + ' ');
+        // Every tab is registered, so only the tab that lists the order's status acts on it.
+        if (!Arrays.asList(typeFilter.getFirst()).contains(eventOrder.getEnumStatus())) {
+            return;
+        }
         int type = orderItemEvent.getType();
         if (type == 0) {
             onItemClick(null, orderItemEvent.getOrder());
@@ -1254,7 +1258,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
             for (PostponedAccount update : updates) {
                 // the restaurant may postpone an order only once
                 if (Objects.equals(update.getAccountInCharge(), "restaurant")) {
-                    showTip(StringResources.getString(R.string.postponedTimeTip));
+                    showToast(StringResources.getString(R.string.postponedTimeTip));
                     return;
                 }
             }
@@ -1475,7 +1479,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         Bundle arguments = getArguments();
         String categoryId = arguments == null ? null : arguments.getString(KEY_CATEGORY_ID);
         category = categoryId == null ? Order.OrderStatus.Created.getValue() : categoryId;
-        EventBusHelper.getInstance().register(this);
+        EventBusManager.getDefault().register(this);
         dateContainer = (LinearLayout) findCachedViewById(R.id.date_container);
         initPickers();
         refreshLayout = (SwipeRefreshLayout) findCachedViewById(R.id.refresh_layout);
@@ -1525,8 +1529,8 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         if (button != null) {
             button.setEnabled(false);
         }
-        AppSession.INSTANCE.getDefault().loadRestaurant()
-                .s(restaurant -> {
+        AppSession.INSTANCE.getDefault().fetchRestaurant()
+                .flatMap(restaurant -> {
                     if (ensureViewModel()) {
                         getViewModel().data(restaurant);
                     }
@@ -1537,7 +1541,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
                     }
                     return AppSession.INSTANCE.getDefault().getOrdersByTime(restaurant.getId(), statusValues, selectedTime);
                 })
-                .o(this::onDoneOrdersLoaded, this::onDoneOrdersFailed);
+                .subscribe(this::onDoneOrdersLoaded, this::onDoneOrdersFailed);
     }
 
     /**
@@ -1568,11 +1572,11 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void clearViewCache() {
         viewCache5.clear();
     }
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.calnevan.restaurant.R
 import com.calnevan.restaurant.base.BaseVmFragment
-import com.calnevan.restaurant.common.AppEventBus
+import com.calnevan.restaurant.common.EventBusManager
 import com.calnevan.restaurant.common.HuaweiPushService
 import com.calnevan.restaurant.common.MessagingService
 import com.calnevan.restaurant.common.OrderUtils
@@ -25,7 +25,7 @@ import com.calnevan.restaurant.common.StringResources
 import com.calnevan.restaurant.common.UserPreferences
 import com.calnevan.restaurant.common.api.AppSession
 import com.calnevan.restaurant.common.event.OrderNumEvent
-import com.calnevan.restaurant.common.showToast
+import com.calnevan.restaurant.common.ToastExtensionsKt.showToast
 import com.calnevan.restaurant.common.startActivityNoExtras
 import com.calnevan.restaurant.common.view.bindIndicator
 import com.calnevan.restaurant.common.view.setFragments
@@ -37,6 +37,8 @@ import com.calnevan.restaurant.orderreview.ui.OrderReviewDialog
 import com.calnevan.restaurant.util.KeyboardUtils
 import com.calnevan.restaurant.util.Logger
 import com.calnevan.restaurant.weight.CustomToolBar
+import com.google.zxing.integration.android.IntentIntegrator
+import io.reactivex.Observable
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import org.greenrobot.eventbus.Subscribe
@@ -110,7 +112,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Input is trimmed before validation; null text becomes an empty string.
                 val input = v.text?.trim()?.toString() ?: ""
-                if (!OrderUtils.isValidOrderNumber(input)) {
+                if (!OrderUtils.INSTANCE.isValidOrderNumber(input)) {
                     Toast.makeText(v.context, getString(R.string.search_error_format), Toast.LENGTH_SHORT).show()
                     // The search action is consumed even when rejected, so the IME does not handle
                     // it again.
@@ -135,7 +137,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
         viewPager.offscreenPageLimit = tabFragments.size
         //插件设置tab
         view.findViewById<MagicIndicator>(R.id.magic_indicator).bindIndicator(view.findViewById(R.id.view_pager),
-            null,tabTitles,0,0,false){
+            ArrayList(),tabTitles,R.color.colorPrimary,R.color.F505050,false){
             setCurrentTab(it)
             // Only tab 0 keeps the toolbar menu; every other tab clears it.
             if(it!=  0){
@@ -189,7 +191,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
                 Logger().log("orderNumEvent22 :${tabTitles[from]} ")
 
 
-                commonNavigator.adapter.e()
+                commonNavigator.adapter.notifyDataSetChanged()
             } catch (_: Exception) {
             }
         }
@@ -275,15 +277,15 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
     override fun initData(savedInstanceState: Bundle?) {
         // Registered here and unregistered in onDestroy, not onDestroyView, so OrderNumEvent can
         // still arrive between those.
-        AppEventBus.getDefault().register(this);
+        EventBusManager.getDefault().register(this);
         val toolbar =
             requireView().findViewById<CustomToolBar>(R.id.order_toolbar)
         toolbar.setTitleText(getString(R.string.order), true)
         toolbar.setSettingIcon(R.mipmap.scan)
         toolbar.setSettingIconOnClickListener(View.OnClickListener { v: View? ->
-            val scanIntegrator = d.d.i.v.a.a(activity)
-            scanIntegrator.i(AnyOrientationCaptureActivity::class.java)
-            scanIntegrator.e()
+            val scanIntegrator = IntentIntegrator(activity)
+            scanIntegrator.setCaptureActivity(AnyOrientationCaptureActivity::class.java)
+            scanIntegrator.initiateScan()
         })
         toolbar.setLeftIcon(R.drawable.ic_search)
         toolbar.setLeftIconOnClickListener(View.OnClickListener { v: View? ->
@@ -295,8 +297,8 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
 
 
         // Both push services deliver into onResult.
-        MessagingService.setResultCallback(this)
-        HuaweiPushService.setResultCallback(this)
+        MessagingService.setListener(this)
+        HuaweiPushService.setListener(this)
         // First access creates the dialog with hostActivity; it must not close on outside touches,
         // so an action is always chosen.
         if (reviewDialog != null) {
@@ -335,7 +337,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
                 // Index 1 is the pending tab built from CreatedCompatible in init, so a new-order
                 // push refreshes that list.
                 val orderFragment = tabFragments[1] as OrderListFragment
-                orderFragment.refreshOrdersIfNeeded(true)
+                orderFragment.refreshOrdersIfEmpty(true)
             }
 
             "203" -> {
@@ -369,7 +371,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
             "207" -> {
                 soundPlayer.playPreorderSound()
                 val preOrderFragment = tabFragments[0] as OrderListFragment
-                preOrderFragment.refreshOrdersIfNeeded(true)
+                preOrderFragment.refreshOrdersIfEmpty(true)
             }
 
             "208" -> {
@@ -382,7 +384,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppEventBus.getDefault().unregister(this)
+        EventBusManager.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {
@@ -394,7 +396,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
             fragment: OrdersFragment,
             order: Order,
             restaurant: Restaurant
-        ): f.c.i_2<MutableList<Order>> {
+        ): Observable<List<Order>> {
             if (fragment.ensureViewModel()) {
                 // Refreshes the view model's restaurant data before the order check is returned.
                 fragment.viewModel.data(restaurant)
@@ -405,11 +407,11 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
 
         private fun verifyOrderStatus(
             fragment: OrdersFragment,
-            orderListFragment: OrderListFragment, order: Order, listOrder: MutableList<Order>
+            orderListFragment: OrderListFragment, order: Order, listOrder: List<Order>
         ) {
             fragment.soundPlayer.setPreorderSoundEnabled(false)
 
-            val currentOrder = orderListFragment.findOrderByNumber(
+            val currentOrder = orderListFragment.findOrder(
                 listOrder,
                 order.orderNumber
             )
@@ -440,7 +442,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
                         )
                     }
 
-                    orderListFragment.refreshDoneOrders()
+                    orderListFragment.refreshOrdersIfEmpty(true)
                 } else {
                     // Statuses match, so the order moves to Preparing, stamped with the current
                     // time in milliseconds; update errors are dropped.
@@ -451,8 +453,8 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
                             order.requiredPreparedTime,
                             Date().time
                         )
-                        .f({
-                            orderListFragment.refreshDoneOrders()
+                        .subscribe({
+                            orderListFragment.refreshOrdersIfEmpty(true)
                         }) { throwable -> ignoreError(throwable) }
                 }
 
@@ -520,7 +522,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
                 OrderItemActivity()
                 // Only the first order is posted, right after the activity is started.
                 activity.startActivityNoExtras(OrderItemActivity::class.java)
-                AppEventBus.getDefault().post(orders[0])
+                EventBusManager.getDefault().postSticky(orders[0])
             }
         }
 
@@ -540,7 +542,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
         // Hidden again by either onQueryResult or onQueryError.
         showLoading()
         AppSession.default.queryOrderByOrderNum(s1)
-            .o(
+            .subscribe(
                 { list -> onQueryResult(this, list) },
                 { e -> onQueryError(this, e) })
     }
@@ -558,7 +560,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
             // tabFragments.
             val listFragment = fragment as OrderListFragment
             if (!listFragment.isDetached) { // 确保 Fragment 不处于 detached 状态
-                listFragment.refreshOrdersIfNeeded()
+                listFragment.refreshOrdersIfEmpty(false)
             }
         }
     }
@@ -570,15 +572,15 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
         val orderListFragment = tabFragments[currentTab] as OrderListFragment
         // Without a selected order there is nothing to verify.
         val order = this.selectedOrder ?: return
-        AppSession.default.restaurant
-            .s({ restaurant: Restaurant ->
+        AppSession.default.fetchRestaurant()
+            .flatMap({ restaurant: Restaurant ->
                 fetchCheckedOrders(
                     this,
                     order,
                     restaurant
                 )
             })
-            .o({ listOrder ->
+            .subscribe({ listOrder ->
                 verifyOrderStatus(
                     this,
                     orderListFragment, order, listOrder

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Maps a status to its string value. A null status throws on getValue.
  */
-final class PaymentStatusValueMapper extends Lambda implements Function1<Order.OrderStatus, CharSequence> {
+final class PaymentStatusValueMapper extends Lambda<CharSequence> implements Function1<Order.OrderStatus, CharSequence> {
     public static final PaymentStatusValueMapper INSTANCE = new PaymentStatusValueMapper();
 
     PaymentStatusValueMapper() {

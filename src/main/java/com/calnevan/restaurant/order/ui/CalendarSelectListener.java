@@ -5,16 +5,16 @@ import android.widget.Toast;
 
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.common.StringResources;
-import com.calnevan.restaurant.log.Logger;
+import com.calnevan.restaurant.util.Logger;
 import com.haibin.calendarview.CalendarView;
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 
 import java.util.Date;
 
 /**
  * Validates each calendar pick before the popup stores it as its selection.
  */
-public final class CalendarSelectListener implements CalendarView.j_2 {
+public final class CalendarSelectListener implements CalendarView.OnCalendarSelectListener {
     final Context context;
     final SelectDatePopupwindow popup;
 
@@ -24,8 +24,8 @@ public final class CalendarSelectListener implements CalendarView.j_2 {
     }
 
     @Override
-    public void b(b_2 calendar, boolean clicked) {
-        long time = calendar.r();
+    public void onCalendarSelect(Calendar calendar, boolean clicked) {
+        long time = calendar.getTimeInMillis();
         // A future pick shows a toast and leaves the earlier selection in place, so OK still uses
         // the previous date.
         if (time > new Date().getTime()) {
@@ -34,17 +34,17 @@ public final class CalendarSelectListener implements CalendarView.j_2 {
         }
         // Stored only after the check passes. onOkClick reads this selection.
         this.popup.setSelectedCalendar(calendar);
-        int day = calendar.h();
-        int month = calendar.k();
-        int year = calendar.t();
+        int day = calendar.getDay();
+        int month = calendar.getMonth();
+        int year = calendar.getYear();
 
-        new Logger().logWithTag(this.popup.getTag(), "year1 :" + year);
-        new Logger().logWithTag(this.popup.getTag(), "month1 :" + month);
-        new Logger().logWithTag(this.popup.getTag(), "day1 :" + day);
-        new Logger().logWithTag(this.popup.getTag(), "time :" + time);
+        new Logger().log(this.popup.getTag(), "year1 :" + year);
+        new Logger().log(this.popup.getTag(), "month1 :" + month);
+        new Logger().log(this.popup.getTag(), "day1 :" + day);
+        new Logger().log(this.popup.getTag(), "time :" + time);
     }
 
     @Override
-    public void a(b_2 calendar) {
+    public void onCalendarOutOfRange(Calendar calendar) {
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Initial selectTimeCallback, so OK runs even without a listener. The picked date is discarded.
  */
-final class DefaultSelectTimeCallback extends Lambda implements Function5<Long, Integer, Integer, Integer, String, Unit> {
+final class DefaultSelectTimeCallback extends Lambda<Unit> implements Function5<Long, Integer, Integer, Integer, String, Unit> {
     public static final DefaultSelectTimeCallback INSTANCE = new DefaultSelectTimeCallback();
 
     DefaultSelectTimeCallback() {

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref;
 /**
  * Keeps the shared header label in step with the calendar's displayed month.
  */
-public final class MonthChangeListener implements CalendarView.m {
+public final class MonthChangeListener implements CalendarView.OnMonthChangeListener {
     final Ref.ObjectRef<TextView> dateTextRef;
 
     MonthChangeListener(Ref.ObjectRef<TextView> dateTextRef) {
@@ -18,7 +18,7 @@ public final class MonthChangeListener implements CalendarView.m {
     }
 
     @Override
-    public void a(int year, int month) {
+    public void onMonthChange(int year, int month) {
         // The label is read from the Ref on every change. If no label exists, the update is
         // skipped.
         TextView textView = dateTextRef.element;

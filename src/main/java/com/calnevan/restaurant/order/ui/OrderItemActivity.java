@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.ViewIds;
 import com.calnevan.restaurant.base.BaseActivity;
-import com.calnevan.restaurant.common.DateFormats;
+import com.calnevan.restaurant.common.DateFormatsKt;
 import com.calnevan.restaurant.common.EventBusManager;
 import com.calnevan.restaurant.common.FormatUtils;
 import com.calnevan.restaurant.common.OrderUtils;
 import com.calnevan.restaurant.common.StringResources;
 import com.calnevan.restaurant.common.api.AppSession;
 import com.calnevan.restaurant.common.event.OrderActionEvent;
-import com.calnevan.restaurant.log.Logger;
+import com.calnevan.restaurant.util.Logger;
 import com.calnevan.restaurant.model.Coupon;
 import com.calnevan.restaurant.model.CustomerDetails;
 import com.calnevan.restaurant.model.Order;
@@ -33,7 +33,6 @@ import com.calnevan.restaurant.order.OrderActionListener;
 import com.calnevan.restaurant.order2.OrderRepository;
 import com.calnevan.restaurant.weight.CustomToolBar;
 
-import com.calnevan.restaurant.common.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -349,19 +348,19 @@ public final class OrderItemActivity extends BaseActivity {
                 orderTipView.setVisibility(View.VISIBLE);
             }
             if (createdView != null) {
-                String description = StringResources.getStringWithArg(R.string.orderCreateTime, DateFormats.formatLongDate(order.getCreatedTime()));
+                String description = StringResources.getStringWithArg(R.string.orderCreateTime, DateFormatsKt.formatLongDate(order.getCreatedTime()));
                 description = description + ", " + order.getDistance() + "km";
                 createdView.setText(description);
             }
             if (requireTimeView != null) {
-                requireTimeView.setText(StringResources.getStringWithArg(R.string.requireTime, DateFormats.formatLongDate(order.getDeliveryAt())));
+                requireTimeView.setText(StringResources.getStringWithArg(R.string.requireTime, DateFormatsKt.formatLongDate(order.getDeliveryAt())));
             }
         } else {
             if (orderTipView != null) {
                 orderTipView.setVisibility(View.GONE);
             }
             if (createdView != null) {
-                createdView.setText(StringResources.getStringWithArg(R.string.orderCreateTime, DateFormats.formatLongDate(order.getCreatedTime())));
+                createdView.setText(StringResources.getStringWithArg(R.string.orderCreateTime, DateFormatsKt.formatLongDate(order.getCreatedTime())));
             }
             if (requireTimeView != null) {
                 requireTimeView.setText(StringResources.getString(R.string.requireTimeQuick));
@@ -393,8 +392,8 @@ public final class OrderItemActivity extends BaseActivity {
         }
 
         if (deliveryTimeView != null) {
-            long time = OrderRepository.getPreparedTime(order);
-            deliveryTimeView.setText(StringResources.getStringWithArg(R.string.pickUpTime, DateFormats.formatMonthDate(time)));
+            long time = OrderRepository.Companion.getPickUpTime(order);
+            deliveryTimeView.setText(StringResources.getStringWithArg(R.string.pickUpTime, DateFormatsKt.formatMonthDate(time)));
         }
 
         // Each status branch sets the accept text and the visibility of the prepare, delay and
@@ -478,7 +477,7 @@ public final class OrderItemActivity extends BaseActivity {
             if (deliveryTimeView != null) {
                 // For Done and Shipping orders this replaces the pickup-time text written above
                 // with the finish time.
-                deliveryTimeView.setText(StringResources.getStringWithArg(R.string.orderFinishTime, DateFormats.formatLongDate(order.getDoneTime())));
+                deliveryTimeView.setText(StringResources.getStringWithArg(R.string.orderFinishTime, DateFormatsKt.formatLongDate(order.getDoneTime())));
             }
         } else {
             if (deliveryTimeView != null) {
@@ -560,10 +559,10 @@ public final class OrderItemActivity extends BaseActivity {
             View foodView = LayoutInflater.from(this)
                     .inflate(R.layout.order_food_view, foodsView, false);
 
-            TextView foodNameTextView = foodView.findViewById(ViewIds.foodNameView);
+            TextView foodNameTextView = foodView.findViewById(R.id.foodDescriptionText);
             foodNameTextView.setText(foodInorder.getDescription());
 
-            TextView optionsTextView = foodView.findViewById(ViewIds.foodOptionsView);
+            TextView optionsTextView = foodView.findViewById(R.id.foodOptionsText);
             optionsTextView.setText(foodInorder.getOptionsDescriptions());
 
             if (foodInorder.getOptionsDescriptions().length() == 0) {
@@ -571,7 +570,7 @@ public final class OrderItemActivity extends BaseActivity {
             } else {
                 optionsTextView.setVisibility(View.VISIBLE);
             }
-            TextView countTextView = foodView.findViewById(ViewIds.foodCountView);
+            TextView countTextView = foodView.findViewById(R.id.foodCountText);
             Objects.requireNonNull(countTextView);
             countTextView.setText("×" + foodInorder.getCount());
             goodsCount += foodInorder.getCount();
@@ -589,7 +588,7 @@ public final class OrderItemActivity extends BaseActivity {
                 countTextView.setTypeface(countTextView.getTypeface(), Typeface.NORMAL);
             }
 
-            TextView priceTextView = foodView.findViewById(ViewIds.foodPriceView);
+            TextView priceTextView = foodView.findViewById(R.id.foodPriceText);
             priceTextView.setText(FormatUtils.formatEuro(foodInorder.getTotalPriceWithCoupon()));
             LinearLayout linearLayout = foodsView;
             if (linearLayout != null) {
@@ -619,7 +618,7 @@ public final class OrderItemActivity extends BaseActivity {
             if (formattedCouponText.length() > 0) {
                 View view = LayoutInflater.from(this)
                         .inflate(R.layout.order_coupon_view, couponsLayout, false);
-                ((TextView) view.findViewById(ViewIds.couponTextView)).setText(formattedCouponText);
+                ((TextView) view.findViewById(R.id.couponDescriptionText)).setText(formattedCouponText);
                 couponsLayout.addView(view);
             }
         }
@@ -769,7 +768,7 @@ public final class OrderItemActivity extends BaseActivity {
                             deliveryTimeView.setText(
                                     StringResources.getStringWithArg(
                                             R.string.pickUpTime,
-                                            DateFormats.formatMonthDate(time)
+                                            DateFormatsKt.formatMonthDate(time)
                                     )
                             );
                         }
@@ -857,7 +856,7 @@ public final class OrderItemActivity extends BaseActivity {
         // Registration comes before the views are looked up, so an Order delivered during
         // registration is bound against null views and only takes effect once it is bound again.
         EventBusManager.getDefault().register(this);
-        new Logger().log("eventbus:" + EventBus.getDefault().isRegistered(this));
+        new Logger().log("eventbus:" + EventBusManager.getDefault().isRegistered(this));
         //标题栏
         CustomToolBar toolbar = (CustomToolBar) findViewCached(ViewIds.toolBar);
         toolbar.setLeftIcon(R.drawable.back);

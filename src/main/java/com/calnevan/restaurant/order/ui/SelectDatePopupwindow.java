@@ -14,16 +14,16 @@ import android.widget.Toast;
 
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.common.StringResources;
-import com.calnevan.restaurant.log.Logger;
+import com.calnevan.restaurant.util.Logger;
 import com.calnevan.restaurant.month.Month;
 import com.haibin.calendarview.CalendarView;
-import com.haibin.calendarview.b_2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function5;
 import kotlin.jvm.internal.Ref;
 
 import java.util.Calendar;
+import app.util.date.format.DateFormatter;
 import java.util.Date;
 
 /**
@@ -34,7 +34,7 @@ public final class SelectDatePopupwindow extends PopupWindow {
     private Context context;
     private View contentView;
     private CalendarView calendarView;
-    private b_2 selectedCalendar;
+    private com.haibin.calendarview.Calendar selectedCalendar;
     /**
      * Starts as a no-op, so OK works before setOnSelectTimeListener is called. A null callback is
      * also tolerated and only skips the report.
@@ -154,17 +154,17 @@ public final class SelectDatePopupwindow extends PopupWindow {
      * With no selection, all four values stay 0, and the day check below substitutes today.
      */
     private static final void onOkClick(SelectDatePopupwindow selectDatePopupwindow, Context context, View view) {
-        b_2 selected = selectDatePopupwindow.selectedCalendar;
-        int day = selected == null ? 0 : selected.h();
-        b_2 selected2 = selectDatePopupwindow.selectedCalendar;
-        int month = selected2 == null ? 0 : selected2.k();
-        b_2 selected3 = selectDatePopupwindow.selectedCalendar;
-        int year = selected3 == null ? 0 : selected3.t();
-        b_2 selected4 = selectDatePopupwindow.selectedCalendar;
-        long time = selected4 == null ? 0L : selected4.r();
-        // A time after d.a.a.a.a.d(new Date()) shows a toast and keeps the popup open for another
+        com.haibin.calendarview.Calendar selected = selectDatePopupwindow.selectedCalendar;
+        int day = selected == null ? 0 : selected.getDay();
+        com.haibin.calendarview.Calendar selected2 = selectDatePopupwindow.selectedCalendar;
+        int month = selected2 == null ? 0 : selected2.getMonth();
+        com.haibin.calendarview.Calendar selected3 = selectDatePopupwindow.selectedCalendar;
+        int year = selected3 == null ? 0 : selected3.getYear();
+        com.haibin.calendarview.Calendar selected4 = selectDatePopupwindow.selectedCalendar;
+        long time = selected4 == null ? 0L : selected4.getTimeInMillis();
+        // A time after DateFormatter.endOfDay(new Date()) shows a toast and keeps the popup open for another
         // pick.
-        if (time > d.a.a.a.a.d(new Date())) {
+        if (time > DateFormatter.endOfDay(new Date())) {
             Toast.makeText(context, StringResources.getString(R.string.selectTimeFuture), 0).show();
             return;
         }
@@ -178,7 +178,7 @@ public final class SelectDatePopupwindow extends PopupWindow {
             year = calendar.get(1);
             time = calendar.getTimeInMillis();
         }
-        new Logger().log("monthmonth:" + day + ' ' + month + ' ' + year + "，，，" + new b_2().h());
+        new Logger().log("monthmonth:" + day + ' ' + month + ' ' + year + "，，，" + new com.haibin.calendarview.Calendar().getDay());
         Function5<? super Long, ? super Integer, ? super Integer, ? super Integer, ? super String, Unit> callback = selectDatePopupwindow.selectTimeCallback;
         if (callback != null) {
             // The month label is looked up from the 1-based month.
@@ -192,14 +192,14 @@ public final class SelectDatePopupwindow extends PopupWindow {
     private static final void onPreviousMonthClick(SelectDatePopupwindow selectDatePopupwindow, View view) {
         CalendarView calendarView = selectDatePopupwindow.calendarView;
         if (calendarView != null) {
-            calendarView.o();
+            calendarView.scrollToPre();
         }
     }
 
     private static final void onNextMonthClick(SelectDatePopupwindow selectDatePopupwindow, View view) {
         CalendarView calendarView = selectDatePopupwindow.calendarView;
         if (calendarView != null) {
-            calendarView.m();
+            calendarView.scrollToNext();
         }
     }
 
@@ -236,7 +236,7 @@ public final class SelectDatePopupwindow extends PopupWindow {
         int day = instance.get(5);
         CalendarView calendarView = this.calendarView;
         if (calendarView != null) {
-            calendarView.k(year, month + 1, day);
+            calendarView.scrollToCalendar(year, month + 1, day);
         }
     }
 
@@ -244,7 +244,7 @@ public final class SelectDatePopupwindow extends PopupWindow {
      * CalendarSelectListener calls this only after its future check. onOkClick reads the stored
      * value.
      */
-    public final void setSelectedCalendar(b_2 calendar) {
+    public final void setSelectedCalendar(com.haibin.calendarview.Calendar calendar) {
         this.selectedCalendar = calendar;
     }
 

@@ -13,6 +13,16 @@ object AppStart {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Runs the main looper until the condition holds, for work that other threads finish. */
+    fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
     /** MainActivity from the launcher, nobody signed in yet. */
     fun launch(): ActivityController<MainActivity> {
         AppSession.default.setRestaurant(null)

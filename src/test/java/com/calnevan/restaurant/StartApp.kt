@@ -1,0 +1,62 @@
+package com.calnevan.restaurant
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.calnevan.restaurant.stubs.FeedbackServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (README): the app from its launcher, signed in through its login screen as
+ * the seed user; each screen it passes is written to target/screens/ and its texts printed.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+
+    @Test
+    fun start() {
+        val backend = FeedbackServer.start()
+        try {
+            val activity = AppStart.launch().get()
+            show(activity, "login")
+            AppStart.signIn(activity)
+            val navigation = activity.findViewById<BottomNavigationView>(R.id.navigation)
+            for ((item, name) in listOf(R.id.navigation_orders to "orders", R.id.navigation_reviews to "reviews",
+                    R.id.navigation_restaurant to "restaurant")) {
+                navigation.selectedItemId = item
+                AppStart.idle()
+                show(activity, name)
+            }
+        } finally {
+            backend.stop()
+        }
+    }
+
+    private fun show(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val texts = mutableListOf<String>()
+        collectTexts(root, texts)
+        println("== $name ($file)\n" + texts.joinToString(" | "))
+    }
+
+    private fun collectTexts(view: View, texts: MutableList<String>) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+        if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), texts)
+    }
+}

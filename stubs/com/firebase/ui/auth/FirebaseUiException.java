@@ -6,6 +6,10 @@ public class FirebaseUiException extends Exception {
 
     private final int errorCode;
 
+    public FirebaseUiException(int errorCode) {
+        this(errorCode, "Sign-in error " + errorCode);
+    }
+
     FirebaseUiException(int errorCode, String message) {
         super(message);
         this.errorCode = errorCode;

@@ -36,7 +36,14 @@ public class IdpResponse implements Parcelable {
         return error;
     }
 
-    Intent toIntent() {
+    /** The response of a flow that failed with the exception. */
+    public static IdpResponse from(Exception e) {
+        FirebaseUiException error = e instanceof FirebaseUiException
+                ? (FirebaseUiException) e : new FirebaseUiException(ErrorCodes.UNKNOWN_ERROR, e.getMessage());
+        return new IdpResponse(null, null, error);
+    }
+
+    public Intent toIntent() {
         return new Intent().putExtra(EXTRA_IDP_RESPONSE, this);
     }
 

@@ -19,7 +19,7 @@ class CarouselsFragment : Fragment() {
             // Assign only after onViewCreated has run: until then imagesFragment is null and this
             // line throws. Each assignment replaces the whole image list, one image per banner in
             // the same order.
-            imagesFragment!!.setImageUrls(value.map { i -> i.i18nImage })
+            imagesFragment!!.setImagePaths(value.map { i -> i.i18nImage })
         }
 
     private var imagesFragment: ImagesPageFragment? = null

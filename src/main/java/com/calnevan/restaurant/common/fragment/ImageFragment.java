@@ -160,6 +160,18 @@ public final class ImageFragment extends Fragment {
             return imageFragment;
         }
 
+        /**
+         * A Storage path from the bucket's root, read back as "PATH".
+         */
+        public final Fragment newPathInstance(String path) {
+            Intrinsics.checkNotNullParameter(path, "path");
+            Fragment imageFragment = new ImageFragment();
+            Bundle args = new Bundle();
+            args.putString("PATH", path);
+            imageFragment.setArguments(args);
+            return imageFragment;
+        }
+
         public Companion(DefaultConstructorMarker marker) {
             this();
         }

@@ -152,6 +152,18 @@ public final class ImagesPageFragment extends Fragment {
         pagerAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * Storage paths, shown when no image URLs are set; updates the adapter like setImageUrls.
+     */
+    public final void setImagePaths(List<String> imagePaths) {
+        this.imagePaths = imagePaths;
+        ImagesPagerAdapter imagesPagerAdapter = this.adapter;
+        if (imagesPagerAdapter != null) {
+            imagesPagerAdapter.setPaths(imagePaths);
+            imagesPagerAdapter.notifyDataSetChanged();
+        }
+    }
+
     public void clearViewCache() {
         this.viewCache.clear();
     }

@@ -60,7 +60,7 @@ public final class ImagesPagerAdapter extends FragmentPagerAdapter {
 
         List<String> paths = this.paths;
         Intrinsics.checkNotNull(paths);
-        Fragment foodInstance = ImageFragment.Companion.newFoodInstance(paths.get(position));
+        Fragment foodInstance = ImageFragment.Companion.newPathInstance(paths.get(position));
         return foodInstance;
     }
 

@@ -790,8 +790,8 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
         }
     }
 
+    // The picker is opened by choosePicture, which EasyPermissions calls again after the grant.
     override fun onPermissionsGranted(permsRequestCode: Int, list: List<String>) {
-        openImagePicker()
     }
 
     override fun onPermissionsDenied(permsRequestCode: Int, list: List<String>) {

@@ -590,6 +590,8 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                     // category name, categoryId is null.
                     food.categoryId = categoryIds[categoriesa]
                     food.optionGroups = optionGroups
+                    // The groups are saved whole, as the edit screen saves them: json() keeps only
+                    // options with a positive count, which drops every option not ticked as default.
 
                     // The name is set only when an image was picked. The same value is the
                     // storage path "foods/$uuid", so the record and the uploaded file share one
@@ -652,7 +654,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                                 Logger().log("image-add-:$uuid")
                                 val composite = AppSession.default.addFood(
                                     food,
-                                    food.json()
+                                    food.json() + ("optionGroups" to optionGroups)
                                 )
                                 composite.subscribe(
                                     { result ->
@@ -696,7 +698,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                             }
                         })
                     } else {
-                        val composite = AppSession.default.addFood(food, food.json())
+                        val composite = AppSession.default.addFood(food, food.json() + ("optionGroups" to optionGroups))
                         composite.subscribe(
                             { result ->
                                 Logger().log("uri == null success-")
@@ -815,10 +817,9 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
     }
 
     /**
-     * Any granted request opens the picker; 100 is the only one this screen makes.
+     * The picker is opened by choosePicture, which EasyPermissions calls again once 100 is granted.
      */
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        openImagePicker()
     }
 
     /**

@@ -13,14 +13,14 @@ public final class InvoicesViewModel extends androidx.lifecycle.ViewModel {
      */
     public final void data(Restaurant restaurant) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(restaurant, "item");
-        data.setValue(restaurant);
+        data.postValue(restaurant);
     }
 
     /**
      * Passes a newly built Restaurant to the holder instead of one supplied by a caller.
      */
     public final void init() {
-        data.setValue(new Restaurant());
+        data.postValue(new Restaurant());
     }
 
 }

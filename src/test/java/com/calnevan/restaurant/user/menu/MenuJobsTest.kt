@@ -167,10 +167,10 @@ class MenuJobsTest {
         return task.result.takeIf { it.exists() }?.data
     }
 
-    private fun storedFood(name: String): Map<String, Any?> {
+    private fun storedFood(name: String): Map<String, Any?>? {
         val task = FirebaseFirestore.getInstance().collection("fangyuanshili/prod/foods").whereEqualTo("name", name).get()
         AppStart.until { task.isComplete }
-        return task.result.documents.single().data!!
+        return task.result.documents.singleOrNull()?.data
     }
 
     private fun storedImage(name: String): ByteArray {
@@ -272,7 +272,7 @@ class MenuJobsTest {
         assertEquals(true, stored("foods/f3")!!["isAvailable"])
         assertEquals(listOf("红葡萄酒"), menu.page(1).dishes())
 
-        // Sort mode: pin the second dish to the top, drag the other back to the top, save.
+        // Sort mode: pin the second dish of this category to the top, drag the first dish of the first one down, save.
         click(menu, R.id.editAllButton)
         val list = all.dishList()
         assertEquals(listOf("焦糖布丁", "红葡萄酒"), all.dishes())
@@ -314,7 +314,7 @@ class MenuJobsTest {
         click(add, R.id.submit)
         AppStart.until { add.isFinishing }
         back(add, menu, request)
-        val food = storedFood("春卷")
+        val food = storedFood("春卷")!!
         assertEquals("Rouleaux de printemps", food["nameFR"])
         assertEquals(7.5, food["price"])
         assertEquals(8.0, food["originalPrice"])
@@ -357,9 +357,7 @@ class MenuJobsTest {
         click(add, R.id.submit)
         assertEquals(add.getString(R.string.purchaseLimitTip), toast())
         assertFalse(add.isFinishing)
-        val task = FirebaseFirestore.getInstance().collection("fangyuanshili/prod/foods").whereEqualTo("name", "春卷").get()
-        AppStart.until { task.isComplete }
-        assertTrue(task.result.isEmpty)
+        assertNull(storedFood("春卷"))
     }
 
     /** Job 41: edit a dish (changed fields saved, a cleared field deleted, a new image), delete a dish. */
@@ -620,7 +618,7 @@ class MenuJobsTest {
         assertEquals(listOf(1L, 0L), sides.map { it["count"] })
     }
 
-    /** Job 44 on the add screen: a new dish's new group is saved with the options not ticked as default. */
+    /** Job 44 on the add screen: groups added and removed; the new dish keeps options not ticked as default. */
     @Test
     fun newDishIsSavedWithItsNewOptionGroup() {
         val menu = openMenu()
@@ -637,13 +635,27 @@ class MenuJobsTest {
         modify("米饭", "1")
         click(second, R.id.btn_confirm)
         back(second, add, secondRequest)
-        assertEquals(listOf("配菜"), texts(add.findViewById(R.id.optionGroupsLayout)))
+        // A second group, removed again from its edit screen.
+        click(add, R.id.addOptionGroupButton)
+        val (drinks, drinksRequest) = openFor<MenuSecondActivity>(add, 103)
+        click(drinks, R.id.tv_secondMenuName)
+        modify("饮料")
+        click(drinks, R.id.btn_confirm)
+        back(drinks, add, drinksRequest)
+        val groups = add.findViewById<LinearLayout>(R.id.optionGroupsLayout)
+        assertEquals(listOf("配菜", "饮料"), texts(groups))
+        groups.getChildAt(1).performClick()
+        idle()
+        val (detail, detailRequest) = openFor<MenuSecondDetailActivity>(add, 103)
+        click(detail, R.id.closeButton)
+        back(detail, add, detailRequest)
+        assertEquals(listOf("配菜"), texts(groups))
 
         click(add, R.id.submit)
         AppStart.until { add.isFinishing }
         back(add, menu, request)
         @Suppress("UNCHECKED_CAST")
-        val group = (storedFood("春卷")["optionGroups"] as List<Map<String, Any?>>).single()
+        val group = (storedFood("春卷")!!["optionGroups"] as List<Map<String, Any?>>).single()
         assertEquals("配菜", group["name"])
         @Suppress("UNCHECKED_CAST")
         assertEquals(listOf("米饭"), (group["options"] as List<Map<String, Any?>>).map { it["name"] })

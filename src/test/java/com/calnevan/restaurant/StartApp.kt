@@ -3,6 +3,7 @@ package com.calnevan.restaurant
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,9 +12,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The start command (README): the app from its launcher, signed in through its login screen as
@@ -31,6 +34,8 @@ class StartApp {
             val activity = AppStart.launch().get()
             show(activity, "login")
             AppStart.signIn(activity)
+            // the order lists reload half a second after the sign-in (OrderListFragment.refreshOrdersIfEmpty)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             val navigation = activity.findViewById<BottomNavigationView>(R.id.navigation)
             for ((item, name) in listOf(R.id.navigation_orders to "orders", R.id.navigation_reviews to "reviews",
                     R.id.navigation_restaurant to "restaurant")) {

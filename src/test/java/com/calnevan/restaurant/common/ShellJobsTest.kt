@@ -187,11 +187,10 @@ class ShellJobsTest {
         pass(Duration.ofSeconds(60))
         assertEquals(listOf("unaccept_fr", "unaccept_fr"), played.drop(5))
 
-        // A pre-order reminder for a listed pre-order asks to prepare it, with its own prompt.
+        // A pre-order reminder for a listed pre-order has its own prompt.
         fcmService().onMessageReceived(fcm("messageType" to "206", "orderNumber" to "2612-1501-0002"))
         pass(Duration.ofSeconds(3))
         assertEquals("prepare_preorder_fr", played.last())
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calnevan.restaurant.common
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -58,12 +59,14 @@ import com.huawei.hms.push.RemoteMessage as HmsMessage
 @Config(qualifiers = "w360dp-h640dp")
 class ShellJobsTest {
 
-    /** The raw sounds the app hands to a MediaPlayer, by file name, in order. */
-    private fun recordSounds(context: Context): List<String> {
-        val names = R.raw::class.java.fields.map { it.name }
+    /** The sounds handed to a MediaPlayer, in order: raw files by name, or "ringtone". */
+    private fun recordSounds(context: Context): MutableList<String> {
+        val sources = R.raw::class.java.fields.associate {
+            DataSource.toDataSource(context, Uri.parse("android.resource://${context.packageName}/raw/${it.name}")) to it.name
+        } + (DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)) to "ringtone")
         val played = mutableListOf<String>()
         ShadowMediaPlayer.setMediaInfoProvider { source ->
-            played += names.first { DataSource.toDataSource(context, Uri.parse("android.resource://${context.packageName}/raw/$it")) == source }
+            played += sources.getValue(source)
             ShadowMediaPlayer.MediaInfo()
         }
         return played
@@ -194,19 +197,31 @@ class ShellJobsTest {
     }
 
     @Test
-    fun switchedOffOrderPromptsStaySilent() {
+    fun newOrderAlertSettingsChooseVoiceRingtoneOrSilence() {
         val activity = AppStart.startSignedIn()
         val played = recordSounds(activity)
         val preferences = UserPreferences(activity)
+        fun newOrder(): List<String> {
+            played.clear()
+            fcmService().onMessageReceived(fcm("messageType" to "201"))
+            idle()
+            return played
+        }
         preferences.setNewOrder(-1)
-        fcmService().onMessageReceived(fcm("messageType" to "201"))
+        assertEquals(emptyList<String>(), newOrder())
         pass(Duration.ofSeconds(61))
         assertEquals(emptyList<String>(), played)
 
-        // The new-order prompt on and the missed-order one off: one prompt, no repeat.
-        preferences.setNewOrder(0)
+        // The ringtone rings again 4 s later.
+        preferences.setNewOrder(1)
         preferences.setMissedOrder(-1)
-        fcmService().onMessageReceived(fcm("messageType" to "201"))
+        assertEquals(listOf("ringtone"), newOrder())
+        pass(Duration.ofSeconds(4))
+        assertEquals(listOf("ringtone", "ringtone"), played)
+
+        // With the missed-order alert off, the voice prompt is not repeated.
+        preferences.setNewOrder(0)
+        assertEquals(listOf("order_zh"), newOrder())
         pass(Duration.ofSeconds(61))
         assertEquals(listOf("order_zh"), played)
     }

@@ -283,7 +283,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
 
         food.optionGroups?.let { optionGroups.addAll(it) }
         originalOptionGroups.addAll(ListUtils.copy(optionGroups))
-        showOptionGroups()
+        showOptionGroups(food, optionGroups)
         initListeners()
     }
 
@@ -828,29 +828,10 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
                 }
                 300 -> optionGroups.removeAt(data.getIntExtra("position", 0))
             }
-            showOptionGroups()
+            showOptionGroups(food, optionGroups)
         }
     }
 
-    /** One row per option group; tapping a row opens the group for editing. */
-    private fun showOptionGroups() {
-        val layout = findViewById<LinearLayout>(R.id.optionGroupsLayout)
-        layout.removeAllViews()
-        optionGroups.forEachIndexed { index, group ->
-            val row = TextView(this)
-            row.text = group.i18nName()
-            row.setPadding(0, 24, 0, 24)
-            row.setOnClickListener {
-                val intent = Intent(this, MenuSecondDetailActivity::class.java)
-                intent.putExtra("food", food)
-                intent.putExtra("foodOptionGroup", group)
-                intent.putExtra("position", index)
-                intent.putExtra("foodOptionGroupList", optionGroups)
-                startActivityForResult(intent, 103)
-            }
-            layout.addView(row)
-        }
-    }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -768,29 +768,10 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
             } else if (304 != resultCode) {
                 Logger().log("back ")
             }
-            showOptionGroups()
+            showOptionGroups(food, optionGroups)
         }
     }
 
-    /** One row per option group; tapping a row opens the group for editing. */
-    private fun showOptionGroups() {
-        val layout = findViewById<LinearLayout>(R.id.optionGroupsLayout)
-        layout.removeAllViews()
-        optionGroups.forEachIndexed { index, group ->
-            val row = TextView(this)
-            row.text = group.i18nName()
-            row.setPadding(0, 24, 0, 24)
-            row.setOnClickListener {
-                val intent = Intent(this, MenuSecondDetailActivity::class.java)
-                intent.putExtra("food", food)
-                intent.putExtra("foodOptionGroup", group)
-                intent.putExtra("position", index)
-                intent.putExtra("foodOptionGroupList", optionGroups)
-                startActivityForResult(intent, 103)
-            }
-            layout.addView(row)
-        }
-    }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -6,6 +6,8 @@
 // List and Map<String, Object>.
 package com.google.firebase.firestore;
 
+import com.google.firebase.internal.StandInState;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -413,21 +415,7 @@ final class PojoMapper {
 
     /** Deep copy of a stored value, so callers never share maps or lists with the store. */
     static Object copy(Object value) {
-        if (value instanceof Map) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                map.put((String) entry.getKey(), copy(entry.getValue()));
-            }
-            return map;
-        }
-        if (value instanceof List) {
-            List<Object> list = new ArrayList<>();
-            for (Object item : (List<?>) value) {
-                list.add(copy(item));
-            }
-            return list;
-        }
-        return value;
+        return StandInState.copy(value);
     }
 
     @SuppressWarnings("unchecked")

@@ -135,7 +135,8 @@ public final class StandInState {
         return value;
     }
 
-    private static Object copy(Object value) {
+    /** Deep copy of a stored value, so callers never share maps or lists with the store. */
+    public static Object copy(Object value) {
         if (value instanceof Map) {
             Map<String, Object> map = new LinkedHashMap<>();
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {

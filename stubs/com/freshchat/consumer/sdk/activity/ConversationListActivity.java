@@ -18,27 +18,31 @@ public class ConversationListActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String title = getIntent().getStringExtra(EXTRA_TITLE);
-        ArrayList<String> tags = getIntent().getStringArrayListExtra(EXTRA_TAGS);
+        setContentView(screen(this, "Messages", "No conversations yet."));
+    }
 
-        LinearLayout root = new LinearLayout(this);
+    /** A title (the intent's, else the default) over the text and the intent's topics. */
+    static LinearLayout screen(Activity activity, String defaultTitle, String emptyText) {
+        String title = activity.getIntent().getStringExtra(EXTRA_TITLE);
+        ArrayList<String> tags = activity.getIntent().getStringArrayListExtra(EXTRA_TAGS);
+
+        LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+        int padding = Math.round(16 * activity.getResources().getDisplayMetrics().density);
         root.setPadding(padding, padding, padding, padding);
 
-        TextView heading = new TextView(this);
+        TextView heading = new TextView(activity);
         heading.setTextSize(20);
-        heading.setText(TextUtils.isEmpty(title) ? "Messages" : title);
+        heading.setText(TextUtils.isEmpty(title) ? defaultTitle : title);
         root.addView(heading);
 
-        TextView body = new TextView(this);
-        String text = "No conversations yet.";
+        TextView body = new TextView(activity);
+        String text = emptyText;
         if (tags != null && !tags.isEmpty()) {
             text += "\nTopics: " + TextUtils.join(", ", tags);
         }
         body.setText(text);
         root.addView(body);
-
-        setContentView(root);
+        return root;
     }
 }

@@ -165,9 +165,10 @@ class MainActivity : BaseActivity() {
                 }
             }
         } else if (requestCode == 49374) {
-            // Without result data there is nothing to parse, so the scan is ignored silently.
+            // Without result data or contents there is nothing to parse, so the scan is ignored silently.
             data ?: return
             val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
+            result?.contents ?: return
             try {
                 // The restaurant id is read once, before the order request, and each loaded order
                 // is checked against it.

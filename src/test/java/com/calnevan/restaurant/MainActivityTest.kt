@@ -147,6 +147,9 @@ class MainActivityTest {
             scanned(text)
             assertEquals(StringResources.getString(toast), ShadowToast.getTextOfLatestToast())
         }
+        // the camera refused: a result without contents is ignored
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_CANCELED, Intent())
+        AppStart.idle()
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.calnevan.restaurant.stubs.FeedbackServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Test
@@ -50,6 +52,9 @@ class StartApp {
 
     private fun show(activity: Activity, name: String) {
         val root = activity.window.decorView
+        // Glide loads on its own threads: the picture is taken once no shown image has loaded for a while
+        var quiet = 0
+        AppStart.until { if (loading(root)) quiet = 0 else quiet++; quiet >= 30 }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
@@ -57,6 +62,12 @@ class StartApp {
         val texts = mutableListOf<String>()
         collectTexts(root, texts)
         println("== $name ($file)\n" + texts.joinToString(" | "))
+    }
+
+    private fun loading(view: View): Boolean = view.isShown && when (view) {
+        is ImageView -> DrawableImageViewTarget(view).request?.isRunning == true
+        is ViewGroup -> (0 until view.childCount).any { loading(view.getChildAt(it)) }
+        else -> false
     }
 
     private fun collectTexts(view: View, texts: MutableList<String>) {

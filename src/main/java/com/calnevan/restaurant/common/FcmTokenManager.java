@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * FCM counterpart of the Huawei flow. It stores "<language>_<token>" in fcmTokens and registers
- * the same value with Freshchat.
+ * the bare token with Freshchat.
  */
 public final class FcmTokenManager {
 
@@ -98,10 +98,9 @@ public final class FcmTokenManager {
         }
         tokenList.add(nowValue);
         AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "开始更新FCM Token 到 服务器 ");
-        // Freshchat receives the language-prefixed value, not the bare token.
         Context context2 = session.getDefault().getContext();
         if (context2 != null) {
-            FreshchatHelper.Companion.getInstance().setPushToken(nowValue, context2);
+            FreshchatHelper.Companion.getInstance().setPushToken(value, context2);
         }
         
         // The outcome is only logged.

@@ -158,6 +158,9 @@ class ShellJobsTest {
         idle()
         assertTrue("zh_hw1" in stored("restaurants/r1")["hwTokens"] as List<*>)
         assertEquals(listOf("zh_fcm1"), stored("restaurants/r1")["fcmTokens"])
+        // the support chat registers the bare token for its pushes
+        val chat = Freshchat.getInstance(activity)
+        assertEquals("fcm1", Freshchat::class.java.getDeclaredField("pushToken").apply { isAccessible = true }.get(chat))
 
         // The same token again adds nothing; after a language change it moves to the new language.
         fcmService().onNewToken("fcm1")

@@ -164,6 +164,7 @@ class OrderActionsTest : OrdersScreen() {
     @Test
     fun detailScreenShowsTheOrderAndActsOnItOnce() {
         update("restaurants/r1", "setTimeForPreparingManually" to true)
+        update("orders/o1", "coupon" to mapOf("discountByRestaurant" to 0.1))
         val activity = start()
         val detail = openDetail(activity, tab(activity, "created"), "2612-1501-0001")
         val text = { id: Int -> detail.findViewById<TextView>(id).text.toString() }
@@ -172,6 +173,7 @@ class OrderActionsTest : OrdersScreen() {
         assertEquals(activity.getString(R.string.remarkNote, "Sans coriandre"), text(R.id.remarkView))
         assertEquals(activity.getString(R.string.allSizeOrder, "2"), text(R.id.foodCounts))
         assertEquals("25€", text(R.id.orderPriceView))
+        assertEquals("22.5€", text(R.id.orderTemporaryTextView))
 
         // the phone dials once, whatever the number of lists
         tap(detail.findViewById(R.id.userView))

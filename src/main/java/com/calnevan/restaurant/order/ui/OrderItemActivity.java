@@ -540,12 +540,6 @@ public final class OrderItemActivity extends BaseActivity {
             temporaryPriceView.setText(FormatUtils.formatEuro(order.getFoodsPriceWithRestaurantReduce()));
         }
 
-        // This second write replaces the text set just above, so priceView ends up showing the
-        // price with the restaurant reduction, the same as temporaryPriceView.
-        if (priceView != null) {
-            priceView.setText(FormatUtils.formatEuro(order.getFoodsPriceWithRestaurantReduce()));
-        }
-
         if (foodsView != null) {
             foodsView.removeAllViews();
         }

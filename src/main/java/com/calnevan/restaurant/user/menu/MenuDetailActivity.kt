@@ -448,12 +448,11 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
         //Save food edited
         findViewById<TextView>(ViewIds.saveButton).setOnClickListener {
             // Only name, category text and price must be non-empty here. The range and decimal
-            // checks follow, and any failure returns before a progress dialog is dismissed or
+            // checks follow, and any failure returns before the progress dialog is shown or
             // anything is sent.
             if (validateInput()) {
 
 
-                showProgressDialog()
                 val foodMap = HashMap<String, Any>()
                 // updatedFood is the same object as food, not a copy, so every assignment below
                 // also changes food. The map is what gets sent to updateFood.
@@ -546,7 +545,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
                         foodMap["maximumCountPerOrder"] = isNull
                     }
                 }
-
+                showProgressDialog()
 
                 // Each field goes into the map only when it differs from the value captured when
                 // the screen opened.

@@ -486,7 +486,6 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
         tempSubmitLayout.setOnClickListener {
             try {
                 if (checkEditTextContent()) {
-                    showProgressDialog()
                     food.name = findViewById<EditText>(R.id.commodityName).text.toString()
                     food.nameFR = findViewById<EditText>(R.id.commodityNameFr).text.toString()
 
@@ -579,7 +578,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                         // value.
                         food.maximumCountPerOrder = null
                     }
-
+                    showProgressDialog()
 
                     Logger().log("food.price:${food.price}")
                     food.introduction = findViewById<EditText>(R.id.commodityProduce).text.toString()

@@ -292,7 +292,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
         editMode = true
         setRefreshCode(1)
         toggleEditMode()
-
+        loadCategoriesAndFoods()
     }
 
     private fun onCommitFailed(throwable: Throwable) {

@@ -356,6 +356,7 @@ class MenuJobsTest {
         type(add, R.id.purchaseLimit, "1001")
         click(add, R.id.submit)
         assertEquals(add.getString(R.string.purchaseLimitTip), toast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertFalse(add.isFinishing)
         assertNull(storedFood("春卷"))
     }
@@ -372,6 +373,10 @@ class MenuJobsTest {
         assertEquals("7.5", edit.findViewById<EditText>(R.id.commodityLinePrice).text.toString())
         assertEquals("甜点与饮品", edit.findViewById<TextView>(R.id.categoryText).text.toString())
         type(edit, R.id.commodityName, "焦糖布蕾")
+        type(edit, R.id.commodityPrice, "100000.5")
+        click(edit, R.id.saveButton)
+        assertEquals(edit.getString(R.string.addDishPrinceScpe), toast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         type(edit, R.id.commodityPrice, "6.8")
         type(edit, R.id.commodityLinePrice, "")
         pickImage(edit, R.id.foodImage, picture(edit))
@@ -432,6 +437,14 @@ class MenuJobsTest {
         click(types, R.id.saveButton)
         AppStart.until { stored("foodCategories/c2")!!["priority"] == 3L }
         assertEquals(2L, stored("foodCategories/c1")!!["priority"])
+        // Editing one right after keeps the saved order.
+        idle()
+        list.tap(0, R.id.menuTypenameTextView)
+        val first = open<CategoryEditActivity>(shadowOf(types).nextStartedActivity, types)
+        click(first, R.id.saveButton)
+        AppStart.until { first.isFinishing }
+        back(first, types)
+        assertEquals(3L, stored("foodCategories/c2")!!["priority"])
 
         // Swipe-delete: refused for a category with dishes, done for an empty one.
         fun swipeDelete(position: Int) {

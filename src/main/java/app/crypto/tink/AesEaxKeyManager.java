@@ -14,13 +14,12 @@ public final class AesEaxKeyManager extends KeyTypeManager {
         super(AesEaxKeyProto.class, new AesEaxPrimitiveFactory(AeadPrimitive.class));
     }
 
-    // Builds a key format with the given key size; the IV size is always set to 16 bytes.
+    // Builds a key format with the given key size and IV size.
     static KeyFormatTemplate createKeyFormat(int keySize, int ivSize, int outputPrefixType) {
-        // The ivSize argument is not read; only keySize and outputPrefixType reach the template.
         AesEaxKeyFormatBuilder formatBuilder = AesEaxKeyFormat.newBuilder();
         formatBuilder.setKeySize(keySize);
         AesEaxParamsBuilder paramsBuilder = AesEaxParams.newBuilder();
-        paramsBuilder.setIvSize(16);
+        paramsBuilder.setIvSize(ivSize);
         formatBuilder.setParams((AesEaxParams) paramsBuilder.build());
         AesEaxKeyFormat format = (AesEaxKeyFormat) formatBuilder.build();
         return new KeyFormatTemplate<>(format, outputPrefixType);

@@ -177,7 +177,7 @@ class MainActivity : BaseActivity() {
                 // not JSON ends in the catch below with the QR error toast.
                 val orderId = JSONObject(result.contents)
                 if (orderId.has("orderId")) {
-                    AppSession.default.getOrder(orderId.get("orderId") as String)
+                    AppSession.default.getOrder(orderId.getString("orderId"))
                         .subscribe({ order ->
                             if (order.restaurantId == restaurantId) {
                                 AlertDialog.Builder(this).apply {

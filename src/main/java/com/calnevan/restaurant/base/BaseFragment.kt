@@ -155,6 +155,7 @@ abstract class BaseFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         if (progressDialog != null) {
+            progressDialog?.dismiss()
             progressDialog = null
         }
     }

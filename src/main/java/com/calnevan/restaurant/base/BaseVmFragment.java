@@ -71,6 +71,7 @@ public abstract class BaseVmFragment<VM extends ViewModel> extends BaseFragment 
 
     @Override
     public void clearViewCache() {
+        super.clearViewCache();
         this.viewCache2.clear();
     }
 }

@@ -58,9 +58,9 @@ public final class FcmTokenManager {
         Restaurant restaurant = session.getDefault().getRestaurant();
         if (restaurant == null) return;
         // May be called before the token arrives, for example when the restaurant loads. It
-        // returns early until the task has completed.
+        // returns early until the task has succeeded.
         if (fcmTokenTask == null) return;
-        if (!fcmTokenTask.isComplete()) return;
+        if (!fcmTokenTask.isSuccessful()) return;
         Context context = FirebaseRepository.INSTANCE.getContext();
         if (context == null) return;
         String nowValue = new UserPreferences(context).getSelectedLanguage() +"_"+fcmTokenTask.getResult();
@@ -96,7 +96,7 @@ public final class FcmTokenManager {
                 AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已存在其他，需更新token列表 "+isRemove);
             }
         }
-        tokenList.add(nowValue);
+        if (!tokenList.contains(nowValue)) tokenList.add(nowValue);
         AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "开始更新FCM Token 到 服务器 ");
         Context context2 = session.getDefault().getContext();
         if (context2 != null) {

@@ -157,7 +157,7 @@ class PlaySound(val context: Context) {
      *
      * - If `missedSoundEnabled` is false, this method exits immediately.
      * - Select an appropriate language prompt based on your currently selected language.
-     * - If the saved setting is negative,
+     * - If the saved setting is zero or negative,
      *   the method exits immediately without playing any sound.
      * - After playback, uses a Handler to repeat the reminder:
      *   - `removeMessages(4000)` clears any previously pending reminder.
@@ -174,7 +174,7 @@ class PlaySound(val context: Context) {
 
         val time = UserPreferences(context).getMissedOrder()
         Logger().log("newMissedOrderSound time:$time")
-        if (time < 0) return
+        if (time <= 0) return
 
         maximizeVolume()
 

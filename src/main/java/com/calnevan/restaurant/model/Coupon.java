@@ -198,10 +198,10 @@ public final class Coupon implements Identifiable, Discount {
      */
     public final String getRestaurantShortText() {
         // The restaurant discount is tested first, so a non-zero discountByRestaurant always
-        // yields the "*" form. Null comes back only when that discount is 0 and both amount shares
-        // together are 0.
+        // yields the "*" form. Null comes back only when that discount is 0 and the restaurant's
+        // amount share is 0.
         boolean hasDiscount = !(this.discountByRestaurant == 0.0d);
-        boolean hasAmount = getAmount() != 0.0d;
+        boolean hasAmount = this.amountByRestaurant != 0.0d;
         if (hasDiscount) {
             return "*" + FormatUtils.formatNumber(this.discountByRestaurant);
         }

@@ -26,7 +26,7 @@ public final class ItemCategory implements Identifiable, Serializable {
     private int priorityFR = 1;
     @NotNull private String restaurantId = "";
     private List<Integer> isChecked = new ArrayList<>();
-    private final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
     private Integer maximumCountPerOrder;
     private boolean currentState;
     private Integer currentCategoryFodSize;

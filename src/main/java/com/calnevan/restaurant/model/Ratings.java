@@ -14,10 +14,11 @@ public interface Ratings {
     final class RatingsHelper {
         /**
          * Example: two 5-star ratings and one 3-star rating give 130 / 3 = 43, so 4.3. A rating
-         * count of zero makes the integer division throw ArithmeticException.
+         * count of zero gives 0.
          */
         public static double getRatingAverage(Ratings ratings) {
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(ratings, "this");
+            if (ratings.getRatingCount() == 0) return 0.0d;
             // Integer division keeps one decimal place after dividing by 10
             double average = (ratings.getRating5Count() * 5 + ratings.getRating4Count() * 4 + ratings.getRating3Count() * 3
                     + ratings.getRating2Count() * 2 + ratings.getRating1Count() * 1) * 10 / ratings.getRatingCount();

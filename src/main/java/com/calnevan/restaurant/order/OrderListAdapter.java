@@ -266,16 +266,16 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
             // the platform part with "2.5€" and the restaurant part with "0€".
             if (orderUtils.isFiniteNumber(amountByUs) && new BigDecimal(amountByUs).compareTo(new BigDecimal(0.0d)) >= 0) {
                 StringBuilder sb = new StringBuilder();
-                // Zero prints as "0" and any other amount as Java's plain double text, with no
-                // fixed decimals. So 2.5 gives "2.5€" and 2.0 gives "2.0€".
-                sb.append(new BigDecimal(amountByUs).equals(new BigDecimal(0.0d)) ? (Object) Integer.valueOf(0) : Double.valueOf(amountByUs));
+                // Zero prints as "0" and any other amount with up to two decimals. So 2.5 gives
+                // "2.5€" and 2.0 gives "2€".
+                sb.append(new BigDecimal(amountByUs).equals(new BigDecimal(0.0d)) ? (Object) Integer.valueOf(0) : FormatUtils.formatNumber(amountByUs));
                 sb.append('\u20ac');
                 string1 = StringResources.getStringWithArg(R.string.counponPlatform, sb.toString());
             }
             String coustomTipStr = "";
             if (orderUtils.isFiniteNumber(amountByRestaurant) && new BigDecimal(amountByRestaurant).compareTo(new BigDecimal(0.0d)) >= 0) {
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(new BigDecimal(amountByRestaurant).equals(new BigDecimal(0.0d)) ? (Object) Integer.valueOf(0) : Double.valueOf(amountByRestaurant));
+                sb2.append(new BigDecimal(amountByRestaurant).equals(new BigDecimal(0.0d)) ? (Object) Integer.valueOf(0) : FormatUtils.formatNumber(amountByRestaurant));
                 sb2.append('\u20ac');
                 coustomTipStr = StringResources.getStringWithArg(R.string.counponRestaurant, sb2.toString());
             }
@@ -342,11 +342,18 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                     // Calls the number of the address read at bind time.
                     onPrintClick.setOnClickListener(v -> orderListener.onStatusFilter(address.getPhoneNumber()));
                 } else {
-                    // Cleared so a recycled row does not keep calling the previous order's number.
+                    // Cleared so a recycled row does not keep showing or calling the previous
+                    // order's number.
+                    onPrintClick.setText(null);
                     onPrintClick.setOnClickListener(null);
                     RestaurantAddress address1 = order.getAddress();
                     customerNameText.setText(address1 == null ? null : address1.getName());
                 }
+            } else {
+                addressText.setVisibility(View.GONE);
+                customerNameText.setText(null);
+                onPrintClick.setText(null);
+                onPrintClick.setOnClickListener(null);
             }
 
             if (order.getPurchaseCount() >= 0L) {
@@ -479,6 +486,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                 completeButton.setVisibility(View.GONE);
             } else if (Objects.equals(status, Order.OrderStatus.Preparing.getValue())) {
                 completeButton.setVisibility(View.VISIBLE);
+                minuteOptions.setVisibility(View.VISIBLE);
                 // Until a prepared time is recorded, the complete action stays enabled. Afterwards
                 // it is greyed, disabled and relabelled, and the preparing button becomes
                 // INVISIBLE so it keeps its space in the layout.

@@ -219,6 +219,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         Collections.sort(visibleOrders,
                 (first, second) -> ComparisonsKt.compareValues(second.getDoneTime(), first.getDoneTime()));
         doneOrders = new ArrayList<>(visibleOrders);
+        retryCount = 0;
         if (statusTrace != null) {
             statusTrace.stop();
         }
@@ -1043,6 +1044,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         updatePickerLabel(hourPicker, 0, 0);
         minutePicker.setValue(7);
         updatePickerLabel(minutePicker, 7, 7);
+        updateConfirmButton();
         order.setPendingExpectedPreparedMinutes(getPostponeMinutes());
         pendingOrder = order;
     }

@@ -445,7 +445,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
                     orderListFragment.refreshOrdersIfEmpty(true)
                 } else {
                     // Statuses match, so the order moves to Preparing, stamped with the current
-                    // time in milliseconds; update errors are dropped.
+                    // time in milliseconds; an update error shows the failed-receipt toast.
                     AppSession.default
                         .updateOrderStatus(
                             order,
@@ -455,7 +455,10 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
                         )
                         .subscribe({
                             orderListFragment.refreshOrdersIfEmpty(true)
-                        }) { throwable -> ignoreError(throwable) }
+                        }) {
+                            showToast(fragment, StringResources.getString(R.string.receiptOrderFailed))
+                            orderListFragment.refreshOrdersIfEmpty(true)
+                        }
                 }
 
             }
@@ -464,11 +467,9 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
         }
 
         private fun onVerifyError(fragment: OrdersFragment, e: Throwable) {
-            // Errors only silence the pre-order sound; no message is shown.
+            // Errors silence the pre-order sound and show the failed-receipt toast.
             fragment.soundPlayer.setPreorderSoundEnabled(false)
-        }
-
-        private fun ignoreError(ignored: Throwable) {
+            showToast(fragment, StringResources.getString(R.string.receiptOrderFailed))
         }
 
         private fun onNewOrderAccepted(fragment: OrdersFragment) {

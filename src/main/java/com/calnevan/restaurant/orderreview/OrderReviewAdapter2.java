@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.ViewIds;
 import com.calnevan.restaurant.common.DateFormatsKt;
+import com.calnevan.restaurant.common.GlideExtensionsKt;
 import com.calnevan.restaurant.common.StringResources;
 import com.calnevan.restaurant.common.view.ImageViewExtKt;
 import com.calnevan.restaurant.model.Restaurant;
@@ -157,14 +158,18 @@ public final class OrderReviewAdapter2
                 this.imagesLayout.setVisibility(0);
             }
 
-            // image3 and image4 load only when there are at least two or three images. Images past
-            // the third are not shown.
+            // image3 and image4 load only when there are at least two or three images, and are
+            // cleared otherwise. Images past the third are not shown.
             if (review.getImages().size() > 1) {
                 ImageViewExtKt.loadStoragePathImageCropped(this.image3, (String) review.getImages().get(1), null);
+            } else {
+                GlideExtensionsKt.glideWith(this.image3).clear(this.image3);
             }
 
             if (review.getImages().size() > 2) {
                 ImageViewExtKt.loadStoragePathImageCropped(this.image4, (String) review.getImages().get(2), null);
+            } else {
+                GlideExtensionsKt.glideWith(this.image4).clear(this.image4);
             }
 
             Review.ReviewReply reply = review.getRestaurantReply();

@@ -39,8 +39,6 @@ import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import kotlin.Lazy;
-import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
@@ -58,7 +56,7 @@ public final class ReviewsFragment extends BaseFragment {
     public Map<Integer, View> _$_findViewCache = new LinkedHashMap();
     private Disposable disposable;
     private OrderReviewAdapter2 reviewAdapter = new OrderReviewAdapter2();
-    private final Lazy reviewsRecyclerView$delegate;
+    private final Function0<RecyclerView> reviewsRecyclerView$delegate;
     private ListenerRegistration reviewsListener;
 
     @Override
@@ -99,9 +97,9 @@ public final class ReviewsFragment extends BaseFragment {
             }
         }
 
-        // Looked up on first use and then kept, so the first call must come after the view exists,
-        // as in initData.
-        this.reviewsRecyclerView$delegate = LazyKt.lazy(new ReviewsRecyclerViewLookup());
+        // Looked up through the view cache on each use, so a recreated view gives its own list.
+        // Each call must come after the view exists, as in initData.
+        this.reviewsRecyclerView$delegate = new ReviewsRecyclerViewLookup();
     }
 
     public static final OrderReviewAdapter2 access$getReviewAdapter$p(ReviewsFragment fragment) {
@@ -113,7 +111,7 @@ public final class ReviewsFragment extends BaseFragment {
     }
 
     private final RecyclerView getReviewsRecyclerView() {
-        return (RecyclerView) this.reviewsRecyclerView$delegate.getValue();
+        return this.reviewsRecyclerView$delegate.invoke();
     }
 
     private final void sendReport(String str, Review review) {

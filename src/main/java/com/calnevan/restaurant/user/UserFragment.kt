@@ -170,13 +170,15 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
     }
 
     fun refreshRestaurant() {
-        // Failures are ignored and the screen keeps its previous values. The success path calls
-        // requireView(), so it assumes the view still exists when the fetch completes.
+        // Failures are ignored and the screen keeps its previous values. The views are bound only
+        // if the view still exists when the fetch completes.
         AppSession.default.fetchRestaurant().subscribe({ restaurant ->
             viewModel!!.data(restaurant)
-            bindRestaurant(restaurant)
-            updateOwnerVisibility()
-            updateGroceryVisibility(restaurant)
+            if (view != null) {
+                bindRestaurant(restaurant)
+                updateOwnerVisibility()
+                updateGroceryVisibility(restaurant)
+            }
             context?.let { PushTokenManager.register(it) }
             FcmTokenManager.requestFcmToken()
         }, {})
@@ -311,10 +313,9 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
     override fun onMessageReceived() {
         view?.let {
             // Waits 1000 ms before asking for the unread count, and only if a view exists. The
-            // delayed block calls requireContext(), so it assumes the fragment is still attached a
-            // second later.
+            // delayed block does nothing if the fragment is detached by then.
             it.postDelayed({
-                val context = requireContext()
+                val context = context ?: return@postDelayed
                 FreshchatHelper.getInstance().getUnreadCount(context) { unreadCount ->
                     // check unreadCount and update visibility of notice flag
                     view?.findViewById<View>(ViewIds.unread_badge)?.visibility = if (unreadCount > 0) View.VISIBLE else View.GONE

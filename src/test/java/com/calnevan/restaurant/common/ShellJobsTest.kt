@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
@@ -27,6 +28,7 @@ import com.calnevan.restaurant.common.fragment.WebViewFragment
 import com.calnevan.restaurant.model.WebViewClosedEvent
 import com.calnevan.restaurant.user.CarouselsFragment
 import com.freshchat.consumer.sdk.Freshchat
+import com.google.android.gms.tasks.Tasks
 import com.freshchat.consumer.sdk.activity.ConversationListActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.FirebaseFirestore
@@ -284,9 +286,11 @@ class ShellJobsTest {
         return carousels.childFragmentManager.findFragmentById(R.id.images_fragment)!!
     }
 
-    private fun bannerImage(pages: Fragment, position: Int) =
-        pages.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$position")!!
-            .requireView().findViewById<ImageView>(R.id.mImageView)
+    private fun bannerImage(pages: Fragment, position: Int): ImageView {
+        val adapter = pages.requireView().findViewById<ViewPager>(R.id.viewPager).adapter!! as FragmentPagerAdapter
+        return pages.childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:${adapter.getItemId(position)}")!!
+            .requireView().findViewById(R.id.mImageView)
+    }
 
     /** What Glide was asked to load into the view. */
     private fun loadRequest(view: ImageView) =
@@ -323,6 +327,48 @@ class ShellJobsTest {
         bannerImage(pages, 0).performClick()
         idle()
         assertNull(pages.requireActivity().supportFragmentManager.findFragmentByTag(WebViewFragment::class.java.name))
+    }
+
+    @Test
+    fun aChangedOrUnreadableBannerUpdatesThePagesWithoutACrash() {
+        val banners = FirebaseFirestore.getInstance().collection("fangyuanshili/prod/restaurantCarousels")
+        val pages = bannerPages(AppStart.startSignedIn())
+        banners.document("b1").update(mapOf("image" to "carousels/zh-welcome.jpg"))
+        idle()
+        assertEquals("gs://default/carousels/zh-welcome.jpg", loadRequest(bannerImage(pages, 0)))
+
+        banners.document("b5").set(mapOf("language" to "zh", "image" to "carousels/zh-welcome.jpg", "priority" to "high"))
+        idle()
+        assertEquals(0, pages.requireView().findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+    }
+
+    @Test
+    fun aFailedFcmTokenRequestStillCompletesTheSignIn() {
+        FcmTokenManager.setFcmTokenTask(Tasks.forException(Exception("no token")))
+        try {
+            val activity = AppStart.startSignedIn()
+            assertNull(activity.supportFragmentManager.findFragmentById(R.id.authContainer))
+        } finally {
+            FcmTokenManager.setFcmTokenTask(null)
+        }
+    }
+
+    @Test
+    fun leavingRightAfterTheRestaurantTabOpensDoesNotCrash() {
+        val controller = AppStart.launch()
+        AppStart.signIn(controller.get())
+        controller.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_restaurant
+        controller.get().supportFragmentManager.executePendingTransactions()
+        controller.pause().stop().destroy()
+        pass(Duration.ofSeconds(2))
+    }
+
+    @Test
+    fun aMissedOrderReminderOfZeroSecondsIsNotRepeated() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        UserPreferences(context).setMissedOrder(0)
+        PlaySound(context).playMissedOrderSound()
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle)
     }
 
     @Test

@@ -174,6 +174,28 @@ class OrdersTabTest : OrdersScreen() {
         assertEquals(listOf("2612-1501-0009", "2612-1501-0005"), numbers(shipping))
     }
 
+    @Test
+    @Config(qualifiers = "w400dp-h640dp")
+    fun rowsShowCouponsAsMoneyAndNothingOfAnEarlierOrder() {
+        update("orders/o1", "coupons" to listOf(mapOf("reducedFoodAmountByRestaurant" to 0.1, "reducedShippingAmountByRestaurant" to 0.2)))
+        val createdTime = field("orders/o1", "createdTime") as Long
+        for (i in 2..9) addOrder("o1$i", "o1", "orderNumber" to "2612-1501-001$i", "createdTime" to createdTime + i * 60_000)
+        addOrder("o19", "o1", "orderNumber" to "2612-1501-0019", "address" to null, "createdTime" to createdTime - 60_000)
+        val activity = start()
+        val created = tab(activity, "created")
+        // The oldest order, last in the list, has no address: its row, recycled from another, shows none.
+        val list = created.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 300)
+            pass(100)
+        }
+        val last = row(created, "2612-1501-0019")
+        assertEquals("", last.findViewById<TextView>(R.id.customerNameText).text.toString())
+        assertEquals("", last.findViewById<TextView>(R.id.customerPhoneText).text.toString())
+        val coupon = last.findViewById<TextView>(R.id.couponDescriptionText).text.toString()
+        assertTrue(coupon, coupon.endsWith(activity.getString(R.string.counponRestaurant, "0.3€")))
+    }
+
     /** A pull down the list; the widget then calls its refresh listener once its spinner is in place. */
     private fun pull(layout: SwipeRefreshLayout) {
         val time = SystemClock.uptimeMillis()
@@ -293,6 +315,21 @@ class OrdersTabTest : OrdersScreen() {
         passUntil { field("orders/o2", "status") == "preparing" }
         assertEquals(field("orders/o2", "requiredPreparedTime"), field("orders/o2", "expectedPreparedTime"))
         passUntil { numbers(tab(activity, "pending")).isEmpty() }
+    }
+
+    @Test
+    fun preOrderDueThatCannotBeStartedShowsTheFailure() {
+        val activity = start()
+        val service = Robolectric.buildService(MessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("restaurant")
+                .addData("messageType", "206").addData("orderNumber", "2612-1501-0002").build())
+        pass(2500)
+        // Meanwhile the order is stored again under another id, so the asked one can no longer be written.
+        addOrder("o2b", "o2")
+        doc("orders/o2").delete()
+        tap(ShadowDialog.getLatestDialog().findViewById<Button>(R.id.confirmButton))
+        passUntil { toast() == activity.getString(R.string.receiptOrderFailed) }
+        assertEquals("pending", field("orders/o2b", "status"))
     }
 
     @Test

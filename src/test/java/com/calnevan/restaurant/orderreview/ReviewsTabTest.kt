@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -18,6 +19,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -125,6 +127,26 @@ class ReviewsTabTest {
         AppStart.until { row(activity, "Bruno Petit")?.findViewById<View>(R.id.replyLayout)?.visibility == View.GONE }
         assertEquals(activity.getString(R.string.deleteSuccess), ShadowToast.getTextOfLatestToast())
         assertEquals("", reply("rv2"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aRecycledRowShowsOnlyItsOwnReviewsPictures() {
+        val reviews = FirebaseFirestore.getInstance().collection("fangyuanshili/prod/orderReviews")
+        val rv2 = reviews.document("rv2").get().also { AppStart.idle() }.result.data!!
+        for (i in 4..12) reviews.document("rv$i").set(rv2 + mapOf("editedTime" to rv2["editedTime"] as Long + i,
+            "images" to List(3) { "prod/orderReviews/rv2-1.jpg" },
+            "order" to (rv2["order"] as Map<*, *>) + ("address" to mapOf("name" to "Client $i"))))
+        val activity = openReviews { owners(it).isNotEmpty() }
+        val list = list(activity)
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 300)
+            repeat(5) { AppStart.idle(); Thread.sleep(20) }
+        }
+        // Bruno's review has one picture: the row's third and fourth images stay empty.
+        val bruno = row(activity, "Bruno Petit")!!
+        assertNull(bruno.findViewById<ImageView>(R.id.image3).drawable)
+        assertNull(bruno.findViewById<ImageView>(R.id.image4).drawable)
     }
 
     private fun openReviews(shown: (MainActivity) -> Boolean = { owners(it).size == 3 }): MainActivity {

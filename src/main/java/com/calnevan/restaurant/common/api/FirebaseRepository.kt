@@ -418,7 +418,8 @@ object FirebaseRepository {
 
     /**
      * The language is picked once, when the listener is registered. A later language change needs
-     * a new registration. Banners arrive sorted by p, highest first.
+     * a new registration. Banners arrive sorted by p, highest first; a conversion failure gives
+     * null and the listener's exception.
      */
     fun observeCarousels(didChange: (List<Banner>?, Exception?) -> Unit): ListenerRegistration {
         val language = LanguageHelper.INSTANCE.pickFrenchFallback("zh", "fr")
@@ -431,10 +432,12 @@ object FirebaseRepository {
             }
 
             snapshot.toObservableObjects(Banner::class.java)
-                .subscribe {
+                .subscribe({
                     val result = it.sortedByDescending { it.p }
                     didChange(result, exception)
-                }
+                }, {
+                    didChange(null, exception)
+                })
         }
     }
 

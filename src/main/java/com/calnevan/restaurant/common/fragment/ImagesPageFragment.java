@@ -13,8 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.calnevan.restaurant.R;
 import com.calnevan.restaurant.ViewIds;
 
-import kotlin.Lazy;
-import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -42,21 +40,21 @@ public final class ImagesPageFragment extends Fragment {
     private ImagesPagerAdapter adapter;
 
     /**
-     * Resolved on first access and then kept, so the first access must come after the view exists.
+     * Looked up through the view cache on each access, so a recreated view gives its own views.
      */
-    private final Lazy indicator = LazyKt.lazy(new Function0<CircleIndicator>() {
+    private final Function0<CircleIndicator> indicator = new Function0<CircleIndicator>() {
         @Override
         public CircleIndicator invoke() {
             return (CircleIndicator) findCachedViewById(ViewIds.indicator);
         }
-    });
+    };
 
-    private final Lazy viewPager = LazyKt.lazy(new Function0<ViewPager>() {
+    private final Function0<ViewPager> viewPager = new Function0<ViewPager>() {
         @Override
         public ViewPager invoke() {
             return (ViewPager) findCachedViewById(ViewIds.viewPager);
         }
-    });
+    };
 
     private Integer placeholderId;
 
@@ -65,11 +63,11 @@ public final class ImagesPageFragment extends Fragment {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     private final CircleIndicator getIndicator() {
-        return (CircleIndicator) indicator.getValue();
+        return indicator.invoke();
     }
 
     private final ViewPager getViewPager() {
-        return (ViewPager) viewPager.getValue();
+        return viewPager.invoke();
     }
 
     /**

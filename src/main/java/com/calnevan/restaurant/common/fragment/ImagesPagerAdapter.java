@@ -64,6 +64,21 @@ public final class ImagesPagerAdapter extends FragmentPagerAdapter {
         return foodInstance;
     }
 
+    /**
+     * Pages are kept by item id, so an id that follows the image lets a changed list replace the
+     * pages it already built.
+     */
+    @Override
+    public long getItemId(int position) {
+        List<String> list = this.urls != null ? this.urls : this.paths;
+        return ((long) position << 32) | (String.valueOf(list.get(position)).hashCode() & 0xffffffffL);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public final void setUrls(List<String> list) {
         this.urls = list;
     }

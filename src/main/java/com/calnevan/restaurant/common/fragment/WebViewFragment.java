@@ -16,8 +16,6 @@ import com.calnevan.restaurant.base.BaseFragment;
 import com.calnevan.restaurant.common.view.ViewExtensionsKt;
 import com.calnevan.restaurant.model.WebViewClosedEvent;
 
-import kotlin.Lazy;
-import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -35,29 +33,30 @@ public final class WebViewFragment extends BaseFragment {
     public static final Companion Companion = new Companion(null);
 
     /**
-     * The view must exist by first access, or the non-null check throws. Once resolved, the same
-     * instance is kept.
+     * The view must exist at each access, or the non-null check throws. It is looked up through
+     * the view cache, so a recreated view gives its own WebView.
      */
-    private final Lazy webView = LazyKt.lazy(new Function0<WebView>() {
+    private final Function0<WebView> webView = new Function0<WebView>() {
         @Override
         public WebView invoke() {
             WebView webView = (WebView) findCachedViewById(ViewIds.webView);
             Intrinsics.checkNotNull(webView);
             return webView;
         }
-    });
+    };
 
-    private final Lazy progressLayout = LazyKt.lazy(new Function0<FrameLayout>() {
+    private final Function0<FrameLayout> progressLayout = new Function0<FrameLayout>() {
         @Override
         public FrameLayout invoke() {
             FrameLayout frameLayout = (FrameLayout)findCachedViewById(ViewIds.progressLayout);
             Intrinsics.checkNotNull(frameLayout);
             return frameLayout;
         }
-    });
+    };
 
     /**
-     * Set only through newInstance; both start empty otherwise.
+     * Set through newInstance, and read back from its arguments when the fragment is recreated;
+     * both start empty otherwise.
      */
     private String url = "";
 
@@ -68,11 +67,11 @@ public final class WebViewFragment extends BaseFragment {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     private final WebView getWebView() {
-        return (WebView) webView.getValue();
+        return webView.invoke();
     }
 
     private final FrameLayout getProgressLayout() {
-        return (FrameLayout) progressLayout.getValue();
+        return progressLayout.invoke();
     }
 
     /**
@@ -94,6 +93,16 @@ public final class WebViewFragment extends BaseFragment {
         Intrinsics.checkNotNullParameter(url, "url");
         ViewExtensionsKt.showLoader(getProgressLayout());
         getWebView().loadUrl(url);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            this.url = arguments.getString("url", this.url);
+            this.title = arguments.getString("title", this.title);
+        }
     }
 
     @Override
@@ -174,7 +183,7 @@ public final class WebViewFragment extends BaseFragment {
         }
 
         /**
-         * Stores url and title directly on the instance rather than in a Bundle.
+         * Stores url and title on the instance and in its arguments, which outlive a recreation.
          */
         public final WebViewFragment newInstance(String url, String title) {
 
@@ -183,6 +192,10 @@ public final class WebViewFragment extends BaseFragment {
             WebViewFragment webViewFragment = new WebViewFragment();
             webViewFragment.url = url;
             webViewFragment.title = title;
+            Bundle arguments = new Bundle();
+            arguments.putString("url", url);
+            arguments.putString("title", title);
+            webViewFragment.setArguments(arguments);
             return webViewFragment;
         }
 

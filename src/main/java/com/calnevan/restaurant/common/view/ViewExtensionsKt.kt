@@ -305,9 +305,9 @@ fun MagicIndicator.bindScaleIndicator(
 
             // Init badge view
             val badgeView = LayoutInflater.from(context).inflate(R.layout.order_count_badge_layout, null) as TextView
-            // Every badge starts at "0" in 13sp text.
+            // Every badge starts at "0" in badgeTextSize, 13sp by default.
             badgeView.text = "0"
-            badgeView.textSize = 13.0F
+            badgeView.textSize = badgeTextSize
 
             // Set badge view
             badgePagerTitleView.setBadgeView(badgeView)

@@ -1,6 +1,7 @@
 package com.calnevan.restaurant.order.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -63,12 +64,17 @@ public final class OrderOtherConfirmDialog extends Dialog implements LifecycleOb
     }
 
     private static final void onConfirmClick(OrderOtherConfirmDialog orderOtherConfirmDialog, View view) {
-        // confirmAction must be set before a click. It runs before the dialog closes.
+        // confirmAction must be set through setConfirmAction before a click. It runs before the
+        // dialog closes.
         orderOtherConfirmDialog.confirmAction.invoke(view);
         orderOtherConfirmDialog.dismiss();
     }
 
-    protected OrderOtherConfirmDialog() {
-        super(null);
+    public OrderOtherConfirmDialog(Context context) {
+        super(context);
+    }
+
+    public final void setConfirmAction(Function1<? super View, Unit> confirmAction) {
+        this.confirmAction = confirmAction;
     }
 }

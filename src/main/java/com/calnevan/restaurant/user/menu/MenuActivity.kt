@@ -257,6 +257,7 @@ class MenuActivity : BaseActivity() {
             action = {
                 EventBusManager.getDefault().post(DishCountEvent(1005, selectedTab, editPosition))
                 selectedTab = it
+                actionMode = 0
                 setTopBar()
                 if (selectedTab != 0) {
                     Logger().log("000 hasVisibleItems menu")

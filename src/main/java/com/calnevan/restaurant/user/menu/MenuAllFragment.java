@@ -130,15 +130,15 @@ public final class MenuAllFragment extends BaseFragment implements OnItemClickLi
 
     /**
      * Requires a non-empty category list and a valid categoryIndex when not searching, since the
-     * filters below index it directly. After this call the fields hold the caller's own lists, not
-     * copies.
+     * filters below index it directly. After this call the fields hold copies of the caller's
+     * lists, so clearing them in onDestroy leaves the caller's data alone.
      */
     public final void setData(List<ItemCategory> categories, List<MenuItem> foods, int categoryIndex,
             boolean isSearching, int position, String searchText) {
-        this.categories = categories;
-        this.foods = foods;
+        this.categories = new ArrayList<>(categories);
+        this.foods = new ArrayList<>(foods);
         // foodsCopy is refreshed only here and on events 1005/1006. currentCategoryFoods is
-        // filtered from this snapshot, while currentFoods is filtered from the live list.
+        // filtered from this snapshot, while currentFoods is filtered from the foods list.
         List<MenuItem> copy = ListUtils.copy(foods);
         this.foodsCopy = copy;
         this.categoryIndex = categoryIndex;
@@ -220,8 +220,7 @@ public final class MenuAllFragment extends BaseFragment implements OnItemClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Once setData has run, these are the caller's lists, so clearing them also empties them
-        // for the caller.
+        // Once setData has run, these are copies of the caller's lists.
         List<MenuItem> foods = this.foods;
         if (foods != null) {
             foods.clear();
@@ -236,15 +235,13 @@ public final class MenuAllFragment extends BaseFragment implements OnItemClickLi
     @Subscribe
     public final void onEvent(DishCountEvent dishManagerEvents) {
         try {
-            // The event's position is overwritten before the tag check, so events for other tags
-            // are changed too.
-            dishManagerEvents.setPosition(position);
             AppLogger logger = AppLogger.instance;
             logger.log("dishManagerEvent MenuAllFragment fragmentTaeventg:" + dishManagerEvents.getFragmentTag()
                     + ",,fragmentTag:" + fragmentTag);
             // Events are received only between onStart and onStop, and only those whose tag
-            // matches this fragment's are acted on.
+            // matches this fragment's are acted on and get its position.
             if (fragmentTag == dishManagerEvents.getFragmentTag()) {
+                dishManagerEvents.setPosition(position);
                 this.dishEvent = dishManagerEvents;
                 DishCountEvent event = this.dishEvent;
                 logger.log("dishManagerEvent MenuAllFragment:"

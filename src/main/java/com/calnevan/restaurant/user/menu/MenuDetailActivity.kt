@@ -258,8 +258,8 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
             AppLogger.instance.log("result-size- " + tags.size)
             tags.forEach { tag ->
                 this.foodTagNames += tag.i18nName()
-                dismissProgressDialog()
             }
+            dismissProgressDialog()
         }, { error ->
             dismissProgressDialog()
         })
@@ -331,7 +331,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
 
                 if (!TextUtils.isEmpty(tempNum)) {
                     val pointNum = tempNum.indexOf(".")
-                    val num = tempNum.toDouble()
+                    val num = tempNum.toDoubleOrNull() ?: return
                     Logger().log("tempNum:${tempNum.length}" + ",,tempNum:" + num)
                     // Above 100000 the field is only marked selected and the text is kept. Save
                     // checks the value again and refuses it.
@@ -364,7 +364,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
 
                 if (!TextUtils.isEmpty(tempNum)) {
                     val pointNum = tempNum.indexOf(".")
-                    val num = tempNum.toDouble()
+                    val num = tempNum.toDoubleOrNull() ?: return
                     Logger().log("tempNum:${tempNum.length}" + ",,tempNum:" + num)
                     if (BigDecimal(num) > BigDecimal(100000)) {
                         showErrorMessage(StringResources.getString(R.string.addDishPrinceScpe))
@@ -392,7 +392,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
                 val tempNum = s?.toString() ?: ""
 
                 if (!TextUtils.isEmpty(tempNum)) {
-                    val num = tempNum.toDouble()
+                    val num = tempNum.toDoubleOrNull() ?: return
                     Logger().log("tempNum:${tempNum.length}" + ",,tempNum:" + num)
                     // Above 1000 the field is marked and a message is shown. Save refuses the
                     // value.
@@ -469,7 +469,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
                 // failure marks the field and aborts the save.
                 if (!TextUtils.isEmpty(price)) {
                     val pointNum = price.indexOf(".")
-                    val num = price.toDouble()
+                    val num = price.toDoubleOrNull() ?: return@setOnClickListener showErrorToast(this)
                     Logger().log("commodityPrice:${price.length}" + ",,tempNum:" + num)
                     if (BigDecimal(num) > BigDecimal(100000)) {
                         showErrorMessage(StringResources.getString(R.string.addDishPrinceScpe))
@@ -492,7 +492,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
 
                 if (!TextUtils.isEmpty(originalPrice)) {
                     val pointNum = originalPrice.indexOf(".")
-                    val num = originalPrice.toDouble()
+                    val num = originalPrice.toDoubleOrNull() ?: return@setOnClickListener showErrorToast(this)
                     Logger().log("commodityPrice:${originalPrice.length}" + ",,tempNum:" + num)
                     if (BigDecimal(num) > BigDecimal(100000)) {
                         showErrorMessage(StringResources.getString(R.string.addDishPrinceScpe))

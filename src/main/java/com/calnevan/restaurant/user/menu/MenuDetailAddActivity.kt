@@ -338,7 +338,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
 
                      val tempIndex = tempStr.indexOf(".")
 
-                     val tempNum = tempStr.toDouble()
+                     val tempNum = tempStr.toDoubleOrNull() ?: return
                      val num2 = BigDecimal(tempNum)
                      val num3 = BigDecimal(100000)
 
@@ -385,7 +385,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                 if(!TextUtils.isEmpty(tempStr)) {
 
                     val tempIndex = tempStr.indexOf(".")
-                    val tempNum = tempStr.toDouble()
+                    val tempNum = tempStr.toDoubleOrNull() ?: return
                     val num2 = BigDecimal(tempNum)
                     val num3 = BigDecimal(100000)
 
@@ -424,7 +424,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                 val tempStr = s?.toString() ?:""
                 if(!TextUtils.isEmpty(tempStr)) {
 
-                    val tempNum = tempStr.toDouble()
+                    val tempNum = tempStr.toDoubleOrNull() ?: return
                     val num2 = BigDecimal(tempNum)
                     val num3 = BigDecimal(1000)
 
@@ -673,6 +673,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                                         Logger().log("ref----:$ref")
                                         Logger().log("addFood faile message--: ${ex.message}")
                                         dismissProgressDialog()
+                                        showErrorToast(this@MenuDetailAddActivity)
 
                                     },
                                 )
@@ -724,6 +725,8 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
             } catch (e: Exception) {
                 Logger().log("Exception ref----:${e.message}")
                 e.printStackTrace()
+                dismissProgressDialog()
+                showErrorToast(this@MenuDetailAddActivity)
             }
         }
     }

@@ -254,9 +254,9 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
                     "curentCount\uFF1A$curentCount2" + ",lastCount:" + lastCount2
                 )
 
-                // Checkbox visibility is the single-choice mode flag. In that mode both the tapped
-                // row and the previously tapped row flip, so one 1 moves between rows. For
-                // example, counts [1,0] with current=1 and last=0 become [0,1].
+                // Checkbox visibility is the single-choice mode flag. In that mode the tapped row
+                // flips and the previously tapped row is only cleared, so one 1 moves between
+                // rows. For example, counts [1,0] with current=1 and last=0 become [0,1].
                 if (foodOptionAdapter.getCheckboxVisible()) {
                     Logger().log("单选 ")
                     //设置当前的
@@ -270,7 +270,6 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
                         -1 -> {
                         }
                         1 -> foodOptions[lastCount].count = 0
-                        0 -> foodOptions[lastCount].count = 1
                     }
 
                 } else {

@@ -298,12 +298,14 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun menuNamePrice(foodOption: ItemOption) {
         Logger().log(" menuName - :" + foodOption!!.name + ",price:" + foodOption!!.price)
-        // Every incoming option gets its count from the current mode: 1 in single mode, 0 in
-        // multiple mode.
-        if (singleCheckBox.isChecked) { //count 单选：1；多选：0
-            foodOption!!.count = 1
-        } else {
-            foodOption!!.count = 0
+        // Only a new option gets its count from the current mode: in single mode 1 while no other
+        // option holds 1, else 0; in multiple mode 0. An edited option keeps its count.
+        if (1 == foodOption!!.type) {
+            if (singleCheckBox.isChecked) { //count 单选：1；多选：0
+                foodOption!!.count = if (foodOptions!!.any { it.count == 1 }) 0 else 1
+            } else {
+                foodOption!!.count = 0
+            }
         }
         // Only type 1 appends a row. Type 2 adds nothing, and the list is just redrawn.
         if (1 == foodOption!!.type) { //新增

@@ -453,8 +453,8 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
     }
 
     /**
-     * The first row gets the list size and the last gets 1. For example, 4 rows become 4, 3, 2, 1.
-     * This runs whenever a drag or swipe ends.
+     * The first row gets the list size and the last gets 1, both in the batch and on the rows. For
+     * example, 4 rows become 4, 3, 2, 1. This runs whenever a drag or swipe ends.
      */
     fun updatePriorities() {
         val count = categories.size
@@ -462,6 +462,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
             //value由大到小
             AppLogger.instance.log("updatePriority id:" + categories.get(i).id + ",pr new :" + (count - i) + ",,priority :" + categories.get(i).priority + ",name:" + categories.get(i).name)
             AppSession.default.categoryRef(categories.get(i).id, (count - i));
+            categories.get(i).priority = count - i
 
         }
         adapter?.notifyDataSetChanged()

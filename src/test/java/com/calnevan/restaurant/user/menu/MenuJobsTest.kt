@@ -357,6 +357,12 @@ class MenuJobsTest {
         click(add, R.id.submit)
         assertEquals(add.getString(R.string.purchaseLimitTip), toast())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        // A lone point, as the first key of a price, is taken while typing and refused on submit.
+        type(add, R.id.purchaseLimit, "")
+        type(add, R.id.commodityLinePrice, ".")
+        type(add, R.id.commodityPrice, ".")
+        click(add, R.id.submit)
+        assertEquals(add.getString(R.string.errorMessage), toast())
         assertFalse(add.isFinishing)
         assertNull(storedFood("春卷"))
     }
@@ -377,6 +383,10 @@ class MenuJobsTest {
         click(edit, R.id.saveButton)
         assertEquals(edit.getString(R.string.addDishPrinceScpe), toast())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        type(edit, R.id.commodityLinePrice, ".")
+        type(edit, R.id.commodityPrice, ".")
+        click(edit, R.id.saveButton)
+        assertEquals(edit.getString(R.string.errorMessage), toast())
         type(edit, R.id.commodityPrice, "6.8")
         type(edit, R.id.commodityLinePrice, "")
         pickImage(edit, R.id.foodImage, picture(edit))
@@ -489,6 +499,20 @@ class MenuJobsTest {
         idle()
         back(types, menu, request)
         assertEquals(listOf("甜点与饮品", "热菜类", "汤"), menu.page(0).categories().column(R.id.menuTypeTextView))
+    }
+
+    /** Job 42: a pin right after a drag keeps the dragged order below the pinned category. */
+    @Test
+    fun aPinAfterADragKeepsTheDraggedOrder() {
+        val menu = openMenu()
+        click(menu, R.id.menuTypeButton)
+        val (types, _) = openFor<MenuTypeActivity>(menu, 1010)
+        val list = types.findViewById<SwipeRecyclerView>(R.id.categoryRecyclerView)
+        click(types, R.id.editModeButton)
+        drag(list, 0, 1, list.row(0), longPress = true)
+        list.row(2).findViewById<View>(R.id.categoryTop).performClick()
+        idle()
+        assertEquals(listOf("小吃", "甜点与饮品", "热菜"), list.column(R.id.menuTypenameTextView))
     }
 
     /** Job 42's checks (empty names, too long a name, too high a limit, a category with dishes) and delete. */
@@ -606,6 +630,11 @@ class MenuJobsTest {
         }
         val secondList = second.findViewById<RecyclerView>(R.id.swipeRecyclerView)
         assertEquals(listOf("米饭", "面条"), secondList.column(R.id.defaultTextView))
+        // Single choice: ticked, unticked, then the other ticked leaves only the other ticked.
+        for (row in listOf(0, 0, 1)) {
+            secondList.row(row).findViewById<View>(R.id.defaultCheckBox).performClick()
+            idle()
+        }
         secondList.row(0).findViewById<View>(R.id.defaultCheckBox).performClick()
         idle()
         click(second, R.id.btn_confirm)
@@ -625,6 +654,8 @@ class MenuJobsTest {
         assertEquals(listOf("微辣", "特辣", "中辣"), spicy.map { it["name"] })
         assertEquals(listOf(0.0, 0.8, 0.3), spicy.map { it["price"] })
         assertEquals(listOf(false, true, true), spicy.map { it["isAvailable"] })
+        // Added in single choice while none was ticked, the new option alone is ticked; the edit keeps its tick.
+        assertEquals(listOf(0L, 0L, 1L), spicy.map { it["count"] })
         @Suppress("UNCHECKED_CAST")
         val sides = saved[1]["options"] as List<Map<String, Any?>>
         assertEquals(listOf("米饭", "面条"), sides.map { it["name"] })

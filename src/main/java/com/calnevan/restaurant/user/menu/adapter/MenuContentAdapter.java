@@ -78,8 +78,7 @@ public final class MenuContentAdapter extends BaseQuickAdapter<MenuItem, BaseVie
         } else {
             selectButton.setBackgroundResource(R.mipmap.batch_empty);
         }
-        // A state other than 0, 1 or 2 leaves every view as the recycled row had it. State 1
-        // doesn't set swipeImage, so it keeps its previous visibility.
+        // A state other than 0, 1 or 2 leaves every view as the recycled row had it.
         switch (item.getCurrentBatchState()) {
             case 0:
                 selectButton.setVisibility(8);
@@ -90,6 +89,7 @@ public final class MenuContentAdapter extends BaseQuickAdapter<MenuItem, BaseVie
                 break;
             case 1:
                 selectButton.setVisibility(0);
+                swipeImage.setVisibility(8);
                 arrowImageView.setVisibility(8);
                 switchImageView.setVisibility(0);
                 top.setVisibility(8);

@@ -35,9 +35,11 @@ class CategoryTypeDialog(activity: Activity) : BaseDialog(activity) {
      */
     fun showCategories(ownType: List<String>, selectCategoryName: String = "") {
         items.clear()
+        selectedIndex = -1
         ownType.forEachIndexed { index, name ->
             AppLogger.instance.log("setDialogContent :${name},index :${index},selectCategoryname:${selectCategoryName}")
             if (name == selectCategoryName) {
+                selectedIndex = index
                 items.add(SelectableCategory(name, true))
             } else {
                 items.add(SelectableCategory(name, false))

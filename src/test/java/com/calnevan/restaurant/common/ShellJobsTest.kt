@@ -315,6 +315,19 @@ class ShellJobsTest {
     }
 
     @Test
+    fun anOpenBannerPageKeepsItsPageWhenTheScreenIsRecreated() {
+        val controller = AppStart.launch()
+        AppStart.signIn(controller.get())
+        bannerImage(bannerPages(controller.get()), 0).performClick()
+        idle()
+        controller.recreate()
+        idle()
+        val page = controller.get().supportFragmentManager.findFragmentByTag(WebViewFragment::class.java.name)!!.requireView()
+        assertEquals("新年快乐", page.findViewById<TextView>(R.id.titleText).text.toString())
+        assertEquals("https://example.com/promo/zh", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
     fun bannersOfTheChosenLanguageLoadFromStorageInPriorityOrder() {
         FirebaseFirestore.getInstance().document("fangyuanshili/prod/restaurantCarousels/b4").update(mapOf("priority" to 3))
         UserPreferences(ApplicationProvider.getApplicationContext()).setSelectedLanguage("fr")

@@ -300,13 +300,18 @@ class OrdersTabTest : OrdersScreen() {
         assertEquals("2612-1501-0002", detail.findViewById<TextView>(R.id.orderIdView).text)
     }
 
-    @Test
-    fun preOrderDuePushAsksAndStartsPreparing() {
-        val activity = start()
+    /** The push that o2, a pre-order, is due; its dialog is showing afterwards. */
+    private fun pushPreOrderDue() {
         val service = Robolectric.buildService(MessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("restaurant")
                 .addData("messageType", "206").addData("orderNumber", "2612-1501-0002").build())
         pass(2500)
+    }
+
+    @Test
+    fun preOrderDuePushAsksAndStartsPreparing() {
+        val activity = start()
+        pushPreOrderDue()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertTrue(dialog.findViewById<TextView>(R.id.orderText).text.toString() == "2612-1501-0002")
@@ -320,10 +325,7 @@ class OrdersTabTest : OrdersScreen() {
     @Test
     fun preOrderDueThatCannotBeStartedShowsTheFailure() {
         val activity = start()
-        val service = Robolectric.buildService(MessagingService::class.java).create().get()
-        service.onMessageReceived(RemoteMessage.Builder("restaurant")
-                .addData("messageType", "206").addData("orderNumber", "2612-1501-0002").build())
-        pass(2500)
+        pushPreOrderDue()
         // Meanwhile the order is stored again under another id, so the asked one can no longer be written.
         addOrder("o2b", "o2")
         doc("orders/o2").delete()

@@ -22,7 +22,7 @@ public final class ToastExtensionsKt {
 
   public static final void showErrorToast(Context context) {
     // Duration 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(context, StringResources.getString(R.string.errorMessage), 0).show();
+    Toast.makeText(context, StringResources.getString(R.string.errorMessage), Toast.LENGTH_SHORT).show();
   }
 
   public static final void showErrorToast(Fragment fragment) {
@@ -43,7 +43,7 @@ public final class ToastExtensionsKt {
 
   public static final void showToast(Context context, String message) {
     // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(context, message, 1).show();
+    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
   }
 
   public static final void showToast(Fragment fragment, String message) {

@@ -17,8 +17,7 @@ public final class UserPreferences {
     this.context = context;
     // Mode 0 is Context.MODE_PRIVATE. Every instance opens the same named file, so a write through
     // one instance is visible through the others.
-    SharedPreferences sharedPreferences = context.getSharedPreferences("fangyuanshili.user", 0);
-    this.sharedPreferences = sharedPreferences;
+    this.sharedPreferences = context.getSharedPreferences("fangyuanshili.user", Context.MODE_PRIVATE);
   }
 
   /**

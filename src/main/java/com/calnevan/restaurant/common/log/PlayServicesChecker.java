@@ -3,6 +3,7 @@ package com.calnevan.restaurant.common.log;
 import android.app.Activity;
 
 import com.calnevan.restaurant.common.LogTags;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -35,16 +36,16 @@ public final class PlayServicesChecker {
         int status = availability.isGooglePlayServicesAvailable(activity);
         int version = availability.getApkVersion(activity);
         appLogger.logSilently(logTags.getTag(), "GooglePlayService服务- other:" + status + ",version:" + version);
-        if (status == 0) {
+        if (status == ConnectionResult.SUCCESS) {
             available = true;
             checked = true;
             appLogger.logSilently(logTags.getTag(), "GooglePlayService服务-可用");
             return;
         }
         // Status 1 skips this block and is recorded as unavailable below.
-        if (status != 1) {
+        if (status != ConnectionResult.SERVICE_MISSING) {
             // Status codes for which the user can be prompted to install or update the service
-            if (status == 2 || status == 3 || status == 9 || status == 18) {
+            if (status == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || status == ConnectionResult.SERVICE_DISABLED || status == ConnectionResult.SERVICE_INVALID || status == ConnectionResult.SERVICE_UPDATING) {
                 // A version above 0 triggers makeGooglePlayServicesAvailable. Otherwise only a log line is written.
                 // Both paths record unavailable.
                 if (version > 0) {

@@ -7,8 +7,8 @@ package com.calnevan.restaurant.common;
 public final class PreferenceKey<T> {
   private final String key;
 
-  public PreferenceKey(String str) {
-    this.key = str;
+  public PreferenceKey(String key) {
+    this.key = key;
   }
 
   public final String getKey() {

@@ -31,8 +31,7 @@ public final class UserPreferences {
     Integer num = null;
     if (string != null)
     try {
-        Integer num2 = (Integer) getGson().fromJson(string, Integer.class);
-        num = num2;
+        num = getGson().fromJson(string, Integer.class);
     } catch (Exception unused) {
     }
     // Reads as 0 when unset or unreadable.
@@ -49,8 +48,7 @@ public final class UserPreferences {
     String str = null;
     if (string != null)
     try {
-        String str2 = (String) getGson().fromJson(string, String.class);
-        str = str2;
+        str = getGson().fromJson(string, String.class);
     } catch (Exception unused) {
     }
     return str == null ? "" : str;
@@ -62,8 +60,7 @@ public final class UserPreferences {
     Integer num = null;
     if (string != null)
     try {
-        Integer num2 = (Integer) getGson().fromJson(string, Integer.class);
-        num = num2;
+        num = getGson().fromJson(string, Integer.class);
     } catch (Exception unused) {
     }
     return num == null ? 0 : num.intValue();
@@ -75,8 +72,7 @@ public final class UserPreferences {
     Integer num = null;
     if (string != null)
     try {
-        Integer num2 = (Integer) getGson().fromJson(string, Integer.class);
-        num = num2;
+        num = getGson().fromJson(string, Integer.class);
     } catch (Exception unused) {
     }
     // The default here is 60, unlike the other counters, which default to 0.
@@ -89,8 +85,7 @@ public final class UserPreferences {
     Integer num = null;
     if (string != null)
     try {
-        Integer num2 = (Integer) getGson().fromJson(string, Integer.class);
-        num = num2;
+        num = getGson().fromJson(string, Integer.class);
     } catch (Exception unused) {
     }
     return num == null ? 0 : num.intValue();
@@ -102,8 +97,7 @@ public final class UserPreferences {
     Integer num = null;
     if (string != null)
     try {
-        Integer num2 = (Integer) getGson().fromJson(string, Integer.class);
-        num = num2;
+        num = getGson().fromJson(string, Integer.class);
     } catch (Exception unused) {
     }
     return num == null ? 0 : num.intValue();
@@ -115,8 +109,7 @@ public final class UserPreferences {
     Boolean bool = null;
     if (string != null)
     try {
-        Boolean bool2 = (Boolean) getGson().fromJson(string, Boolean.class);
-        bool = bool2;
+        bool = getGson().fromJson(string, Boolean.class);
     } catch (Exception unused) {
     }
     // Reads as true when unset or unreadable.
@@ -133,8 +126,7 @@ public final class UserPreferences {
     Integer num = null;
     if (string != null)
     try {
-        Integer num2 = (Integer) getGson().fromJson(string, Integer.class);
-        num = num2;
+        num = getGson().fromJson(string, Integer.class);
     } catch (Exception unused) {
     }
     // Reads as 1 when unset, never 0.
@@ -147,8 +139,7 @@ public final class UserPreferences {
     Integer num = null;
     if (string != null)
     try {
-        Integer num2 = (Integer) getGson().fromJson(string, Integer.class);
-        num = num2;
+        num = getGson().fromJson(string, Integer.class);
     } catch (Exception unused) {
     }
     // Reads as 13 when unset or unreadable.
@@ -161,8 +152,7 @@ public final class UserPreferences {
     Integer num = null;
     if (string != null)
     try {
-        Integer num2 = (Integer) getGson().fromJson(string, Integer.class);
-        num = num2;
+        num = getGson().fromJson(string, Integer.class);
     } catch (Exception unused) {
     }
     return num == null ? 0 : num.intValue();
@@ -174,8 +164,7 @@ public final class UserPreferences {
     Integer num = null;
     if (string != null)
     try {
-        Integer num2 = (Integer) getGson().fromJson(string, Integer.class);
-        num = num2;
+        num = getGson().fromJson(string, Integer.class);
     } catch (Exception unused) {
     }
     return num == null ? 0 : num.intValue();
@@ -187,8 +176,7 @@ public final class UserPreferences {
     String str = null;
     if (string != null)
     try {
-        String str2 = (String) getGson().fromJson(string, String.class);
-        str = str2;
+        str = getGson().fromJson(string, String.class);
     } catch (Exception unused) {
     }
     // Reads as "zh" when unset or unreadable.
@@ -202,8 +190,8 @@ public final class UserPreferences {
    * "\"zh\"". A null value is stored as "null" and reads back as the getter's default. apply()
    * writes to disk asynchronously, but later reads in the process see the value at once.
    */
-  public final <T> void putValue(PreferenceKey<T> preferenceKey, T t) {
-    String serializedValue = this.gson.toJson(t);
+  public final <T> void putValue(PreferenceKey<T> preferenceKey, T value) {
+    String serializedValue = this.gson.toJson(value);
     this.sharedPreferences.edit().putString(preferenceKey.getKey(), serializedValue).apply();
   }
 

@@ -26,28 +26,24 @@ public final class DateFormatsKt {
   /**
    * Takes epoch milliseconds and renders them in the device's default time zone.
    */
-  public static final String formatLongDate(long j) {
-    String charSequence = DateFormat.format(longDateFormat, j).toString();
-    return charSequence;
+  public static final String formatLongDate(long millis) {
+    return DateFormat.format(longDateFormat, millis).toString();
   }
 
   public static final String formatLongDate(Date date) {
     return formatLongDate(date.getTime());
   }
 
-  public static final String formatMonthDate(long j) {
-    String charSequence = DateFormat.format(monthDateFormat, j).toString();
-    return charSequence;
+  public static final String formatMonthDate(long millis) {
+    return DateFormat.format(monthDateFormat, millis).toString();
   }
 
-  public static final String formatShortDate(long j) {
-    String charSequence = DateFormat.format(shortDateFormat, j).toString();
-    return charSequence;
+  public static final String formatShortDate(long millis) {
+    return DateFormat.format(shortDateFormat, millis).toString();
   }
 
-  public static final String formatTime(long j) {
+  public static final String formatTime(long millis) {
     // A fixed 24-hour pattern regardless of locale: 14:05, never 2:05 PM.
-    String charSequence = DateFormat.format("HH:mm", j).toString();
-    return charSequence;
+    return DateFormat.format("HH:mm", millis).toString();
   }
 }

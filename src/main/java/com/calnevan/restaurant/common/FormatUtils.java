@@ -6,18 +6,18 @@ public final class FormatUtils {
     /**
      * 格式化为欧元符号（1.2€）
      */
-    public static final String formatEuro(double $this$formatEuro) {
+    public static final String formatEuro(double value) {
     // Keeps up to two decimals and drops trailing zeros: 1.2 gives "1.2€" and 3.0 gives "3€".
-    return new DecimalFormat("#.##€").format($this$formatEuro);
+    return new DecimalFormat("#.##€").format(value);
 }
 
-    public static final String formatNumber(double $this$formatNumber) {
-    return new DecimalFormat("#.##").format($this$formatNumber);
+    public static final String formatNumber(double value) {
+    return new DecimalFormat("#.##").format(value);
 }
 
-    public static final long minutesToMillis(int $this$minutesToMillis) {
+    public static final long minutesToMillis(int minutes) {
     // Multiplied in int, then widened to long. 5 gives 300000.
-    return $this$minutesToMillis * 60 * 1000;
+    return minutes * 60 * 1000;
 }
 
 }

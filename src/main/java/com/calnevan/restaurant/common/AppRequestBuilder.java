@@ -44,8 +44,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean z) {
-    return (AppRequestBuilder)super.useUnlimitedSourceGeneratorsPool(z);
+  public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+    return (AppRequestBuilder)super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   @Override
@@ -84,8 +84,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> sizeMultiplier(float f) {
-    return (AppRequestBuilder)super.sizeMultiplier(f);
+  public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+    return (AppRequestBuilder)super.sizeMultiplier(sizeMultiplier);
   }
 
   @Override
@@ -94,8 +94,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
   }
 
   @Override
-  public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
-    return (AppRequestBuilder)super.skipMemoryCache(z);
+  public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+    return (AppRequestBuilder)super.skipMemoryCache(skip);
   }
 
   @Override

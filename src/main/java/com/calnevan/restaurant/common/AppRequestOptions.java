@@ -30,8 +30,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   }
 
   @Override
-  public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean z) {
-    return (AppRequestOptions)super.useUnlimitedSourceGeneratorsPool(z);
+  public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+    return (AppRequestOptions)super.useUnlimitedSourceGeneratorsPool(flag);
   }
 
   @Override
@@ -70,8 +70,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   }
 
   @Override
-  public AppRequestOptions sizeMultiplier(float f) {
-    return (AppRequestOptions)super.sizeMultiplier(f);
+  public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+    return (AppRequestOptions)super.sizeMultiplier(sizeMultiplier);
   }
 
   @Override
@@ -80,8 +80,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   }
 
   @Override
-  public AppRequestOptions skipMemoryCache(boolean z) {
-    return (AppRequestOptions)super.skipMemoryCache(z);
+  public AppRequestOptions skipMemoryCache(boolean skip) {
+    return (AppRequestOptions)super.skipMemoryCache(skip);
   }
 
   @Override

@@ -129,8 +129,6 @@ class HuaweiPushService : HmsMessageService() {
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 
-            NotificationCompat.Builder(baseContext)
-
             val sound = Uri.parse(
                 "android.resource://${baseContext.applicationContext.packageName}/raw/${
                     JsonHelper.instance.optString(
@@ -143,7 +141,7 @@ class HuaweiPushService : HmsMessageService() {
                 baseContext.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel: NotificationChannel?
 
-            val builder = if (Build.VERSION.SDK_INT >= 26) {
+            val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26+, a high-importance channel is created for each notification id, and
                 // the builder is bound to that channel.
                 notificationChannel =
@@ -189,7 +187,7 @@ class HuaweiPushService : HmsMessageService() {
                 notificationId,
                 builder.build()
             )
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel =
                     NotificationChannel(
                         notificationId.toString(),
@@ -210,7 +208,7 @@ class HuaweiPushService : HmsMessageService() {
         super.onNewToken(token)
 
         AppLogger.instance.logSilently(
-            LogTags.pushTag, "华为推送Token(onNewToken):" + PushTokenManager.getToken2()
+            LogTags.pushTag, "华为推送Token(onNewToken):" + PushTokenManager.getToken()
         )
         // The token is stored and uploaded only when it is non-null and non-empty.
         if (token != null && token.isNotEmpty()) {

@@ -34,8 +34,8 @@ class MessagingService : FirebaseMessagingService() {
          */
         private var listener: ResultCallback? = null
 
-        fun setListener(notification: ResultCallback) {
-            listener = notification
+        fun setListener(callback: ResultCallback) {
+            listener = callback
         }
     }
 
@@ -106,8 +106,6 @@ class MessagingService : FirebaseMessagingService() {
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 
-            NotificationCompat.Builder(baseContext)
-
             val sound =
                 Uri.parse("android.resource://${baseContext.applicationContext.packageName}/raw/${remoteMessage.notification?.sound}")
 
@@ -115,7 +113,7 @@ class MessagingService : FirebaseMessagingService() {
                 baseContext.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel: NotificationChannel?
 
-            val builder = if (Build.VERSION.SDK_INT >= 26) {
+            val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26+, each notification gets its own high-importance channel, named by its
                 // id, for example "0", then "1".
                 notificationChannel =
@@ -152,7 +150,7 @@ class MessagingService : FirebaseMessagingService() {
                 notificationId,
                 builder.build()
             )
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel =
                     NotificationChannel(
                         notificationId.toString(),

@@ -25,7 +25,7 @@ public final class PushTokenManager {
     private static String token;
     private static boolean pushEnabled;
 
-    public static final String getToken2() {
+    public static final String getToken() {
         return token;
     }
 

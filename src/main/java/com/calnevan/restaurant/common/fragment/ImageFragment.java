@@ -52,10 +52,10 @@ public final class ImageFragment extends Fragment {
             this.foodPath = arguments.getString("FOOD_PATH");
             // getInt returns 0 for a missing key, and 0 is never a valid resource id, so 0 means
             // no placeholder.
-            int i = arguments.getInt("PLACEHOLDER_ID");
-            boolean hasPlaceholder = i != 0;
+            int placeholderId = arguments.getInt("PLACEHOLDER_ID");
+            boolean hasPlaceholder = placeholderId != 0;
             if (hasPlaceholder) {
-                this.placeholderId = Integer.valueOf(i);
+                this.placeholderId = Integer.valueOf(placeholderId);
             }
         }
     }
@@ -97,7 +97,6 @@ public final class ImageFragment extends Fragment {
                 notifyImageClicked(v);
             }
         });
-        getParentFragment();
     }
 
     @Override

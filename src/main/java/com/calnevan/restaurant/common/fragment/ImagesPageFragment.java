@@ -77,9 +77,9 @@ public final class ImagesPageFragment extends Fragment {
     @Subscribe
     public final void imageFragmentDidClick(ImageClickEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        Function1<? super Integer, Unit> function1 = this.pageSelectedListener;
-        if (function1 != null) {
-            function1.invoke(Integer.valueOf(getViewPager().getCurrentItem()));
+        Function1<? super Integer, Unit> listener = this.pageSelectedListener;
+        if (listener != null) {
+            listener.invoke(Integer.valueOf(getViewPager().getCurrentItem()));
         }
     }
 
@@ -103,13 +103,13 @@ public final class ImagesPageFragment extends Fragment {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         List<String> imageUrls = this.imageUrls;
-        List<String> list = this.imagePaths;
-        Integer num = this.placeholderId;
+        List<String> imagePaths = this.imagePaths;
+        Integer placeholderId = this.placeholderId;
         // Throws if the fragment is not attached to a FragmentManager.
         FragmentManager fragmentManager = getChildFragmentManager();
         Intrinsics.checkNotNull(fragmentManager);
         Intrinsics.checkNotNullExpressionValue(fragmentManager, "fragmentManager!!");
-        this.adapter = new ImagesPagerAdapter(imageUrls, list, num, fragmentManager);
+        this.adapter = new ImagesPagerAdapter(imageUrls, imagePaths, placeholderId, fragmentManager);
         ImagesPagerAdapter imagesPagerAdapter = this.adapter;
         if (imagesPagerAdapter != null) {
             imagesPagerAdapter.setPaths(this.imagePaths);

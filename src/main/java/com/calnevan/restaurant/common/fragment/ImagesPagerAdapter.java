@@ -54,14 +54,12 @@ public final class ImagesPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         List<String> list = this.urls;
         if (list != null) {
-            Fragment imageInstance = ImageFragment.Companion.newImageInstance(list.get(position), this.placeholderId);
-            return imageInstance;
+            return ImageFragment.Companion.newImageInstance(list.get(position), this.placeholderId);
         }
 
         List<String> paths = this.paths;
         Intrinsics.checkNotNull(paths);
-        Fragment foodInstance = ImageFragment.Companion.newPathInstance(paths.get(position));
-        return foodInstance;
+        return ImageFragment.Companion.newPathInstance(paths.get(position));
     }
 
     /**

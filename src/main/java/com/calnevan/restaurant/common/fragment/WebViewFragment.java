@@ -77,9 +77,9 @@ public final class WebViewFragment extends BaseFragment {
     /**
      * Back navigation runs first. The event is posted even when no activity is attached.
      */
-    private static final void onBackClicked(final WebViewFragment this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ComponentActivity activity = this$0.getActivity();
+    private static final void onBackClicked(final WebViewFragment fragment, View view) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        ComponentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }

@@ -23,7 +23,7 @@ public final class ImageViewExtKt {
     public static final void loadFoodImage(ImageView imageView, String name) {
         Intrinsics.checkNotNullParameter(imageView, "<this>");
         Intrinsics.checkNotNullParameter(name, "name");
-        loadStorageImage(imageView, AppSession.INSTANCE.getDefault().getStorageReference(Intrinsics.stringPlus("foods/", (Object) name)), Integer.valueOf(R.drawable.placeholder));
+        loadStorageImage(imageView, AppSession.INSTANCE.getDefault().getStorageReference(Intrinsics.stringPlus("foods/", name)), Integer.valueOf(R.drawable.placeholder));
     }
 
     public static final void loadStorageImage(ImageView imageView, StorageReference storageReference, Integer placeholderId) {
@@ -34,17 +34,17 @@ public final class ImageViewExtKt {
         try {
             // The radius of 10 is in output pixels. RoundedCornersTransformation rescales it to
             // the crop.
-            AppRequestBuilder<Drawable> glideWith = GlideExtensionsKt.glideWith(imageView)
+            AppRequestBuilder<Drawable> request = GlideExtensionsKt.glideWith(imageView)
                     .load(storageReference)
                     .apply(RequestOptions.bitmapTransform(
                             new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransformation(imageView.getContext(), 10.0f))));
-            Intrinsics.checkNotNullExpressionValue(glideWith, "with(this).load(storageR\u2026          )\n            )");
+            Intrinsics.checkNotNullExpressionValue(request, "with(this).load(storageR\u2026          )\n            )");
             // With a null placeholderId, the load runs without a placeholder.
             if (placeholderId != null) {
-                glideWith.placeholder(placeholderId)
+                request.placeholder(placeholderId)
                         .into(imageView);
             } else {
-                glideWith.into(imageView);
+                request.into(imageView);
             }
         } catch (Exception ignored) {
             // ignore

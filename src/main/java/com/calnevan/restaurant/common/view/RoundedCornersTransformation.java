@@ -42,11 +42,11 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
      * into a bitmap of the crop's size.
      */
     @Override
-    public Resource<Bitmap> transform(Context context, Resource<Bitmap> v, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
         /**
          * 重写方法
          */
-        Bitmap bitmap = v.get();
+        Bitmap bitmap = resource.get();
         int width, height;
         // For a wide output, height follows the source width. Output 200x100 on a 400x400 source
         // gives s 0.5, height 200 and width 400.

@@ -6,8 +6,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.LinkedHashMap;
-
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 public final class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView {
@@ -17,7 +15,6 @@ public final class ScaleTransitionPagerTitleView extends ColorTransitionPagerTit
 
     public ScaleTransitionPagerTitleView(Context context) {
         super(context);
-        new LinkedHashMap<>();
         minScale = 0.75f;
         // The default listener does nothing, so onSelected and onDeselected can call it before any listener is set.
         listener = NoOpPageListener.INSTANCE;

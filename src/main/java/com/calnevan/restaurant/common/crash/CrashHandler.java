@@ -141,7 +141,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // The report is written before the user handler runs.
         reportCrash(crashMessage, cacheDirPath);
 
-        Intrinsics.stringPlus("Android Runtime Error: ", crashMessage);
         try {
             // Each handler hands on to its own predecessor, so a chain of installs ends.
             Thread.UncaughtExceptionHandler handler = defaultHandler;

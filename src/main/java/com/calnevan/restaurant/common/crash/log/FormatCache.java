@@ -16,7 +16,6 @@ abstract class FormatCache<F extends Format> {
     private final ConcurrentMap<CacheKey, F> cache = new ConcurrentHashMap<>(7);
 
     FormatCache() {
-        new ConcurrentHashMap<>(7);
     }
 
     public F getFormat(String pattern, TimeZone timeZone, Locale locale) {

@@ -80,8 +80,8 @@ class PlaySound(val context: Context) {
             val notification: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             // Plays through the ringtone framework rather than mediaPlayer, so stopMedia does not
             // affect it.
-            val r: Ringtone = RingtoneManager.getRingtone(context, notification)
-            r.play()
+            val ringtone: Ringtone = RingtoneManager.getRingtone(context, notification)
+            ringtone.play()
         } catch (e: Exception) {
             e.printStackTrace()
             AppLogger.instance.logSilently(LogTags.errorTag, "播放声音遇到错误:" + e.message)
@@ -200,19 +200,19 @@ class PlaySound(val context: Context) {
      * Plays notification when a new order is received, based on saved configuration and current language.
      *
      * Notification Rules:
-     * - If `sstatus < 0`, nothing is played.
+     * - If `newOrderMode < 0`, nothing is played.
      *
-     * - If `sstatus == 0`:
+     * - If `newOrderMode == 0`:
      *   - Play the language-specific sound immediately.
      *
-     * - If `sstatus == 1`:
-     *   - Step1. Plays ringtones immediately
-     *   - Step2. Repeat ringtones after 4000 ms
+     * - If `newOrderMode == 1`:
+     *   - Plays ringtones immediately
+     *   - Repeat ringtones after 4000 ms
      *
-     * - If `mstatus > 0`:
+     * - If `missedOrderSeconds > 0`:
      *   - Enable missed sound (`missedSoundEnabled = true`)
      *   - Refresh the delayed handler for outstanding order notifications
-     *   - Wait for `mstatus * 1000` ms before triggering
+     *   - Wait for `missedOrderSeconds * 1000` ms before triggering
      *
      * Language-Specific Settings
      * - Plays a different audio resource based on language:
@@ -227,12 +227,12 @@ class PlaySound(val context: Context) {
         // The language is read before this check, but nothing else happens while disabled.
         if (!orderSoundEnabled) return
 
-        val sstatus = UserPreferences(context).getNewOrder()
-        val mstatus = UserPreferences(context).getMissedOrder()
-        Logger().log("newOrderReivewSound time:$sstatus，missedOrderTime:$mstatus")
-        if (sstatus < 0) return
+        val newOrderMode = UserPreferences(context).getNewOrder()
+        val missedOrderSeconds = UserPreferences(context).getMissedOrder()
+        Logger().log("newOrderReivewSound time:$newOrderMode，missedOrderTime:$missedOrderSeconds")
+        if (newOrderMode < 0) return
 
-        when (sstatus) {
+        when (newOrderMode) {
             0 -> {
                 // Maximize volume
                 maximizeVolume()
@@ -256,14 +256,14 @@ class PlaySound(val context: Context) {
             }
         }
 
-        // This re-enables the missed-order loop even after it was stopped. For example, mstatus =
+        // This re-enables the missed-order loop even after it was stopped. For example, missedOrderSeconds =
         // 20 starts the first reminder after 20000 ms. A value of 0 or less schedules nothing.
-        if (mstatus > 0) {
+        if (missedOrderSeconds > 0) {
             missedSoundEnabled = true
             handler.removeMessages(4000)
             handler.sendEmptyMessageDelayed(
                 4000,
-                mstatus.toLong() * 1000
+                missedOrderSeconds.toLong() * 1000
             )
         }
     }
@@ -271,10 +271,10 @@ class PlaySound(val context: Context) {
     /**
      * Plays a soundtrack for preparing preorder reminders on a timer.
      *
-     * Step1: Determine if the sound is enabled. If not, remove all pending messages.
-     * Step2: Check if the minimum interval since the last call has passed (shouldPlayNow()).
-     * Step3: Max volume, then loads the correct audio file based on the current language.
-     * Step4: Plays it and schedules the next reminder after 60 seconds.
+     * Determine if the sound is enabled. If not, remove all pending messages.
+     * Check if the minimum interval since the last call has passed (shouldPlayNow()).
+     * Max volume, then loads the correct audio file based on the current language.
+     * Plays it and schedules the next reminder after 60 seconds.
      */
     fun playPrepareSound() {
         // Clearing the pending message ends the 60-second loop.
@@ -401,9 +401,9 @@ class PlaySound(val context: Context) {
      * Loads the specified sound resource file
      * and prepares it for playback by setting it as the data source of the MediaPlayer.
      *
-     * Step1. Create or reuse MediaPlayer
+     * Create or reuse MediaPlayer
      *
-     * Step2. Use raw resource URI as data source
+     * Use raw resource URI as data source
      *
      */
     fun loadSound(sound: String) {
@@ -432,9 +432,9 @@ class PlaySound(val context: Context) {
     /**
      * Starts playing the currently loaded audio resource.
      *
-     * Step1. Start playing after preparing
+     * Start playing after preparing
      *
-     * Step2. Triggers the prepared callback:
+     * Triggers the prepared callback:
      *    - Starts the current MediaPlayer when the preparation is complete.
      */
     fun startPlayback() {

@@ -68,32 +68,32 @@ public final class FcmTokenManager {
         String value = fcmTokenTask.getResult();
         String languageValue =new UserPreferences(context).getSelectedLanguage();
 
-        String tempValue;
+        String otherLanguageToken;
         // Same zh and fr swap as the Huawei upload: the other-language entry for this token is
         // dropped.
         if ("zh".equals(languageValue)){
-            tempValue = "fr_"+value;
+            otherLanguageToken = "fr_"+value;
         }else if ("fr".equals(languageValue)){
-            tempValue = "zh_"+value;
+            otherLanguageToken = "zh_"+value;
         }else{
-            tempValue = value;
+            otherLanguageToken = value;
         }
         // 获取现有列表的可修改副本
         List<String> tokenList = new ArrayList<>(restaurant.getUnwrappedFCMTokens());
-        boolean isRemove = false;
-        if (restaurant.getUnwrappedFCMTokens().contains(tempValue)){
-            isRemove = true;
-            tokenList.remove(tempValue);
+        boolean removedOtherLanguage = false;
+        if (restaurant.getUnwrappedFCMTokens().contains(otherLanguageToken)){
+            removedOtherLanguage = true;
+            tokenList.remove(otherLanguageToken);
         }
         AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已经存在 000 " +nowValue);
         // The upload is skipped only when the current entry exists and nothing was removed for a
         // language switch.
         if (restaurant.getUnwrappedFCMTokens().contains(nowValue)){
-            if (!isRemove){ // token没有切换, 列表中已经存在
+            if (!removedOtherLanguage){ // token没有切换, 列表中已经存在
                 AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(),  "FCM token已经存在，无需重复上传 "+nowValue);
                 return;
             }else{ // token切换了语言
-                AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已存在其他，需更新token列表 "+isRemove);
+                AppLogger.instance.logSilently(LogTags.INSTANCE.getFcmTag(), "FCM token已存在其他，需更新token列表 "+removedOtherLanguage);
             }
         }
         if (!tokenList.contains(nowValue)) tokenList.add(nowValue);

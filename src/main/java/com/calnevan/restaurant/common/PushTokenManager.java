@@ -95,14 +95,14 @@ public final class PushTokenManager {
         // if present.
         if ("zh".equals(lanuageValue)) hwToken = "fr_" + hwToken; else if ("fr".equals(lanuageValue)) hwToken = "zh_" + hwToken;
         List<String> hwTokens = new ArrayList<>(restaurant.getUnwrappedHwTokens());
-        boolean tempLang = false;
+        boolean removedOtherLanguage = false;
         if (hwTokens.contains(hwToken)) {
-            tempLang = true;
+            removedOtherLanguage = true;
             hwTokens.remove(hwToken);
         }
         // Skips the upload only when the current entry already exists and no other-language entry
         // had to be removed.
-        if (restaurant.getUnwrappedHwTokens().contains(tokenValue) && !tempLang) {
+        if (restaurant.getUnwrappedHwTokens().contains(tokenValue) && !removedOtherLanguage) {
             AppLogger.instance.logSilently(LogTags.INSTANCE.getPushTag(), "华为token已经存在，无需重复上传 " + tokenValue);
             return;
         }

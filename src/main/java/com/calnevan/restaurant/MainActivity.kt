@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
+import com.firebase.ui.auth.ErrorCodes
 import com.firebase.ui.auth.IdpResponse
 import com.calnevan.restaurant.auth.LoginFragment
 import com.calnevan.restaurant.base.BaseActivity
@@ -141,7 +142,7 @@ class MainActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 123: sign-in result, 49374: QR code scan result
-        if (requestCode == 123) {
+        if (requestCode == LoginFragment.SIGN_IN_REQUEST) {
             val response = IdpResponse.fromResultIntent(data)
             if (resultCode == Activity.RESULT_OK) {
                 AppSession.default.fetchRestaurant().subscribe({ restaurant ->
@@ -157,14 +158,14 @@ class MainActivity : BaseActivity() {
                 Toast.makeText(this, "登陆已取消", Toast.LENGTH_SHORT).show()
             } else {
                 val error = response.error
-                if (error?.errorCode == 1) {
+                if (error?.errorCode == ErrorCodes.NO_NETWORK) {
                     Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this,
                         StringResources.getString(R.string.errorMessage), Toast.LENGTH_SHORT).show()
                 }
             }
-        } else if (requestCode == 49374) {
+        } else if (requestCode == IntentIntegrator.REQUEST_CODE) {
             // Without result data or contents there is nothing to parse, so the scan is ignored silently.
             data ?: return
             val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
@@ -175,9 +176,9 @@ class MainActivity : BaseActivity() {
                 val restaurantId = AppSession.default.restaurant?.id
                 // The scanned text must be a JSON object with an "orderId" key, and text that is
                 // not JSON ends in the catch below with the QR error toast.
-                val orderId = JSONObject(result.contents)
-                if (orderId.has("orderId")) {
-                    AppSession.default.getOrder(orderId.getString("orderId"))
+                val scanned = JSONObject(result.contents)
+                if (scanned.has("orderId")) {
+                    AppSession.default.getOrder(scanned.getString("orderId"))
                         .subscribe({ order ->
                             if (order.restaurantId == restaurantId) {
                                 AlertDialog.Builder(this).apply {
@@ -267,9 +268,9 @@ class MainActivity : BaseActivity() {
     fun handleMessageIntent() {
         // A missing extra falls back to "1", which matches no case below, so the tab is left as it
         // is.
-        val messagType = intent?.getStringExtra("messageType") ?: "1"
-        Logger().log("getMessageData messagType :$messagType")
-        when (messagType) {
+        val messageType = intent?.getStringExtra("messageType") ?: "1"
+        Logger().log("getMessageData messagType :$messageType")
+        when (messageType) {
             "201" -> ordersFragment.selectTab(1)
             "207" -> ordersFragment.selectTab(0)
         }

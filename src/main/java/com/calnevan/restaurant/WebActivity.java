@@ -15,9 +15,6 @@ import com.calnevan.restaurant.common.view.ViewExtensionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * Shows one URL, passed as "extra_url", in a WebView. A loader covers the container until a page
  * finishes loading.
@@ -27,7 +24,6 @@ public final class WebActivity extends AppCompatActivity {
     private FrameLayout webViewContainer;
 
     public static final WebActivityCompanion companion = new WebActivityCompanion(null);
-    private final Map<Integer, View> _$_findViewCache = new LinkedHashMap();
 
     public static final class WebActivityCompanion {
         private WebActivityCompanion() {
@@ -67,8 +63,8 @@ public final class WebActivity extends AppCompatActivity {
             // The loader shown in onCreate is hidden only here, once a page has finished loading.
             webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public void onPageFinished(WebView webView2, String str) {
-                    super.onPageFinished(webView2, str);
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
                     FrameLayout webViewContainer = WebActivity.this.webViewContainer;
                     if (webViewContainer != null) {
                         ViewExtensionsKt.hideLoader(webViewContainer);
@@ -96,15 +92,15 @@ public final class WebActivity extends AppCompatActivity {
         // must also run before loadUrl, so the loader-hiding client is attached in time.
         setContentView(R.layout.activity_web);
         initViews();
-        String stringExtra = getIntent().getStringExtra("extra_url");
+        String url = getIntent().getStringExtra("extra_url");
         // Without the extra, no loader is shown and nothing is loaded.
-        if (stringExtra != null) {
+        if (url != null) {
             FrameLayout frameLayout = this.webViewContainer;
             if (frameLayout != null) {
                 ViewExtensionsKt.showLoader(frameLayout);
                 WebView webView = this.webView;
                 if (webView != null) {
-                    webView.loadUrl(stringExtra);
+                    webView.loadUrl(url);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;

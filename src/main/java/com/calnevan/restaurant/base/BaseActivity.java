@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,9 +19,7 @@ import com.calnevan.restaurant.weight.ProgressDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Applies the saved language before inflation, sets the layout, then calls initData. A Handler is
@@ -36,8 +33,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private boolean handlerRequired;
     public Handler handler;
-
-    private final Map<Integer, View> _$_findViewCache = new LinkedHashMap();
 
     @Override
     protected void attachBaseContext(Context context) {
@@ -131,17 +126,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.handler = handler;
     }
 
-    public final void setHandlerRequired(boolean z) {
-        this.handlerRequired = z;
+    public final void setHandlerRequired(boolean required) {
+        this.handlerRequired = required;
     }
 
     /**
      * Updates the JVM default locale and the resources of both the application and base contexts.
      * For example, "de" becomes Locale("de").
      */
-    public final void updateLocale(String str) {
-        Intrinsics.checkNotNullParameter(str, "lang");
-        Locale locale = new Locale(str);
+    public final void updateLocale(String language) {
+        Intrinsics.checkNotNullParameter(language, "lang");
+        Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration configuration = new Configuration();
         configuration.locale = locale;
@@ -154,21 +149,21 @@ public abstract class BaseActivity extends AppCompatActivity {
         PrinterInitializer.init(this);
     }
 
-    public final void showMessage(String str) {
+    public final void showMessage(String message) {
         // A null or empty text falls back to the generic error toast. Toast duration 0 is
         // LENGTH_SHORT.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(message)) {
             ToastExtensionsKt.showErrorToast(this);
         } else {
-            Toast.makeText(this, str, 0).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
     }
 
-    public final void showErrorMessage(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final void showErrorMessage(String message) {
+        if (TextUtils.isEmpty(message)) {
             ToastExtensionsKt.showErrorToast(this);
         } else {
-            Toast.makeText(this, str, 0).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
     }
 

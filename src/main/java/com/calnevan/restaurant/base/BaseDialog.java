@@ -3,7 +3,9 @@ package com.calnevan.restaurant.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -66,13 +68,13 @@ public abstract class BaseDialog extends Dialog implements LifecycleObserver {
             WindowManager.LayoutParams attributes = window3 != null ? window3.getAttributes() : null;
             if (attributes != null) {
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Gravity 80 is Gravity.BOTTOM.
-                attributes.width = -1;
+                attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             if (attributes != null) {
-                attributes.height = -2;
+                attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             if (attributes != null) {
-                attributes.gravity = 80;
+                attributes.gravity = Gravity.BOTTOM;
             }
             Window window4 = getWindow();
             if (window4 != null) {
@@ -93,13 +95,13 @@ public abstract class BaseDialog extends Dialog implements LifecycleObserver {
             Window window7 = getWindow();
             WindowManager.LayoutParams attributes2 = window7 != null ? window7.getAttributes() : null;
             if (attributes2 != null) {
-                attributes2.width = -1;
+                attributes2.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             if (attributes2 != null) {
-                attributes2.height = -2;
+                attributes2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             if (attributes2 != null) {
-                attributes2.gravity = 80;
+                attributes2.gravity = Gravity.BOTTOM;
             }
             Window window8 = getWindow();
             if (window8 != null) {

@@ -1,7 +1,6 @@
 package com.calnevan.restaurant.base;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -10,12 +9,7 @@ import com.calnevan.restaurant.common.CommonUtilsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public abstract class BaseVmActivity<VM extends ViewModel> extends BaseActivity {
-    private final Map<Integer, View> _$_findViewCache = new LinkedHashMap();
-
     @Override
     protected void onCreate(Bundle bundle) {
         // Runs before super.onCreate, so the ViewModel exists in this activity's store before the

@@ -57,7 +57,7 @@ public final class MenuItem implements Identifiable, Serializable {
 
     private double tvaRate;
 
-    private Coupon2 ownedCoupon;
+    private FoodCoupon ownedCoupon;
 
     private Double originalPrice;
 
@@ -242,11 +242,11 @@ public final class MenuItem implements Identifiable, Serializable {
         this.tvaRate = value;
     }
 
-    public final Coupon2 getOwnedCoupon() {
+    public final FoodCoupon getOwnedCoupon() {
         return this.ownedCoupon;
     }
 
-    public final void setOwnedCoupon(Coupon2 value) {
+    public final void setOwnedCoupon(FoodCoupon value) {
         this.ownedCoupon = value;
     }
 

@@ -27,7 +27,7 @@ public final class Restaurant implements Identifiable, Ratings {
     private boolean autoAccept;
     private boolean setTimeForPreparingManually;
     private String printerCode;
-    private Ratings2 ratings = new Ratings2();
+    private RatingCounts ratings = new RatingCounts();
 
     public Restaurant() {
     }
@@ -156,11 +156,11 @@ public final class Restaurant implements Identifiable, Ratings {
         this.printerCode = printerCode;
     }
 
-    public Ratings2 getRatings() {
+    public RatingCounts getRatings() {
         return ratings;
     }
 
-    public void setRatings(Ratings2 ratings) {
+    public void setRatings(RatingCounts ratings) {
         this.ratings = ratings;
     }
 

@@ -13,9 +13,9 @@ class TakeoutFood {
     var optionGroups: List<OptionGroup>
     var count = 0
     var priority = 0
-    var ownedCoupon: Coupon2? = null
+    var ownedCoupon: FoodCoupon? = null
 
-    var appliedCoupon: Coupon2? = null
+    var appliedCoupon: FoodCoupon? = null
 
     constructor() {
         optionGroups = ArrayList()

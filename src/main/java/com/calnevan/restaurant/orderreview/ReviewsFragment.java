@@ -27,7 +27,7 @@ import com.calnevan.restaurant.common.api.RxSchedulers;
 import com.calnevan.restaurant.common.api.AppSession;
 import com.calnevan.restaurant.common.api.ApiClientHolder;
 import com.calnevan.restaurant.common.view.ViewExtensionsKt;
-import com.calnevan.restaurant.model.EmptyHolderB;
+import com.calnevan.restaurant.model.FeedbackResponse;
 import com.calnevan.restaurant.model.Review;
 import com.calnevan.restaurant.model.Restaurant;
 import com.calnevan.restaurant.weight.CustomToolBar;
@@ -146,11 +146,11 @@ public final class ReviewsFragment extends BaseFragment {
                 .subscribe(response -> onReportSuccess(fragment, response), error -> onReportError(fragment, error));
     }
 
-    private static final Observable<EmptyHolderB> createFeedbackRequest(FeedbackBody feedbackBody, String token) {
+    private static final Observable<FeedbackResponse> createFeedbackRequest(FeedbackBody feedbackBody, String token) {
         return RxSchedulers.getIoToMain(ApiClientHolder.Companion.getInstance().getDefault().feedback(feedbackBody, token));
     }
 
-    private static final void onReportSuccess(ReviewsFragment reviewsFragment, EmptyHolderB emptyHolderB) {
+    private static final void onReportSuccess(ReviewsFragment reviewsFragment, FeedbackResponse emptyHolderB) {
         reviewsFragment.dismissProgressDialog();
         // A null context means the fragment is detached, so the toast is skipped.
         Context context = reviewsFragment.getContext();

@@ -1,6 +1,6 @@
 package com.calnevan.restaurant.common.api
 
-import com.calnevan.restaurant.model.EmptyHolderB
+import com.calnevan.restaurant.model.FeedbackResponse
 import io.reactivex.Observable
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -14,12 +14,12 @@ class ApiClientHolder private constructor() {
 
     interface ApiService {
         @POST("feedback")
-        fun feedback(@Body body: FeedbackBody, @Header("Authorization") authorization: String): Observable<EmptyHolderB>
+        fun feedback(@Body body: FeedbackBody, @Header("Authorization") authorization: String): Observable<FeedbackResponse>
     }
 
     /** Backend calls; each carries the signed-in user's ID token as a bearer token. */
     class ApiClient(private val service: ApiService) {
-        fun feedback(body: FeedbackBody, token: String): Observable<EmptyHolderB> =
+        fun feedback(body: FeedbackBody, token: String): Observable<FeedbackResponse> =
             service.feedback(body, "Bearer $token")
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Has no threshold, so discountWithFoodsPrice and amountWithFoodsPrice return discount and amount
  * whatever the foods price.
  */
-public final class Coupon2 implements Discount {
+public final class FoodCoupon implements Discount {
 
     private double amount;
     /**

@@ -3,5 +3,5 @@ package com.calnevan.restaurant.model;
 /**
  * Declares no fields or methods, so all instances hold the same state.
  */
-public final class EmptyHolderB {
+public final class FeedbackResponse {
 }

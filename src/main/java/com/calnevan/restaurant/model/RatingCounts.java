@@ -4,7 +4,7 @@ package com.calnevan.restaurant.model;
  * Holds five independent int values, each defaulting to 0. The setters accept any int, and no
  * range or relation between the values is enforced.
  */
-public final class Ratings2 {
+public final class RatingCounts {
 
     private int rating1;
 

@@ -172,7 +172,7 @@ public final class ItemCategory implements Identifiable, Serializable {
 
         // Id, name and both priorities are always written. Only maximumCountPerOrder is truly
         // optional, and isChecked, currentState and currentCategoryFodSize are never written.
-        Map result = (Map) MapsKt
+        Map result = MapsKt
                 .mutableMapOf(new Pair<>("id", this.getId())
                         , new Pair<>("name", this.name)
                         ,new Pair<>("priority", this.priority)

@@ -78,12 +78,12 @@ public final class MenuItem implements Identifiable, Serializable {
      * Throws when no id was ever set, so json() on such an item fails before building anything.
      */
     public String getId () {
-        String string = this.id;
-        if (string == null) {
+        String id = this.id;
+        if (id == null) {
             Intrinsics.throwUninitializedPropertyAccessException("id");
         }
 
-        return string;
+        return id;
     }
 
     public void setId (@NotNull String value) {
@@ -300,8 +300,7 @@ public final class MenuItem implements Identifiable, Serializable {
                 tagJsons.add(item.getJson());
             }
 
-            List tagJsonList = (List)tagJsons;
-            result.put("tags", tagJsonList);
+            result.put("tags", tagJsons);
         }
 
         if (this.optionGroups != null) {
@@ -316,8 +315,7 @@ public final class MenuItem implements Identifiable, Serializable {
                 optionGroupJsons.add(item.json());
             }
 
-            List optionGroupJsonList = (List)optionGroupJsons;
-            result.put("optionGroups", optionGroupJsonList);
+            result.put("optionGroups", optionGroupJsons);
         }
 
         if ( this.ownedCoupon != null ) {

@@ -282,8 +282,7 @@ public final class Order implements Identifiable, Serializable {
 
             @Override
             public String getDescription() {
-                Lazy lazy = description$delegate;
-                return (String) lazy.getValue();
+                return (String) description$delegate.getValue();
             }
         },
         Done {
@@ -437,8 +436,7 @@ public final class Order implements Identifiable, Serializable {
             return CartUtilsKt.getPrice(getFoods());
         }
         double price = CartUtilsKt.getPrice(getFoods());
-        double one = 1;
-        discountFactor = one - coupon.getDiscountByRestaurant();
+        discountFactor = 1 - coupon.getDiscountByRestaurant();
         return (price * discountFactor) - coupon.getAmountByRestaurant();
     }
 
@@ -453,9 +451,9 @@ public final class Order implements Identifiable, Serializable {
      * clock.
      */
     public final boolean getFutureOrder() {
-        long date;
-        date = FormatUtils.minutesToMillis(60);
-        if (getPickUpTime() - date > new Date().getTime()) {
+        long margin;
+        margin = FormatUtils.minutesToMillis(60);
+        if (getPickUpTime() - margin > new Date().getTime()) {
             return true;
         }
         return false;
@@ -472,12 +470,12 @@ public final class Order implements Identifiable, Serializable {
      */
     public final Map<String, Object> getJson() {
         final List foods = this.foods;
-        Collection arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(foods, 10));
+        Collection foodJsons = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(foods, 10));
         final Iterator iterator = foods.iterator();
         while (iterator.hasNext()) {
-            arrayList.add(((TakeoutFood) iterator.next()).getJson());
+            foodJsons.add(((TakeoutFood) iterator.next()).getJson());
         }
-        Map json = kotlin.collections.MapsKt.mutableMapOf(TuplesKt.to("createdTime", Long.valueOf(createdTime)), TuplesKt.to("restaurantId", getRestaurantId()), TuplesKt.to("restaurantImage", getRestaurantImage()), TuplesKt.to("userId", getUserId()), TuplesKt.to("restaurantName", getRestaurantName()), TuplesKt.to("restaurantAddress", getRestaurantAddress()), TuplesKt.to("foods", (List) arrayList), TuplesKt.to("deliveryPrice", Double.valueOf(deliveryPrice)), TuplesKt.to("deliveryTime", getDeliveryTime()), TuplesKt.to("status", getStatus()), TuplesKt.to("orderNumber", getOrderNumber()), TuplesKt.to("paymentMethod", getPaymentMethod()), TuplesKt.to("distance", Double.valueOf(distance)), TuplesKt.to("apologizedDiscount", Double.valueOf(apologizedDiscount)), TuplesKt.to("isShippingByUs", Boolean.valueOf(isShippingByUs)), TuplesKt.to("channel", "Android"));
+        Map json = kotlin.collections.MapsKt.mutableMapOf(TuplesKt.to("createdTime", Long.valueOf(createdTime)), TuplesKt.to("restaurantId", getRestaurantId()), TuplesKt.to("restaurantImage", getRestaurantImage()), TuplesKt.to("userId", getUserId()), TuplesKt.to("restaurantName", getRestaurantName()), TuplesKt.to("restaurantAddress", getRestaurantAddress()), TuplesKt.to("foods", foodJsons), TuplesKt.to("deliveryPrice", Double.valueOf(deliveryPrice)), TuplesKt.to("deliveryTime", getDeliveryTime()), TuplesKt.to("status", getStatus()), TuplesKt.to("orderNumber", getOrderNumber()), TuplesKt.to("paymentMethod", getPaymentMethod()), TuplesKt.to("distance", Double.valueOf(distance)), TuplesKt.to("apologizedDiscount", Double.valueOf(apologizedDiscount)), TuplesKt.to("isShippingByUs", Boolean.valueOf(isShippingByUs)), TuplesKt.to("channel", "Android"));
         // Optional fields are added only when non-null, so a missing value becomes an absent key,
         // not a null entry.
         Coupon coupon = this.coupon;
@@ -541,8 +539,7 @@ public final class Order implements Identifiable, Serializable {
         if (expectedPreparedTime == null) {
             return getCalculatedPickUpTime();
         }
-        long longValue = expectedPreparedTime.longValue();
-        return longValue;
+        return expectedPreparedTime.longValue();
     }
 
     public final Long getPrepareTime() {
@@ -635,19 +632,15 @@ public final class Order implements Identifiable, Serializable {
      * their enum descriptions.
      */
     public final String getStatusDescription() {
-        String string;
         com.calnevan.restaurant.model.Order.OrderStatus enumStatus = getEnumStatus();
         if (enumStatus == Order.OrderStatus.Done && !getIsShippingByUs()) {
-            string = StringResources.getString(R.string.deliveryByRestaurant);
-            return string;
+            return StringResources.getString(R.string.deliveryByRestaurant);
         }
         if (enumStatus == Order.OrderStatus.Pending) {
-            string = StringResources.getString(R.string.pendingMeal);
-            return string;
+            return StringResources.getString(R.string.pendingMeal);
         }
         if (enumStatus == Order.OrderStatus.Created) {
-            string = StringResources.getString(R.string.createdMeal);
-            return string;
+            return StringResources.getString(R.string.createdMeal);
         }
         return enumStatus.getDescription();
     }
@@ -662,8 +655,7 @@ public final class Order implements Identifiable, Serializable {
 
     public final String getTablewareDescription() {
         Integer tablewareNumber = this.tablewareNumber;
-        String description = tablewareNumber != null ? StringResources.getStringWithArg(R.string.tableware_number, String.valueOf(tablewareNumber.intValue())) : "";
-        return description;
+        return tablewareNumber != null ? StringResources.getStringWithArg(R.string.tableware_number, String.valueOf(tablewareNumber.intValue())) : "";
     }
 
     public final Integer getTablewareNumber() {

@@ -15,8 +15,7 @@ final class ShippingDescription extends Lambda<String> implements Function0<Stri
 
     @Override
     public final String invoke() {
-        String string = StringResources.getString(R.string.shipping);
-        return string;
+        return StringResources.getString(R.string.shipping);
     }
 
     ShippingDescription() {

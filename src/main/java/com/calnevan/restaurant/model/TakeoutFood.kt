@@ -32,8 +32,7 @@ class TakeoutFood {
         price = food.price
         image = if (food.image == null) "" else food.image
         optionGroups = if (food.optionGroups == null) {
-            val list: MutableList<OptionGroup> = ArrayList()
-            list
+            ArrayList()
         } else CartUtilsKt.clone(food.optionGroups!!)
         // A new entry from the menu starts with count 0 and no applied coupon; the copy
         // constructor keeps both.
@@ -112,10 +111,10 @@ class TakeoutFood {
             // once and S not.
             return id + groups.fold("") { acc1, group ->
                 val name = group.name
-                val o = group.options.fold("") { acc2, opt ->
+                val options = group.options.fold("") { acc2, opt ->
                     acc2 + opt.name + opt.count
                 }
-                acc1 + "$name$o"
+                acc1 + "$name$options"
             }
         }
 

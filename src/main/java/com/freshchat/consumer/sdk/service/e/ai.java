@@ -11,7 +11,7 @@ import java.util.List;
 public class ai extends ag {
 
   @d.d.e.y.c_2("articles")
-  private List<FAQ> ri;
+  private List<FAQ> articles;
   private Pagination pagination;
 
   public ai() {
@@ -23,7 +23,7 @@ public class ai extends ag {
    */
   protected ai(Parcel in) {
     super(in);
-    ri = in.createTypedArrayList(FAQ.CREATOR);
+    articles = in.createTypedArrayList(FAQ.CREATOR);
     pagination = in.readParcelable(Pagination.class.getClassLoader());
   }
 
@@ -35,13 +35,13 @@ public class ai extends ag {
   }
 
   public List<FAQ> iV() {
-    return ri;
+    return articles;
   }
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     super.writeToParcel(dest, flags);
-    dest.writeTypedList(ri);
+    dest.writeTypedList(articles);
     dest.writeParcelable(pagination, flags);
   }
 }

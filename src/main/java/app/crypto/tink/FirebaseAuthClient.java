@@ -120,9 +120,9 @@ public final class FirebaseAuthClient extends ConnectionHolder<AuthOptions> {
 
     public final Task<h_2> signInWithCredential(FirebaseApp app, g_2 credential, String tenantValue, s0 callback) {
         AuthApiRequest request=(new SignInWithCredentialRequest(credential,tenantValue));
-        ((AuthApiRequest)request).withApp(app);
-        ((AuthApiRequest)request).withResultCallback(callback);
-        return this.executeAsync((AuthApiRequest)request);
+        request.withApp(app);
+        request.withResultCallback(callback);
+        return this.executeAsync(request);
 
     }
 
@@ -152,9 +152,9 @@ public final class FirebaseAuthClient extends ConnectionHolder<AuthOptions> {
         // happens in the Google link and reauthentication paths.
         PhoneAuthCache.clearAll();
         AuthApiRequest request=(new SignInWithGoogleRequest(credential,tenantValue));
-        ((AuthApiRequest)request).withApp(app);
-        ((AuthApiRequest)request).withResultCallback(callback);
-        return this.executeAsync((AuthApiRequest)request);
+        request.withApp(app);
+        request.withResultCallback(callback);
+        return this.executeAsync(request);
     }
 
 

@@ -161,12 +161,12 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
         private final TextView statusText;
         private final Button completeButton;
         private final TextView createdTimeText;
-        private final TextView onCallAddressClick;
-        private final TextView onTableClick;
-        private final TextView onAcceptClick;
+        private final TextView requireTimeText;
+        private final TextView scheduledLabel;
+        private final TextView orderCodeText;
         private final TextView purchaseCountText;
         private final TextView tablewareText;
-        private final TextView minuteOptions;
+        private final TextView pickUpTimeText;
         private final LinearLayout minuteOptionsContainer;
         private final TextView minuteOptionText1;
         private final TextView minuteOptionText2;
@@ -176,17 +176,17 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
         private final TextView minuteOptionText4;
         private final TextView customMinutesText;
         private final FrameLayout rowBackground;
-        private final TextView clearMinuteSelection;
+        private final TextView restaurantPriceText;
         private final Button startPreparingButton;
         private final TextView remarkText;
-        private final TextView onDetailsClick;
+        private final TextView orderNumberText;
         private final FrameLayout couponLayout;
         private final ImageView printButton;
-        private final TextView onPrintClick;
+        private final TextView customerPhoneText;
         private final ImageView reprintButton;
-        private final LinearLayout onDoneRowClick;
+        private final LinearLayout foodsContainer;
         private final LinearLayout couponsContainer;
-        private final TextView onPreparedClick;
+        private final TextView foodsCountText;
         private final TextView customerNameText;
         private final TextView couponText;
         private final View divider;
@@ -195,27 +195,22 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
         private final ImageView couponIcon;
         private final ImageView detailsIcon;
 
-        /**
-         * Several fields do not hold the view their name suggests, so go by the id. For example,
-         * onPrintClick holds customerPhoneText, minuteOptions holds pickUpTimeText and
-         * onDoneRowClick holds foodsContainer.
-         */
         public OrderViewHolder(View itemView) {
             super(itemView);
             this.statusText = (TextView) itemView.findViewById(R.id.statusText);
-            this.onDetailsClick = (TextView) itemView.findViewById(R.id.orderNumberText);
-            this.onAcceptClick = (TextView) itemView.findViewById(R.id.orderCodeText);
+            this.orderNumberText = (TextView) itemView.findViewById(R.id.orderNumberText);
+            this.orderCodeText = (TextView) itemView.findViewById(R.id.orderCodeText);
             this.customerNameText = (TextView) itemView.findViewById(R.id.customerNameText);
-            this.onPrintClick = (TextView) itemView.findViewById(R.id.customerPhoneText);
-            this.onTableClick = (TextView) itemView.findViewById(R.id.scheduledLabel);
-            this.onCallAddressClick = (TextView) itemView.findViewById(R.id.requireTimeText);
+            this.customerPhoneText = (TextView) itemView.findViewById(R.id.customerPhoneText);
+            this.scheduledLabel = (TextView) itemView.findViewById(R.id.scheduledLabel);
+            this.requireTimeText = (TextView) itemView.findViewById(R.id.requireTimeText);
             this.createdTimeText = (TextView) itemView.findViewById(R.id.createdTimeText);
-            this.onDoneRowClick = (LinearLayout) itemView.findViewById(R.id.foodsContainer);
-            this.onPreparedClick = (TextView) itemView.findViewById(R.id.foodsCountText);
-            this.clearMinuteSelection = (TextView) itemView.findViewById(R.id.restaurantPriceText);
+            this.foodsContainer = (LinearLayout) itemView.findViewById(R.id.foodsContainer);
+            this.foodsCountText = (TextView) itemView.findViewById(R.id.foodsCountText);
+            this.restaurantPriceText = (TextView) itemView.findViewById(R.id.restaurantPriceText);
             this.couponsContainer = (LinearLayout) itemView.findViewById(R.id.couponsContainer);
             this.couponIcon = (ImageView) itemView.findViewById(R.id.couponIcon);
-            this.minuteOptions = (TextView) itemView.findViewById(R.id.pickUpTimeText);
+            this.pickUpTimeText = (TextView) itemView.findViewById(R.id.pickUpTimeText);
             this.completeButton = (Button) itemView.findViewById(R.id.completeButton);
             this.acceptButton = (Button) itemView.findViewById(R.id.acceptButton);
             this.startPreparingButton = (Button) itemView.findViewById(R.id.preparingButton);
@@ -316,8 +311,8 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                 return;
             }
             statusText.setText(order.getStatusDescription());
-            onDetailsClick.setText(order.getOrderNumber());
-            onAcceptClick.setText(OrderUtils.INSTANCE.formatOrderNumber(order.getOrderNumber()));
+            orderNumberText.setText(order.getOrderNumber());
+            orderCodeText.setText(OrderUtils.INSTANCE.formatOrderNumber(order.getOrderNumber()));
             divider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
             detailsIcon.setOnClickListener(v -> orderListener.onItemStatusChanged(order, position));
 
@@ -337,23 +332,23 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                     RestaurantAddress address1 = order.getAddress();
                     customerNameText.setText(address1 == null ? null : address1.getName());
                     RestaurantAddress address2 = order.getAddress();
-                    onPrintClick.setText(address2 == null ? null : address2.getPhoneNumber());
-                    onPrintClick.setTextColor(itemView.getContext().getResources().getColor(R.color.colorAccent));
+                    customerPhoneText.setText(address2 == null ? null : address2.getPhoneNumber());
+                    customerPhoneText.setTextColor(itemView.getContext().getResources().getColor(R.color.colorAccent));
                     // Calls the number of the address read at bind time.
-                    onPrintClick.setOnClickListener(v -> orderListener.onStatusFilter(address.getPhoneNumber()));
+                    customerPhoneText.setOnClickListener(v -> orderListener.onStatusFilter(address.getPhoneNumber()));
                 } else {
                     // Cleared so a recycled row does not keep showing or calling the previous
                     // order's number.
-                    onPrintClick.setText(null);
-                    onPrintClick.setOnClickListener(null);
+                    customerPhoneText.setText(null);
+                    customerPhoneText.setOnClickListener(null);
                     RestaurantAddress address1 = order.getAddress();
                     customerNameText.setText(address1 == null ? null : address1.getName());
                 }
             } else {
                 addressText.setVisibility(View.GONE);
                 customerNameText.setText(null);
-                onPrintClick.setText(null);
-                onPrintClick.setOnClickListener(null);
+                customerPhoneText.setText(null);
+                customerPhoneText.setOnClickListener(null);
             }
 
             if (order.getPurchaseCount() >= 0L) {
@@ -388,9 +383,9 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
             // white and shows the quick text.
             if (order.getRequiredPreparedTime() != null) {
                 new Logger().log("requiredPreparedTime :" + order.getRequiredPreparedTime());
-                onTableClick.setVisibility(View.VISIBLE);
+                scheduledLabel.setVisibility(View.VISIBLE);
                 createdTimeText.setText(StringResources.getStringWithArg(R.string.orderCreateTime, DateFormatsKt.formatLongDate(order.getCreatedTime())));
-                onCallAddressClick.setText(StringResources.getStringWithArg(R.string.requireTime, DateFormatsKt.formatLongDate(order.getDeliveryAt())));
+                requireTimeText.setText(StringResources.getStringWithArg(R.string.requireTime, DateFormatsKt.formatLongDate(order.getDeliveryAt())));
                 if (Objects.equals(order.getStatus(), Order.OrderStatus.Done.getValue())) {
                     rowBackground.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.white));
                 } else {
@@ -398,9 +393,9 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                     rowBackground.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.orderTipBg));
                 }
             } else {
-                onTableClick.setVisibility(View.GONE);
+                scheduledLabel.setVisibility(View.GONE);
                 createdTimeText.setText(StringResources.getStringWithArg(R.string.orderCreateTime, DateFormatsKt.formatLongDate(order.getCreatedTime())));
-                onCallAddressClick.setText(StringResources.getString(R.string.requireTimeQuick));
+                requireTimeText.setText(StringResources.getString(R.string.requireTimeQuick));
                 rowBackground.setBackgroundColor(itemView.getContext().getResources().getColor(R.color.white));
             }
 
@@ -428,8 +423,8 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
 
             // The pick-up colour and text are reset on every bind because the view is recycled.
             // The postponement loop and the Done branch below may overwrite both.
-            minuteOptions.setTextColor(minuteOptions.getContext().getResources().getColor(R.color.F505050));
-            minuteOptions.setText(StringResources.getStringWithArg(R.string.pickUpTime,
+            pickUpTimeText.setTextColor(pickUpTimeText.getContext().getResources().getColor(R.color.F505050));
+            pickUpTimeText.setText(StringResources.getStringWithArg(R.string.pickUpTime,
                     DateFormatsKt.formatLongDate(OrderRepository.Companion.getPickUpTime(order))));
 
             startPreparingButton.setOnClickListener(v -> orderListener.onItemRefresh(order, position));
@@ -444,7 +439,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                     AppLogger.instance.log("arrayListOf() :" + postponed.getAccountInCharge() + ",it.postponedToTime:" + postponed.getPostponedToTime());
                     // Only postponements made by the restaurant change the pick-up time text
                     if (Objects.equals(postponed.getAccountInCharge(), "restaurant")) {
-                        TextView pickUpText = this.minuteOptions;
+                        TextView pickUpText = this.pickUpTimeText;
                         if (pickUpText != null) {
                             Long postponedToTime = postponed.getPostponedToTime();
                             // A missing or non-positive time leaves the pick-up text as it was,
@@ -473,20 +468,20 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                 order.getRequiredPreparedTime();
                 acceptButton.setText(StringResources.getString(R.string.accept));
                 completeButton.setVisibility(View.GONE);
-                minuteOptions.setVisibility(View.VISIBLE);
+                pickUpTimeText.setVisibility(View.VISIBLE);
                 startPreparingButton.setVisibility(View.GONE);
             } else if (Objects.equals(status, Order.OrderStatus.Pending.getValue())) {
                 acceptButton.setText(StringResources.getString(R.string.startPreparing));
                 startPreparingButton.setVisibility(View.VISIBLE);
                 if (order.getRequiredPreparedTime() == null) {
-                    minuteOptions.setVisibility(View.GONE);
+                    pickUpTimeText.setVisibility(View.GONE);
                 } else {
-                    minuteOptions.setVisibility(View.VISIBLE);
+                    pickUpTimeText.setVisibility(View.VISIBLE);
                 }
                 completeButton.setVisibility(View.GONE);
             } else if (Objects.equals(status, Order.OrderStatus.Preparing.getValue())) {
                 completeButton.setVisibility(View.VISIBLE);
-                minuteOptions.setVisibility(View.VISIBLE);
+                pickUpTimeText.setVisibility(View.VISIBLE);
                 // Until a prepared time is recorded, the complete action stays enabled. Afterwards
                 // it is greyed, disabled and relabelled, and the preparing button becomes
                 // INVISIBLE so it keeps its space in the layout.
@@ -509,17 +504,17 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                 }
             } else if (Objects.equals(status, Order.OrderStatus.Shipping.getValue())) {
                 completeButton.setVisibility(View.GONE);
-                minuteOptions.setVisibility(View.VISIBLE);
+                pickUpTimeText.setVisibility(View.VISIBLE);
                 startPreparingButton.setVisibility(View.GONE);
             } else if (Objects.equals(status, Order.OrderStatus.Done.getValue())) {
                 completeButton.setVisibility(View.GONE);
-                minuteOptions.setVisibility(View.VISIBLE);
+                pickUpTimeText.setVisibility(View.VISIBLE);
                 startPreparingButton.setVisibility(View.GONE);
-                minuteOptions.setTextColor(itemView.getContext().getResources().getColor(R.color.F505050));
+                pickUpTimeText.setTextColor(itemView.getContext().getResources().getColor(R.color.F505050));
                 // Done orders show the finish time in place of the pick-up time.
-                minuteOptions.setText(StringResources.getStringWithArg(R.string.orderFinishTime, DateFormatsKt.formatLongDate(order.getDoneTime())));
+                pickUpTimeText.setText(StringResources.getStringWithArg(R.string.orderFinishTime, DateFormatsKt.formatLongDate(order.getDoneTime())));
             } else {
-                minuteOptions.setVisibility(View.VISIBLE);
+                pickUpTimeText.setVisibility(View.VISIBLE);
                 completeButton.setVisibility(View.GONE);
                 startPreparingButton.setVisibility(View.GONE);
             }
@@ -548,11 +543,11 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
             }
 
             foodsPriceText.setText(FormatUtils.formatEuro(order.getFoodsPrice()));
-            clearMinuteSelection.setText(FormatUtils.formatEuro(order.getFoodsPriceWithRestaurantReduce()));
+            restaurantPriceText.setText(FormatUtils.formatEuro(order.getFoodsPriceWithRestaurantReduce()));
 
             // Food and coupon rows are added by hand. They are removed first, or a recycled row
             // would keep the previous order's items.
-            onDoneRowClick.removeAllViews();
+            foodsContainer.removeAllViews();
             int foodCount = 0;
             // The count sums all foods for every status; only the per-food rows are skipped for
             // Done orders.
@@ -561,7 +556,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                 // Finished orders only show the total count, not the single foods
                 if (!Objects.equals(Order.OrderStatus.Done.getValue(), order.getStatus())) {
                     View foodView = LayoutInflater.from(itemView.getContext())
-                            .inflate(R.layout.order_food_view, onDoneRowClick, false);
+                            .inflate(R.layout.order_food_view, foodsContainer, false);
                     ((TextView) foodView.findViewById(R.id.foodDescriptionText)).setText(food.getDescription());
                     int optionsId = R.id.foodOptionsText;
                     ((TextView) foodView.findViewById(optionsId)).setText(food.getOptionsDescriptions());
@@ -584,10 +579,10 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                         countText.setTypeface(countText.getTypeface(), Typeface.NORMAL);
                     }
                     ((TextView) foodView.findViewById(R.id.foodPriceText)).setText(FormatUtils.formatEuro(food.getTotalPriceWithCoupon()));
-                    onDoneRowClick.addView(foodView);
+                    foodsContainer.addView(foodView);
                 }
             }
-            onPreparedClick.setText(StringResources.getStringWithArg(R.string.allSizeOrder, String.valueOf(foodCount)));
+            foodsCountText.setText(StringResources.getStringWithArg(R.string.allSizeOrder, String.valueOf(foodCount)));
 
             couponsContainer.removeAllViews();
             if (order.getCoupons() != null && order.getCoupons().size() > 0) {
@@ -692,11 +687,11 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                         customMinutesText.setText(StringResources.getStringWithArg(R.string.durationMinutes,
                                 String.valueOf(order.getPendingExpectedPreparedMinutes())));
                         if (order.getRequiredPreparedTime() == null) {
-                            minuteOptions.setVisibility(View.VISIBLE);
+                            pickUpTimeText.setVisibility(View.VISIBLE);
                             // The pick-up time counts from now. Example: a custom choice of 20
                             // minutes made at 12:00 shows a pick-up time of 12:20.
                             long pickUpTime = new Date().getTime() + FormatUtils.minutesToMillis(order.getPendingExpectedPreparedMinutes());
-                            minuteOptions.setText(StringResources.getStringWithArg(R.string.pickUpTime, DateFormatsKt.formatLongDate(pickUpTime)));
+                            pickUpTimeText.setText(StringResources.getStringWithArg(R.string.pickUpTime, DateFormatsKt.formatLongDate(pickUpTime)));
                         }
                     }
                 } else {
@@ -748,7 +743,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                         // is selected again only when the restaurant sets times manually and the
                         // order is Created, where the minutes are looked up in the presets.
                         bind(order, orderListener, position, showDivider);
-                        minuteOptions.setVisibility(View.VISIBLE);
+                        pickUpTimeText.setVisibility(View.VISIBLE);
                     } else {
                         orderListener.onOrderSelected(order);
                     }

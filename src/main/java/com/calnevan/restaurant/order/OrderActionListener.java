@@ -3,23 +3,23 @@ package com.calnevan.restaurant.order;
 import com.calnevan.restaurant.model.Order;
 
 /**
- * Events for order rows; onBindItem and onItemClick also receive the row's
+ * Events for order rows; onPrint and onItemClick also receive the row's
  * OrderListAdapter.OrderViewHolder.
  */
 public interface OrderActionListener {
-    void onOrderSelected(Order order);
+    void onChooseCustomTime(Order order);
 
-    void onBindItem(OrderListAdapter.OrderViewHolder orderViewHolder, Order order, int position);
+    void onPrint(OrderListAdapter.OrderViewHolder orderViewHolder, Order order, int position);
 
-    void onItemStatusChanged(Order order, int position);
+    void onShowDetails(Order order, int position);
 
     void onItemClick(OrderListAdapter.OrderViewHolder orderViewHolder, Order order);
 
     void onItemAction(Order order, int position);
 
-    void onItemLongClick(Order order, int position);
+    void onMealReady(Order order, int position);
 
-    void onStatusFilter(String str);
+    void onCallCustomer(String phoneNumber);
 
-    void onItemRefresh(Order order, int position);
+    void onPostpone(Order order, int position);
 }

@@ -314,7 +314,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
             orderNumberText.setText(order.getOrderNumber());
             orderCodeText.setText(OrderUtils.INSTANCE.formatOrderNumber(order.getOrderNumber()));
             divider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
-            detailsIcon.setOnClickListener(v -> orderListener.onItemStatusChanged(order, position));
+            detailsIcon.setOnClickListener(v -> orderListener.onShowDetails(order, position));
 
             RestaurantAddress address = order.getAddress();
             if (address != null) {
@@ -335,7 +335,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                     customerPhoneText.setText(address2 == null ? null : address2.getPhoneNumber());
                     customerPhoneText.setTextColor(itemView.getContext().getResources().getColor(R.color.colorAccent));
                     // Calls the number of the address read at bind time.
-                    customerPhoneText.setOnClickListener(v -> orderListener.onStatusFilter(address.getPhoneNumber()));
+                    customerPhoneText.setOnClickListener(v -> orderListener.onCallCustomer(address.getPhoneNumber()));
                 } else {
                     // Cleared so a recycled row does not keep showing or calling the previous
                     // order's number.
@@ -427,7 +427,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
             pickUpTimeText.setText(StringResources.getStringWithArg(R.string.pickUpTime,
                     DateFormatsKt.formatLongDate(OrderRepository.Companion.getPickUpTime(order))));
 
-            startPreparingButton.setOnClickListener(v -> orderListener.onItemRefresh(order, position));
+            startPreparingButton.setOnClickListener(v -> orderListener.onPostpone(order, position));
             startPreparingButton.setSelected(true);
             Iterable<PostponedAccount> updatedExpectedPreparedTime = order.getUpdatedExpectedPreparedTime();
             if (updatedExpectedPreparedTime != null) {
@@ -644,13 +644,13 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                 Context context = v.getContext();
                 // The print setting is read on every click, so a changed setting applies without
                 // rebinding.
-                orderListener.onBindItem(this, order, new UserPreferences(context).getPrintCount());
+                orderListener.onPrint(this, order, new UserPreferences(context).getPrintCount());
             });
             reprintButton.setOnClickListener(v -> {
                 Context context = v.getContext();
-                orderListener.onBindItem(this, order, new UserPreferences(context).getPrintCount());
+                orderListener.onPrint(this, order, new UserPreferences(context).getPrintCount());
             });
-            completeButton.setOnClickListener(v -> orderListener.onItemLongClick(order, position));
+            completeButton.setOnClickListener(v -> orderListener.onMealReady(order, position));
 
             // All selections are cleared before the state below selects one again.
             resetMinuteOptions();
@@ -745,7 +745,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                         bind(order, orderListener, position, showDivider);
                         pickUpTimeText.setVisibility(View.VISIBLE);
                     } else {
-                        orderListener.onOrderSelected(order);
+                        orderListener.onChooseCustomTime(order);
                     }
                 });
             }

@@ -493,7 +493,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
                             // Printing is only triggered when the restaurant has a printer code;
                             // the holder argument is null because no row is involved.
                             if ((current1 == null ? null : current1.getPrinterCode()) != null) {
-                                onBindItem(null, order, new UserPreferences(getHostActivity()).getPrintCount());
+                                onPrint(null, order, new UserPreferences(getHostActivity()).getPrintCount());
                             }
                             postDelayedRefresh(500L, DELAYED_REFRESH);
                         }, this::onActionFailed);
@@ -522,7 +522,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
                             uiHandler.post(() -> dismissProgressDialog());
                             Restaurant current1 = AppSession.INSTANCE.getDefault().getRestaurant();
                             if ((current1 == null ? null : current1.getPrinterCode()) != null) {
-                                onBindItem(null, order, new UserPreferences(getHostActivity()).getPrintCount());
+                                onPrint(null, order, new UserPreferences(getHostActivity()).getPrintCount());
                             }
                             ToastExtensionsKt.showToast(this, StringResources.getString(R.string.acceptSuccess));
                         }, this::onActionFailed);
@@ -1038,7 +1038,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
      * becomes pendingOrder.
      */
     @Override
-    public void onOrderSelected(Order order) {
+    public void onChooseCustomTime(Order order) {
         dateContainer.setVisibility(View.VISIBLE);
         hourPicker.setValue(0);
         updatePickerLabel(hourPicker, 0, 0);
@@ -1053,7 +1053,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
      * A toast is shown only when a restaurant with an id is loaded.
      */
     @Override
-    public void onBindItem(OrderListAdapter.OrderViewHolder holder, Order order, int copies) {
+    public void onPrint(OrderListAdapter.OrderViewHolder holder, Order order, int copies) {
         Restaurant restaurant = AppSession.INSTANCE.getDefault().getRestaurant();
         if ((restaurant == null ? null : restaurant.getId()) == null) {
             return;
@@ -1066,7 +1066,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
      * activity can receive after it subscribes.
      */
     @Override
-    public void onItemStatusChanged(Order order, int position) {
+    public void onShowDetails(Order order, int position) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Bundle bundle = new Bundle();
@@ -1095,7 +1095,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
      * order before rebinding that position.
      */
     @Override
-    public void onItemLongClick(Order order, int position) {
+    public void onMealReady(Order order, int position) {
         Restaurant restaurant = AppSession.INSTANCE.getDefault().getRestaurant();
         String restaurantId = restaurant == null ? null : restaurant.getId();
         if (restaurantId == null) {
@@ -1163,7 +1163,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
      * when no dialer exists, is swallowed.
      */
     @Override
-    public void onStatusFilter(String phoneNumber) {
+    public void onCallCustomer(String phoneNumber) {
         try {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + phoneNumber));
@@ -1205,7 +1205,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         if (type == 0) {
             onItemClick(null, orderItemEvent.getOrder());
         } else if (type == 1) {
-            onBindItem(null, orderItemEvent.getOrder(), orderItemEvent.getPosition());
+            onPrint(null, orderItemEvent.getOrder(), orderItemEvent.getPosition());
         } else if (type == 2) {
             // For type 2 the event must carry an order; a missing address or phone dials an empty
             // number.
@@ -1217,11 +1217,11 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
                     phone = phoneNumber;
                 }
             }
-            onStatusFilter(phone);
+            onCallCustomer(phone);
         } else if (type == 3) {
-            onOrderSelected(orderItemEvent.getOrder());
+            onChooseCustomTime(orderItemEvent.getOrder());
         } else if (type == 4) {
-            onItemLongClick(orderItemEvent.getOrder(), orderItemEvent.getPosition());
+            onMealReady(orderItemEvent.getOrder(), orderItemEvent.getPosition());
         }
     }
 
@@ -1254,7 +1254,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
      * sent by postponeOrder.
      */
     @Override
-    public void onItemRefresh(Order order, int position) {
+    public void onPostpone(Order order, int position) {
         Iterable<PostponedAccount> updates = order.getUpdatedExpectedPreparedTime();
         if (updates != null) {
             for (PostponedAccount update : updates) {

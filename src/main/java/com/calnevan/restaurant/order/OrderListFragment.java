@@ -416,7 +416,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
 
         // Below API 29 the selection divider is hidden through reflection in hideDividerColor;
         // from 29 on this step is skipped.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             hideDividerColor(hourPicker, Color.TRANSPARENT);
             hideDividerColor(minutePicker, Color.TRANSPARENT);
         }

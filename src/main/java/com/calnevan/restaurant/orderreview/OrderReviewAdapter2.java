@@ -151,11 +151,11 @@ public final class OrderReviewAdapter2
             // 8 is View.GONE and 0 is View.VISIBLE; an empty image list hides the whole image
             // block.
             if (review.getImages().isEmpty()) {
-                this.imagesLayout.setVisibility(8);
+                this.imagesLayout.setVisibility(View.GONE);
             } else {
                 // The first image in the list goes to image2; firstImage is never loaded here.
                 ImageViewExtKt.loadStoragePathImageCropped(this.image2, (String) review.getImages().get(0), null);
-                this.imagesLayout.setVisibility(0);
+                this.imagesLayout.setVisibility(View.VISIBLE);
             }
 
             // image3 and image4 load only when there are at least two or three images, and are
@@ -175,21 +175,21 @@ public final class OrderReviewAdapter2
             Review.ReviewReply reply = review.getRestaurantReply();
             // A reply that is null or empty hides its block.
             if (reply != null && !reply.isEmpty()) {
-                this.replyLayout.setVisibility(0);
+                this.replyLayout.setVisibility(View.VISIBLE);
                 this.replyDateText.setText(StringResources.getStringWithArg(R.string.publishTime, DateFormatsKt.formatShortDate(reply.getEditedTime())));
                 this.replyText.setText(reply.getText());
             } else {
-                this.replyLayout.setVisibility(8);
+                this.replyLayout.setVisibility(View.GONE);
             }
 
             // Reuses the same variable for the second reply block, which is checked the same way.
             reply = review.getOurReply();
             if (reply != null && !reply.isEmpty()) {
-                this.ourReplyLayout.setVisibility(0);
+                this.ourReplyLayout.setVisibility(View.VISIBLE);
                 this.ourReplyDateText.setText(StringResources.getStringWithArg(R.string.publishTime, DateFormatsKt.formatShortDate(reply.getEditedTime())));
                 this.ourReplyText.setText(reply.getText());
             } else {
-                this.ourReplyLayout.setVisibility(8);
+                this.ourReplyLayout.setVisibility(View.GONE);
             }
 
         }

@@ -389,7 +389,7 @@ public final class ReviewsFragment extends BaseFragment {
                     ReviewsFragment fragment = ReviewsFragment.this;
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; both buttons share this params
                     // object.
-                    ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                    ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     int margin = CommonUtilsKt.dpToPx(8.0F);
                     params.setMargins(margin, margin, margin, margin);
                     Button hideButton = new Button(context);
@@ -400,7 +400,7 @@ public final class ReviewsFragment extends BaseFragment {
                     reportButton.setText(fragment.getString(R.string.report_comment));
                     LinearLayout linearView = new LinearLayout(context);
                     // 1 is LinearLayout.VERTICAL, so the buttons stack.
-                    linearView.setOrientation(1);
+                    linearView.setOrientation(LinearLayout.VERTICAL);
                     int padding = CommonUtilsKt.dpToPx(16.0F);
                     linearView.setPadding(padding, padding, padding, padding);
                     linearView.addView(hideButton);

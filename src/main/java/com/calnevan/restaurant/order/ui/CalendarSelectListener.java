@@ -29,7 +29,7 @@ public final class CalendarSelectListener implements CalendarView.OnCalendarSele
         // A future pick shows a toast and leaves the earlier selection in place, so OK still uses
         // the previous date.
         if (time > new Date().getTime()) {
-            Toast.makeText(this.context, StringResources.getString(R.string.selectTimeFuture), 0).show();
+            Toast.makeText(this.context, StringResources.getString(R.string.selectTimeFuture), Toast.LENGTH_SHORT).show();
             return;
         }
         // Stored only after the check passes. onOkClick reads this selection.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -298,7 +299,7 @@ public final class OrderItemActivity extends BaseActivity {
                 this.purchaseCountView.setText(order.getPurchaseDescription());
             }
             if (this.purchaseCountView != null) {
-                this.purchaseCountView.setTextColor(order.getPurchaseCount() == 0L ? -65536 : -16777216);
+                this.purchaseCountView.setTextColor(order.getPurchaseCount() == 0L ? Color.RED : Color.BLACK);
             }
         } else {
             if (this.purchaseCountView != null) {
@@ -574,11 +575,11 @@ public final class OrderItemActivity extends BaseActivity {
                 countTextView.setTextColor(textColor);
                 // Unit 2 is sp. Both branches set size, colour and typeface explicitly, so every
                 // row is styled the same way whichever branch it takes.
-                countTextView.setTextSize(2, 14f);
+                countTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
                 countTextView.setTypeface(countTextView.getTypeface(), Typeface.BOLD);
             } else {
                 countTextView.setTextColor(Color.BLACK);
-                countTextView.setTextSize(2, 14f);
+                countTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
                 countTextView.setTypeface(countTextView.getTypeface(), Typeface.NORMAL);
             }
 

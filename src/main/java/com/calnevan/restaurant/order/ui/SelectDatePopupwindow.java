@@ -1,11 +1,13 @@
 package com.calnevan.restaurant.order.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -48,12 +50,12 @@ public final class SelectDatePopupwindow extends PopupWindow {
         this.contentView = inflateView;
         setContentView(inflateView);
         // -1 is MATCH_PARENT, so the popup fills the window until showAtAnchor changes the height.
-        setWidth(-1);
-        setHeight(-1);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         // Together with setOutsideTouchable, the transparent background lets a touch outside close
         // the popup.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         setFocusable(true);
         View contentView = getContentView();
@@ -165,7 +167,7 @@ public final class SelectDatePopupwindow extends PopupWindow {
         // A time after DateFormatter.endOfDay(new Date()) shows a toast and keeps the popup open for another
         // pick.
         if (time > DateFormatter.endOfDay(new Date())) {
-            Toast.makeText(context, StringResources.getString(R.string.selectTimeFuture), 0).show();
+            Toast.makeText(context, StringResources.getString(R.string.selectTimeFuture), Toast.LENGTH_SHORT).show();
             return;
         }
         // Nothing selected: fall back to today
@@ -173,9 +175,9 @@ public final class SelectDatePopupwindow extends PopupWindow {
             Calendar calendar = Calendar.getInstance();
             // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH is 0-based, so
             // January reads 0 and is reported as 1.
-            day = calendar.get(5);
-            month = calendar.get(2) + 1;
-            year = calendar.get(1);
+            day = calendar.get(Calendar.DAY_OF_MONTH);
+            month = calendar.get(Calendar.MONTH) + 1;
+            year = calendar.get(Calendar.YEAR);
             time = calendar.getTimeInMillis();
         }
         new Logger().log("monthmonth:" + day + ' ' + month + ' ' + year + "，，，" + new com.haibin.calendarview.Calendar().getDay());
@@ -231,9 +233,9 @@ public final class SelectDatePopupwindow extends PopupWindow {
     public final void setSelectedDate(long timeMillis) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(timeMillis);
-        int year = instance.get(1);
-        int month = instance.get(2);
-        int day = instance.get(5);
+        int year = instance.get(Calendar.YEAR);
+        int month = instance.get(Calendar.MONTH);
+        int day = instance.get(Calendar.DAY_OF_MONTH);
         CalendarView calendarView = this.calendarView;
         if (calendarView != null) {
             calendarView.scrollToCalendar(year, month + 1, day);
@@ -259,7 +261,7 @@ public final class SelectDatePopupwindow extends PopupWindow {
      * the full height.
      */
     public final void showAtAnchor(View view, int xOffset, int yOffset) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             view.getGlobalVisibleRect(rect);
             setHeight((view.getResources().getDisplayMetrics().heightPixels + 100) - rect.bottom);

@@ -1,7 +1,9 @@
 package com.calnevan.restaurant.orderreview.ui;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -87,12 +89,12 @@ public final class OrderReviewDialog
                 (new Logger()).log("setOrderText:" + orderText);
                 text = new SpannableString(orderText);
                 // 1 is Typeface.BOLD. 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-                StyleSpan boldSpan = new StyleSpan(1);
+                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                 RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.2F);
                 // The first 10 characters keep their normal style. The rest is bold and 1.2 times
                 // larger.
-                text.setSpan(boldSpan, 10, orderText.length(), 18);
-                text.setSpan(sizeSpan, 10, orderText.length(), 18);
+                text.setSpan(boldSpan, 10, orderText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                text.setSpan(sizeSpan, 10, orderText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 ((TextView) this.findViewById(ViewIds.orderText)).setText(text);
             }
 

@@ -926,49 +926,49 @@ public final class OrderItemActivity extends BaseActivity {
         self.finish();
     }
 
-    private static final void postAcceptEvent(Order $order, View view) {
+    private static final void postAcceptEvent(Order order, View view) {
         // Action code 0 is used for the accept button in every status.
-        EventBusManager.getDefault().post(new OrderActionEvent($order, 0, 0));
+        EventBusManager.getDefault().post(new OrderActionEvent(order, 0, 0));
     }
 
-    private static final void postPrintEvent(Order $order, View view) {
-        EventBusManager.getDefault().post(new OrderActionEvent($order, 1, 1));
+    private static final void postPrintEvent(Order order, View view) {
+        EventBusManager.getDefault().post(new OrderActionEvent(order, 1, 1));
     }
 
-    private static final void postPrintDoneEvent(Order $order, View view) {
+    private static final void postPrintDoneEvent(Order order, View view) {
         // Posts the same code as postPrintEvent, so both print icons trigger the same action.
-        EventBusManager.getDefault().post(new OrderActionEvent($order, 1, 1));
+        EventBusManager.getDefault().post(new OrderActionEvent(order, 1, 1));
     }
 
-    private static final void onPrepareClick(Order $order, OrderItemActivity self, View view) {
+    private static final void onPrepareClick(Order order, OrderItemActivity self, View view) {
         new Logger().log("orderPrepareButton");
         // Code 4 carries the list position taken from the intent extra, which defaults to 0.
-        EventBusManager.getDefault().post(new OrderActionEvent($order, 4, self.position));
+        EventBusManager.getDefault().post(new OrderActionEvent(order, 4, self.position));
     }
 
-    private static final void onPhoneClick(Order $order, View view) {
-        EventBusManager.getDefault().post(new OrderActionEvent($order, 2, 0));
+    private static final void onPhoneClick(Order order, View view) {
+        EventBusManager.getDefault().post(new OrderActionEvent(order, 2, 0));
     }
 
-    private static final void onTimeOptionClick(OrderItemActivity self, Order $order, OrderActionListener callback, View it) {
+    private static final void onTimeOptionClick(OrderItemActivity self, Order order, OrderActionListener callback, View it) {
         self.clearTimeSelection();
         // The clicked view is looked up in getTimeButtons(). Index 4 is the custom button.
         int selectedIndex = self.getTimeButtons().indexOf(it);
         // A preset sets the pending minutes and rebinds. The custom button posts code 3 instead of
         // changing the order.
         if (selectedIndex < self.getTimeMinutes().size()) {
-            $order.setPendingExpectedPreparedMinutes(self.getTimeMinutes().get(selectedIndex).intValue());
+            order.setPendingExpectedPreparedMinutes(self.getTimeMinutes().get(selectedIndex).intValue());
             it.setSelected(true);
             // bindOrder clears every selection and reselects by the order's pending minutes, so
             // the highlight after this call comes from those minutes, not from the setSelected
             // call just before it.
-            self.bindOrder($order, callback, 0);
+            self.bindOrder(order, callback, 0);
             if (self.deliveryTimeView != null) {
                 self.deliveryTimeView.setVisibility(View.VISIBLE);
             }
         } else {
             //自定义时间
-            EventBusManager.getDefault().post(new OrderActionEvent($order, 3, 0));
+            EventBusManager.getDefault().post(new OrderActionEvent(order, 3, 0));
         }
     }
 

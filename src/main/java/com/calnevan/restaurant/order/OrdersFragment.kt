@@ -99,7 +99,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
         return layoutSearch.visibility == View.VISIBLE
     }
 
-    private fun initViews2() {
+    private fun initSearchViews() {
         layoutSearch = requireView().findViewById(R.id.layout_search)
         tvCancel = requireView().findViewById(R.id.tv_cancel)
         tvCancel.setOnClickListener { view ->
@@ -293,7 +293,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
         })
         // Binds the search and loading views; they are lateinit and must be set before any search
         // is shown.
-        initViews2()
+        initSearchViews()
 
 
         // Both push services deliver into onResult.
@@ -302,9 +302,9 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
         // First access creates the dialog with hostActivity; it must not close on outside touches,
         // so an action is always chosen.
         if (reviewDialog != null) {
-            reviewDialog!!.setCanceledOnTouchOutside(false)
+            reviewDialog.setCanceledOnTouchOutside(false)
             // 0: accept and verify the order, 1: dismiss without action
-            reviewDialog!!.setCollectAction { v, tasks ->
+            reviewDialog.setCollectAction { v, tasks ->
                 when (tasks) {
                     // Both actions stop the pre-order sound; only 0 goes on to verify the selected
                     // order.
@@ -325,9 +325,9 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
     }
 
     // Push message types arrive as numeric codes in string form
-    override fun onResult(messagType: String, s1: String?) {
-        Logger().log("didReceiveMessage 000 :$messagType")
-        when (messagType) {
+    override fun onResult(messageType: String, orderNumber: String?) {
+        Logger().log("didReceiveMessage 000 :$messageType")
+        when (messageType) {
             "201" -> {
                 // The toast is posted to the UI thread; the sound and refresh calls run on the
                 // calling push thread.
@@ -363,7 +363,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
                     // Waits 2000 ms before searching the pre-order tab's orders; if the view is
                     // already gone nothing is scheduled.
                     view?.postDelayed({
-                        findAndShowReview(listFragment, this, s1)
+                        findAndShowReview(listFragment, this, orderNumber)
                     }, 2000L)
                 }
             }
@@ -488,7 +488,7 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
             //设置 currentOrder
             val invoiceList: MutableList<Order> = ArrayList()
             for (invoice in list) {
-                // s1 from the push is the order number; only the first match is used.
+                // orderNum is the pushed order number; only the first match is used.
                 if (invoice.orderNumber == orderNum) {
                     invoiceList.add(invoice)
                 }
@@ -539,10 +539,10 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
         }
     }
 
-    private fun queryOrder(s1: String) {
+    private fun queryOrder(orderNumber: String) {
         // Hidden again by either onQueryResult or onQueryError.
         showLoading()
-        AppSession.default.queryOrderByOrderNum(s1)
+        AppSession.default.queryOrderByOrderNum(orderNumber)
             .subscribe(
                 { list -> onQueryResult(this, list) },
                 { e -> onQueryError(this, e) })

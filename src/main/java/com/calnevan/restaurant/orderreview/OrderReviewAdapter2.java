@@ -36,9 +36,9 @@ public final class OrderReviewAdapter2
      */
     private final int headerViewType = 0;
     private final int reviewViewType = 1;
-    private Function1<? super Review, Unit> onPrimaryClick;
-    private Function1<? super Review, Unit> onSecondaryClick;
-    private Function1<? super Review, Unit> onTertiaryClick;
+    private Function1<? super Review, Unit> onReplyClick;
+    private Function1<? super Review, Unit> onMoreClick;
+    private Function1<? super Review, Unit> onDeleteClick;
     /**
      * Stays null until setSummary; while null, the header is left unbound.
      */
@@ -250,24 +250,24 @@ public final class OrderReviewAdapter2
     /**
      * Does nothing when no callback is set. The clicked view is ignored.
      */
-    private static final void handlePrimaryClick(OrderReviewAdapter2 adapter, Review review, View view) {
-        Function1<? super Review, Unit> action = adapter.onPrimaryClick;
+    private static final void handleReplyClick(OrderReviewAdapter2 adapter, Review review, View view) {
+        Function1<? super Review, Unit> action = adapter.onReplyClick;
         if (action != null) {
             action.invoke(review);
         }
 
     }
 
-    private static final void handleSecondaryClick(OrderReviewAdapter2 adapter, Review review, View view) {
-        Function1<? super Review, Unit> action = adapter.onSecondaryClick;
+    private static final void handleMoreClick(OrderReviewAdapter2 adapter, Review review, View view) {
+        Function1<? super Review, Unit> action = adapter.onMoreClick;
         if (action != null) {
             action.invoke(review);
         }
 
     }
 
-    private static final void handleTertiaryClick(OrderReviewAdapter2 adapter, Review review, View view) {
-        Function1<? super Review, Unit> action = adapter.onTertiaryClick;
+    private static final void handleDeleteClick(OrderReviewAdapter2 adapter, Review review, View view) {
+        Function1<? super Review, Unit> action = adapter.onDeleteClick;
         if (action != null) {
             action.invoke(review);
         }
@@ -298,21 +298,21 @@ public final class OrderReviewAdapter2
             // Listeners are replaced on every bind, so each one captures the review now bound and
             // not the review the recycled holder showed before.
             final OrderReviewAdapter2 adapter = this;
-            // Reply button goes to the primary callback, the first image to the secondary, and the
-            // review button to the tertiary.
+            // Reply button goes to the reply callback, the first image (the "more" icon) to the more
+            // callback, and the review button to the delete callback.
             reviewHolder.getReplyButton().setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    OrderReviewAdapter2.handlePrimaryClick(adapter, review, view);
+                    OrderReviewAdapter2.handleReplyClick(adapter, review, view);
                 }
             });
             reviewHolder.getFirstImage().setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    OrderReviewAdapter2.handleSecondaryClick(adapter, review, view);
+                    OrderReviewAdapter2.handleMoreClick(adapter, review, view);
                 }
             });
             reviewHolder.getReviewButton().setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
-                    OrderReviewAdapter2.handleTertiaryClick(adapter, review, view);
+                    OrderReviewAdapter2.handleDeleteClick(adapter, review, view);
                 }
             });
         } else {
@@ -379,16 +379,16 @@ public final class OrderReviewAdapter2
     /**
      * Passing null turns the click into a no-op.
      */
-    public final void setOnTertiaryClick(Function1<? super Review, Unit> onTertiaryClick) {
-        this.onTertiaryClick = onTertiaryClick;
+    public final void setOnDeleteClick(Function1<? super Review, Unit> onDeleteClick) {
+        this.onDeleteClick = onDeleteClick;
     }
 
-    public final void setOnSecondaryClick(Function1<? super Review, Unit> onSecondaryClick) {
-        this.onSecondaryClick = onSecondaryClick;
+    public final void setOnMoreClick(Function1<? super Review, Unit> onMoreClick) {
+        this.onMoreClick = onMoreClick;
     }
 
-    public final void setOnPrimaryClick(Function1<? super Review, Unit> onPrimaryClick) {
-        this.onPrimaryClick = onPrimaryClick;
+    public final void setOnReplyClick(Function1<? super Review, Unit> onReplyClick) {
+        this.onReplyClick = onReplyClick;
     }
 
     /**

@@ -352,7 +352,7 @@ public final class ReviewsFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         }
-        this.reviewAdapter.setOnPrimaryClick(new ReplyAction());
+        this.reviewAdapter.setOnReplyClick(new ReplyAction());
 
         final class MoreAction extends Lambda<Unit> implements Function1<Review, Unit> {
             MoreAction() {
@@ -421,7 +421,7 @@ public final class ReviewsFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         }
-        this.reviewAdapter.setOnSecondaryClick(new MoreAction());
+        this.reviewAdapter.setOnMoreClick(new MoreAction());
 
         final class DeleteAction extends Lambda<Unit> implements Function1<Review, Unit> {
             DeleteAction() {
@@ -461,7 +461,7 @@ public final class ReviewsFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         }
-        this.reviewAdapter.setOnTertiaryClick(new DeleteAction());
+        this.reviewAdapter.setOnDeleteClick(new DeleteAction());
     }
 
     @Override

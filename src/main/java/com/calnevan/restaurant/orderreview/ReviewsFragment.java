@@ -53,23 +53,23 @@ import java.util.List;
 import java.util.Map;
 
 public final class ReviewsFragment extends BaseFragment {
-    public Map<Integer, View> _$_findViewCache = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap();
     private Disposable disposable;
     private OrderReviewAdapter2 reviewAdapter = new OrderReviewAdapter2();
-    private final Function0<RecyclerView> reviewsRecyclerView$delegate;
+    private final Function0<RecyclerView> reviewsRecyclerViewLookup;
     private ListenerRegistration reviewsListener;
 
     @Override
     public void clearViewCache() {
-        this._$_findViewCache.clear();
+        this.viewCache.clear();
     }
 
     /**
      * Returns null before the view exists or after it is destroyed; only found views are cached.
      */
-    public View _$_findCachedViewById(int i) {
-        Map map = this._$_findViewCache;
-        View view = (View) map.get(Integer.valueOf(i));
+    public View findCachedViewById(int id) {
+        Map map = this.viewCache;
+        View view = (View) map.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
@@ -77,11 +77,11 @@ public final class ReviewsFragment extends BaseFragment {
         if (view2 == null) {
             return null;
         }
-        view = view2.findViewById(i);
+        view = view2.findViewById(id);
         if (view == null) {
             return null;
         }
-        map.put(Integer.valueOf(i), view);
+        map.put(Integer.valueOf(id), view);
         return view;
     }
 
@@ -93,32 +93,32 @@ public final class ReviewsFragment extends BaseFragment {
 
             @Override
             public final RecyclerView invoke() {
-                return (RecyclerView) ReviewsFragment.this._$_findCachedViewById(ViewIds.reviewsRecyclerView);
+                return (RecyclerView) ReviewsFragment.this.findCachedViewById(ViewIds.reviewsRecyclerView);
             }
         }
 
         // Looked up through the view cache on each use, so a recreated view gives its own list.
         // Each call must come after the view exists, as in initData.
-        this.reviewsRecyclerView$delegate = new ReviewsRecyclerViewLookup();
+        this.reviewsRecyclerViewLookup = new ReviewsRecyclerViewLookup();
     }
 
-    public static final OrderReviewAdapter2 access$getReviewAdapter$p(ReviewsFragment fragment) {
+    public static final OrderReviewAdapter2 getReviewAdapter(ReviewsFragment fragment) {
         return fragment.reviewAdapter;
     }
 
-    public static final void access$sendReport(ReviewsFragment fragment, String reportType, Review review) {
+    public static final void sendReport(ReviewsFragment fragment, String reportType, Review review) {
         fragment.sendReport(reportType, review);
     }
 
     private final RecyclerView getReviewsRecyclerView() {
-        return this.reviewsRecyclerView$delegate.invoke();
+        return this.reviewsRecyclerViewLookup.invoke();
     }
 
-    private final void sendReport(String str, Review review) {
+    private final void sendReport(String reportType, Review review) {
         Map hashMap = MapsKt.toMutableMap(MapsKt.emptyMap());
         FirebaseRepository repository = FirebaseRepository.INSTANCE;
         FirebaseUser firebaseUser = repository.getFirebaseUser();
-        String str2 = "";
+        String userId = "";
         String phoneNumber;
         // With no signed-in user, or no phone number, an empty string is sent.
         if (firebaseUser == null || (phoneNumber = firebaseUser.getPhoneNumber()) == null) {
@@ -129,12 +129,12 @@ public final class ReviewsFragment extends BaseFragment {
         if (currentUser != null) {
             String uid = currentUser.getUid();
             if (uid != null) {
-                str2 = uid;
+                userId = uid;
             }
         }
-        hashMap.put("userId", str2);
+        hashMap.put("userId", userId);
         // For example, review id "abc" gives "report: reviewId=abc,reportType=Merchant report".
-        String message = "report: reviewId=" + review.getId() + ",reportType=" + str;
+        String message = "report: reviewId=" + review.getId() + ",reportType=" + reportType;
         FeedbackBody feedbackBody = new FeedbackBody(message, hashMap);
         // Both the success and the error path call hideLoading, so the loader never stays up after
         // a reply.
@@ -195,7 +195,7 @@ public final class ReviewsFragment extends BaseFragment {
                 }
                 Unit result = null;
                 if (list != null) {
-                    ReviewsFragment.access$getReviewAdapter$p(reviewsFragment).setSummary(restaurant);
+                    ReviewsFragment.getReviewAdapter(reviewsFragment).setSummary(restaurant);
                     Context context = reviewsFragment.getContext();
                     String str;
                     if (context == null) {
@@ -208,7 +208,7 @@ public final class ReviewsFragment extends BaseFragment {
                     if (str == null) {
                         str = "";
                     }
-                    OrderReviewAdapter adapter = ReviewsFragment.access$getReviewAdapter$p(reviewsFragment);
+                    OrderReviewAdapter adapter = ReviewsFragment.getReviewAdapter(reviewsFragment);
                     // Leave out the reviews the user chose to hide.
                     ArrayList filteredList = new ArrayList<>();
                     Iterator<? extends Review> iterator = list.iterator();
@@ -294,7 +294,7 @@ public final class ReviewsFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle bundle) {
-        ((CustomToolBar) _$_findCachedViewById(ViewIds.reviewsToolBar)).setTitleText(getString(R.string.review), true);
+        ((CustomToolBar) findCachedViewById(ViewIds.reviewsToolBar)).setTitleText(getString(R.string.review), true);
         // Adapter and click listeners are set here, after the view exists, because the recycler
         // lookup needs it.
         getReviewsRecyclerView().setAdapter(this.reviewAdapter);
@@ -364,10 +364,10 @@ public final class ReviewsFragment extends BaseFragment {
                 // Stored first so the filter below reads the id just added.
                 new UserPreferences(internalContext).setHideOrderReview(orderReview.getId());
                 alert.dismiss();
-                OrderReviewAdapter adapter = ReviewsFragment.access$getReviewAdapter$p(fragment);
+                OrderReviewAdapter adapter = ReviewsFragment.getReviewAdapter(fragment);
                 // Filters the reviews now shown instead of fetching again; every id stored in
                 // preferences is left out.
-                Iterable iterable = ReviewsFragment.access$getReviewAdapter$p(fragment).getCurrentReviews();
+                Iterable iterable = ReviewsFragment.getReviewAdapter(fragment).getCurrentReviews();
                 ArrayList list = new ArrayList<>();
                 for (Object item : iterable) {
                     Review review = (Review) item;
@@ -380,7 +380,7 @@ public final class ReviewsFragment extends BaseFragment {
 
             private static void onReportClicked(AlertDialog alert, ReviewsFragment fragment, Review orderReview, View view) {
                 alert.dismiss();
-                ReviewsFragment.access$sendReport(fragment, "Merchant report", orderReview);
+                ReviewsFragment.sendReport(fragment, "Merchant report", orderReview);
             }
 
             public final void handle(Review orderReview) {

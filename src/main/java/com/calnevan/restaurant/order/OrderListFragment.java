@@ -118,7 +118,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
     private SwipeRefreshLayout refreshLayout;
     private Trace statusTrace;
     private long lastTapTime;
-    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    public Map<Integer, View> cachedViews = new LinkedHashMap<>();
     private List<Order> allOrders = Collections.emptyList();
     private List<Order> doneOrders = Collections.emptyList();
     /**
@@ -1551,7 +1551,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
      * not cached, so later calls look again.
      */
     public View findCachedViewById(int id) {
-        Map<Integer, View> cache = viewCache;
+        Map<Integer, View> cache = cachedViews;
         View view = cache.get(id);
         if (view == null) {
             View root = getView();
@@ -1579,7 +1579,7 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
 
     @Override
     public void clearViewCache() {
-        viewCache.clear();
+        cachedViews.clear();
     }
 
     public final void onOrdersUpdated() {

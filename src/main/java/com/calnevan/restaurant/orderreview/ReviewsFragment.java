@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class ReviewsFragment extends BaseFragment {
-    public Map<Integer, View> viewCache = new LinkedHashMap();
+    public Map<Integer, View> cachedViews = new LinkedHashMap();
     private Disposable disposable;
     private OrderReviewAdapter2 reviewAdapter = new OrderReviewAdapter2();
     private final Function0<RecyclerView> reviewsRecyclerViewLookup;
@@ -61,14 +61,14 @@ public final class ReviewsFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        this.viewCache.clear();
+        this.cachedViews.clear();
     }
 
     /**
      * Returns null before the view exists or after it is destroyed; only found views are cached.
      */
     public View findCachedViewById(int id) {
-        Map map = this.viewCache;
+        Map map = this.cachedViews;
         View view = (View) map.get(Integer.valueOf(id));
         if (view != null) {
             return view;

@@ -29,28 +29,28 @@ public abstract class OrderReviewAdapter<T, VH extends RecyclerView.ViewHolder> 
             this.offset = offset;
         }
 
-        public final int toAdapterPosition(int i) {
-            return i + this.offset;
+        public final int toAdapterPosition(int position) {
+            return position + this.offset;
         }
 
         @Override
-        public void onInserted(int i, int i2) {
-            this.adapter.notifyItemRangeInserted(toAdapterPosition(i), i2);
+        public void onInserted(int position, int count) {
+            this.adapter.notifyItemRangeInserted(toAdapterPosition(position), count);
         }
 
         @Override
-        public void onRemoved(int i, int i2) {
-            this.adapter.notifyItemRangeRemoved(toAdapterPosition(i), i2);
+        public void onRemoved(int position, int count) {
+            this.adapter.notifyItemRangeRemoved(toAdapterPosition(position), count);
         }
 
         @Override
-        public void onMoved(int i, int i2) {
-            this.adapter.notifyItemMoved(toAdapterPosition(i), toAdapterPosition(i2));
+        public void onMoved(int fromPosition, int toPosition) {
+            this.adapter.notifyItemMoved(toAdapterPosition(fromPosition), toAdapterPosition(toPosition));
         }
 
         @Override
-        public void onChanged(int i, int i2, Object obj) {
-            this.adapter.notifyItemRangeChanged(toAdapterPosition(i), i2, obj);
+        public void onChanged(int position, int count, Object payload) {
+            this.adapter.notifyItemRangeChanged(toAdapterPosition(position), count, payload);
         }
     }
 
@@ -58,8 +58,8 @@ public abstract class OrderReviewAdapter<T, VH extends RecyclerView.ViewHolder> 
      * Kotlin default-argument constructor: when bit 2 of the mask is set, the offset defaults to
      * 1.
      */
-    public OrderReviewAdapter(DiffUtil.ItemCallback diffCallback, int i, int i2, DefaultConstructorMarker marker) {
-        this(diffCallback, (i2 & 2) != 0 ? 1 : i);
+    public OrderReviewAdapter(DiffUtil.ItemCallback diffCallback, int itemOffset, int mask, DefaultConstructorMarker marker) {
+        this(diffCallback, (mask & 2) != 0 ? 1 : itemOffset);
     }
 
     public OrderReviewAdapter(DiffUtil.ItemCallback<T> diffCallback, int itemOffset) {
@@ -111,8 +111,8 @@ public abstract class OrderReviewAdapter<T, VH extends RecyclerView.ViewHolder> 
     /**
      * Takes an adapter position; positions below itemOffset give a negative index and throw.
      */
-    public final T getItem(int i) {
-        return getAsyncDiffer().getCurrentList().get(i - this.itemOffset);
+    public final T getItem(int position) {
+        return getAsyncDiffer().getCurrentList().get(position - this.itemOffset);
     }
 
     /**

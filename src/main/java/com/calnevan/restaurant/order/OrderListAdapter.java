@@ -78,10 +78,9 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
      * Keeps the list for the header totals. The header is not an order item, so
      * notifyItemChanged(0) is called to redraw its count and sums from the new list.
      */
-    public final void submitOrders(List<Order> ordersr) {
-        this.orders = ordersr;
-        List<Order> list = ordersr;
-        submitList(list);
+    public final void submitOrders(List<Order> orders) {
+        this.orders = orders;
+        submitList(orders);
         if (this.hasHeader) {
             notifyItemChanged(0);
         }
@@ -90,17 +89,15 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         if (vh instanceof OrderViewHolder) {
-            Order order = (Order) getItem(position);
+            Order order = getItem(position);
             OrderViewHolder orderVh = (OrderViewHolder) vh;
-            Order it = order;
-            OrderActionListener orderActionListener = this.listener;
             boolean isLastItem = false;
             // The divider appears only on the last row, and only when the adapter was built with
             // showFooter. Every other row has it hidden.
             if (this.showFooter && position == getItemCount() - 1) {
                 isLastItem = true;
             }
-            orderVh.bind(it, orderActionListener, position, isLastItem);
+            orderVh.bind(order, this.listener, position, isLastItem);
         } else if (vh instanceof HeaderViewHolder) {
             ((TextView) vh.itemView.findViewById(R.id.orderCountText)).setText(String.valueOf(this.orders.size()));
             // Header totals over all submitted orders. Example: foods prices of 12.50 and 7.50
@@ -256,7 +253,7 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
             if (orderUtils.isFiniteNumber(amountByUs) && new BigDecimal(amountByUs).equals(new BigDecimal(0.0d)) && orderUtils.isFiniteNumber(amountByRestaurant) && new BigDecimal(amountByRestaurant).equals(new BigDecimal(0.0d))) {
                 return "";
             }
-            String string1 = "";
+            String platformPart = "";
             // A negative or non-finite amount drops its part. For (0, 2.5) both parts are built:
             // the platform part with "2.5€" and the restaurant part with "0€".
             if (orderUtils.isFiniteNumber(amountByUs) && new BigDecimal(amountByUs).compareTo(new BigDecimal(0.0d)) >= 0) {
@@ -265,19 +262,19 @@ public final class OrderListAdapter extends OrderReviewAdapter<Order, RecyclerVi
                 // "2.5€" and 2.0 gives "2€".
                 sb.append(new BigDecimal(amountByUs).equals(new BigDecimal(0.0d)) ? (Object) Integer.valueOf(0) : FormatUtils.formatNumber(amountByUs));
                 sb.append('\u20ac');
-                string1 = StringResources.getStringWithArg(R.string.counponPlatform, sb.toString());
+                platformPart = StringResources.getStringWithArg(R.string.counponPlatform, sb.toString());
             }
-            String coustomTipStr = "";
+            String restaurantPart = "";
             if (orderUtils.isFiniteNumber(amountByRestaurant) && new BigDecimal(amountByRestaurant).compareTo(new BigDecimal(0.0d)) >= 0) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(new BigDecimal(amountByRestaurant).equals(new BigDecimal(0.0d)) ? (Object) Integer.valueOf(0) : FormatUtils.formatNumber(amountByRestaurant));
                 sb2.append('\u20ac');
-                coustomTipStr = StringResources.getStringWithArg(R.string.counponRestaurant, sb2.toString());
+                restaurantPart = StringResources.getStringWithArg(R.string.counponRestaurant, sb2.toString());
             }
             // If only one part is non-empty, the result still carries the separating space before
             // or after it.
-            if (coustomTipStr.length() != 0 || string1.length() != 0) {
-                result = String.format("%s %s", Arrays.copyOf(new Object[]{string1, coustomTipStr}, 2));
+            if (restaurantPart.length() != 0 || platformPart.length() != 0) {
+                result = String.format("%s %s", Arrays.copyOf(new Object[]{platformPart, restaurantPart}, 2));
             }
             return result;
         }

@@ -170,33 +170,33 @@ public final class OrderItemActivity extends BaseActivity {
                 && new BigDecimal(reducedByRestaurant).equals(new BigDecimal(0.0))) {
             return "";
         }
-        CharSequence stringWithArg;
+        CharSequence platformText;
         // new BigDecimal(double) throws NumberFormatException for NaN or infinity, so the
         // isFiniteNumber test has to come before the constructor.
         if (orderUtils.isFiniteNumber(reducedByUs) && new BigDecimal(reducedByUs).compareTo(new BigDecimal(0.0)) >= 0) {
             // A zero amount is appended as the Integer 0, so it prints "0€" rather than "0.0€".
             // For example, platform 2.5 and restaurant 0 give the platform text with "2.5€"
             // followed by the restaurant text with "0€".
-            stringWithArg = StringResources.getStringWithArg(R.string.counponPlatform,
+            platformText = StringResources.getStringWithArg(R.string.counponPlatform,
                     new StringBuilder()
                             .append(new BigDecimal(reducedByUs).equals(new BigDecimal(0.0)) ? (Object) 0 : reducedByUs)
                             .append('€').toString());
         } else {
-            stringWithArg = "";
+            platformText = "";
         }
 
-        CharSequence stringWithArg2;
+        CharSequence restaurantText;
         if (orderUtils.isFiniteNumber(reducedByRestaurant) && new BigDecimal(reducedByRestaurant).compareTo(new BigDecimal(0.0)) >= 0) {
-            stringWithArg2 = StringResources.getStringWithArg(R.string.counponRestaurant,
+            restaurantText = StringResources.getStringWithArg(R.string.counponRestaurant,
                     new StringBuilder()
                             .append(new BigDecimal(reducedByRestaurant).equals(new BigDecimal(0.0)) ? (Object) 0 : reducedByRestaurant)
                             .append('€').toString());
         } else {
-            stringWithArg2 = "";
+            restaurantText = "";
         }
 
-        if (stringWithArg2.length() != 0 || stringWithArg.length() != 0) {
-            result = String.format("%s %s", stringWithArg, stringWithArg2);
+        if (restaurantText.length() != 0 || platformText.length() != 0) {
+            result = String.format("%s %s", platformText, restaurantText);
         }
         return result;
     }

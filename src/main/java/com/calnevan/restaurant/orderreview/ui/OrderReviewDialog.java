@@ -73,8 +73,8 @@ public final class OrderReviewDialog
         });
     }
 
-    public final void setCollectAction(Function2<? super View, ? super Integer, Unit> entureCollectAction) {
-        this.collectAction = entureCollectAction;
+    public final void setCollectAction(Function2<? super View, ? super Integer, Unit> collectAction) {
+        this.collectAction = collectAction;
     }
 
     /**

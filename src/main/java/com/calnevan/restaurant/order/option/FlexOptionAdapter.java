@@ -32,12 +32,12 @@ public final class FlexOptionAdapter extends BaseQuickAdapter<String, BaseViewHo
         }
 
         // Does nothing until a listener is set.
-        public final void onSelected(String str, boolean z) {
+        public final void onSelected(String option, boolean selected) {
         }
 
         @Override
-        public Unit invoke(String obj, Boolean obj2) {
-            onSelected(obj, obj2.booleanValue());
+        public Unit invoke(String option, Boolean selected) {
+            onSelected(option, selected.booleanValue());
             return Unit.INSTANCE;
         }
     }
@@ -46,8 +46,8 @@ public final class FlexOptionAdapter extends BaseQuickAdapter<String, BaseViewHo
      * The int is the item layout resource id given to BaseQuickAdapter; each item layout must
      * contain R.id.flex_button.
      */
-    public FlexOptionAdapter(List<String> list, int i) {
-        super(i, list);
+    public FlexOptionAdapter(List<String> list, int layoutResId) {
+        super(layoutResId, list);
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class FlexOptionAdapter extends BaseQuickAdapter<String, BaseViewHo
         this.onSelectedListener = listener;
     }
 
-    public final void setSingleSelect(boolean z) {
-        this.singleSelect = z;
+    public final void setSingleSelect(boolean singleSelect) {
+        this.singleSelect = singleSelect;
     }
 }

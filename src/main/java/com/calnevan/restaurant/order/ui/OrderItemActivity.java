@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -169,33 +170,33 @@ public final class OrderItemActivity extends BaseActivity {
                 && new BigDecimal(reducedByRestaurant).equals(new BigDecimal(0.0))) {
             return "";
         }
-        CharSequence stringWithArg;
+        CharSequence platformText;
         // new BigDecimal(double) throws NumberFormatException for NaN or infinity, so the
         // isFiniteNumber test has to come before the constructor.
         if (orderUtils.isFiniteNumber(reducedByUs) && new BigDecimal(reducedByUs).compareTo(new BigDecimal(0.0)) >= 0) {
             // A zero amount is appended as the Integer 0, so it prints "0€" rather than "0.0€".
             // For example, platform 2.5 and restaurant 0 give the platform text with "2.5€"
             // followed by the restaurant text with "0€".
-            stringWithArg = StringResources.getStringWithArg(R.string.counponPlatform,
+            platformText = StringResources.getStringWithArg(R.string.counponPlatform,
                     new StringBuilder()
                             .append(new BigDecimal(reducedByUs).equals(new BigDecimal(0.0)) ? (Object) 0 : reducedByUs)
                             .append('€').toString());
         } else {
-            stringWithArg = "";
+            platformText = "";
         }
 
-        CharSequence stringWithArg2;
+        CharSequence restaurantText;
         if (orderUtils.isFiniteNumber(reducedByRestaurant) && new BigDecimal(reducedByRestaurant).compareTo(new BigDecimal(0.0)) >= 0) {
-            stringWithArg2 = StringResources.getStringWithArg(R.string.counponRestaurant,
+            restaurantText = StringResources.getStringWithArg(R.string.counponRestaurant,
                     new StringBuilder()
                             .append(new BigDecimal(reducedByRestaurant).equals(new BigDecimal(0.0)) ? (Object) 0 : reducedByRestaurant)
                             .append('€').toString());
         } else {
-            stringWithArg2 = "";
+            restaurantText = "";
         }
 
-        if (stringWithArg2.length() != 0 || stringWithArg.length() != 0) {
-            result = String.format("%s %s", stringWithArg, stringWithArg2);
+        if (restaurantText.length() != 0 || platformText.length() != 0) {
+            result = String.format("%s %s", platformText, restaurantText);
         }
         return result;
     }
@@ -298,7 +299,7 @@ public final class OrderItemActivity extends BaseActivity {
                 this.purchaseCountView.setText(order.getPurchaseDescription());
             }
             if (this.purchaseCountView != null) {
-                this.purchaseCountView.setTextColor(order.getPurchaseCount() == 0L ? -65536 : -16777216);
+                this.purchaseCountView.setTextColor(order.getPurchaseCount() == 0L ? Color.RED : Color.BLACK);
             }
         } else {
             if (this.purchaseCountView != null) {
@@ -574,11 +575,11 @@ public final class OrderItemActivity extends BaseActivity {
                 countTextView.setTextColor(textColor);
                 // Unit 2 is sp. Both branches set size, colour and typeface explicitly, so every
                 // row is styled the same way whichever branch it takes.
-                countTextView.setTextSize(2, 14f);
+                countTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
                 countTextView.setTypeface(countTextView.getTypeface(), Typeface.BOLD);
             } else {
                 countTextView.setTextColor(Color.BLACK);
-                countTextView.setTextSize(2, 14f);
+                countTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
                 countTextView.setTypeface(countTextView.getTypeface(), Typeface.NORMAL);
             }
 
@@ -925,49 +926,49 @@ public final class OrderItemActivity extends BaseActivity {
         self.finish();
     }
 
-    private static final void postAcceptEvent(Order $order, View view) {
+    private static final void postAcceptEvent(Order order, View view) {
         // Action code 0 is used for the accept button in every status.
-        EventBusManager.getDefault().post(new OrderActionEvent($order, 0, 0));
+        EventBusManager.getDefault().post(new OrderActionEvent(order, 0, 0));
     }
 
-    private static final void postPrintEvent(Order $order, View view) {
-        EventBusManager.getDefault().post(new OrderActionEvent($order, 1, 1));
+    private static final void postPrintEvent(Order order, View view) {
+        EventBusManager.getDefault().post(new OrderActionEvent(order, 1, 1));
     }
 
-    private static final void postPrintDoneEvent(Order $order, View view) {
+    private static final void postPrintDoneEvent(Order order, View view) {
         // Posts the same code as postPrintEvent, so both print icons trigger the same action.
-        EventBusManager.getDefault().post(new OrderActionEvent($order, 1, 1));
+        EventBusManager.getDefault().post(new OrderActionEvent(order, 1, 1));
     }
 
-    private static final void onPrepareClick(Order $order, OrderItemActivity self, View view) {
+    private static final void onPrepareClick(Order order, OrderItemActivity self, View view) {
         new Logger().log("orderPrepareButton");
         // Code 4 carries the list position taken from the intent extra, which defaults to 0.
-        EventBusManager.getDefault().post(new OrderActionEvent($order, 4, self.position));
+        EventBusManager.getDefault().post(new OrderActionEvent(order, 4, self.position));
     }
 
-    private static final void onPhoneClick(Order $order, View view) {
-        EventBusManager.getDefault().post(new OrderActionEvent($order, 2, 0));
+    private static final void onPhoneClick(Order order, View view) {
+        EventBusManager.getDefault().post(new OrderActionEvent(order, 2, 0));
     }
 
-    private static final void onTimeOptionClick(OrderItemActivity self, Order $order, OrderActionListener callback, View it) {
+    private static final void onTimeOptionClick(OrderItemActivity self, Order order, OrderActionListener callback, View it) {
         self.clearTimeSelection();
         // The clicked view is looked up in getTimeButtons(). Index 4 is the custom button.
         int selectedIndex = self.getTimeButtons().indexOf(it);
         // A preset sets the pending minutes and rebinds. The custom button posts code 3 instead of
         // changing the order.
         if (selectedIndex < self.getTimeMinutes().size()) {
-            $order.setPendingExpectedPreparedMinutes(self.getTimeMinutes().get(selectedIndex).intValue());
+            order.setPendingExpectedPreparedMinutes(self.getTimeMinutes().get(selectedIndex).intValue());
             it.setSelected(true);
             // bindOrder clears every selection and reselects by the order's pending minutes, so
             // the highlight after this call comes from those minutes, not from the setSelected
             // call just before it.
-            self.bindOrder($order, callback, 0);
+            self.bindOrder(order, callback, 0);
             if (self.deliveryTimeView != null) {
                 self.deliveryTimeView.setVisibility(View.VISIBLE);
             }
         } else {
             //自定义时间
-            EventBusManager.getDefault().post(new OrderActionEvent($order, 3, 0));
+            EventBusManager.getDefault().post(new OrderActionEvent(order, 3, 0));
         }
     }
 

@@ -548,7 +548,7 @@ public final class CategoryEditActivity extends BaseActivity {
         DishDeleteDialog dialog = mCategoryEditActivity.getDeleteDialog();
         if (dialog != null) {
             dialog.show();
-            DishDeleteDialog.showContent$default(dialog, StringResources.getString(R.string.categoryDeleteTip), 0, 2, null);
+            DishDeleteDialog.showContentWithDefaults(dialog, StringResources.getString(R.string.categoryDeleteTip), 0, 2, null);
 
         }
     }

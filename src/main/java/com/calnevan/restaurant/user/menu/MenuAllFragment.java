@@ -42,21 +42,21 @@ public final class MenuAllFragment extends BaseFragment implements OnItemClickLi
     private DishManageFragment productFragment;
     private DishCountEvent dishEvent;
     // Views already looked up by id
-    public Map<Integer, View> viewCache7 = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
     private List<ItemCategory> categories = new ArrayList<>();
     private List<MenuItem> foods = new ArrayList<>();
     private List<MenuItem> foodsCopy = new ArrayList<>();
     private List<MenuItem> currentFoods = new ArrayList<>();
     private List<MenuItem> currentCategoryFoods = new ArrayList<>();
     private String categoryName = "";
-    private final Lazy<MenuTypeAdapter> adapter$delegate;
+    private final Lazy<MenuTypeAdapter> adapterLazy;
     private String searchText;
     private int fragmentTag;
 
     public MenuAllFragment() {
         // The adapter is built on first use with whatever category list is current then. setData
         // later hands it the new list.
-        adapter$delegate = LazyKt.lazy(() -> {
+        adapterLazy = LazyKt.lazy(() -> {
             MenuTypeAdapter menuAdapter = new MenuTypeAdapter(categories);
             menuAdapter.setOnItemClickListener(this);
             return menuAdapter;
@@ -66,7 +66,7 @@ public final class MenuAllFragment extends BaseFragment implements OnItemClickLi
     }
 
     private MenuTypeAdapter getAdapter() {
-        return adapter$delegate.getValue();
+        return adapterLazy.getValue();
     }
 
     public final String getCategoryName() {
@@ -360,7 +360,7 @@ public final class MenuAllFragment extends BaseFragment implements OnItemClickLi
      * later call retries.
      */
     public View findCachedViewById(int id) {
-        Map<Integer, View> cache = viewCache7;
+        Map<Integer, View> cache = viewCache;
         View view = cache.get(id);
         if (view == null) {
             View root = getView();
@@ -386,7 +386,7 @@ public final class MenuAllFragment extends BaseFragment implements OnItemClickLi
 
     @Override
     public void clearViewCache() {
-        viewCache7.clear();
+        viewCache.clear();
     }
 
     @Override

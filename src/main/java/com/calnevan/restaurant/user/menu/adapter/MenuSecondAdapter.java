@@ -25,7 +25,7 @@ public final class MenuSecondAdapter extends BaseQuickAdapter<ItemOption, BaseVi
     private Function3<? super ItemOption, ? super Integer, ? super Integer, Unit> checkedAction;
 
     // Passes the clicked row and the previously clicked row to the listener, then remembers the clicked row
-    private static final void initView$lambda$0(MenuSecondAdapter this$0, ItemOption item, BaseViewHolder holder, View it) {
+    private static final void onCheckBoxClicked(MenuSecondAdapter this$0, ItemOption item, BaseViewHolder holder, View it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(item, "$item");
         Intrinsics.checkNotNullParameter(holder, "$holder");
@@ -85,7 +85,7 @@ public final class MenuSecondAdapter extends BaseQuickAdapter<ItemOption, BaseVi
                     ((CheckBox) holder.getView(R.id.defaultCheckBox)).setChecked(true);
                     break;
             }
-            ((CheckBox) holder.getView(R.id.defaultCheckBox)).setOnClickListener(view -> initView$lambda$0(this, item, holder, view));
+            ((CheckBox) holder.getView(R.id.defaultCheckBox)).setOnClickListener(view -> onCheckBoxClicked(this, item, holder, view));
 
             return;
         }
@@ -95,7 +95,7 @@ public final class MenuSecondAdapter extends BaseQuickAdapter<ItemOption, BaseVi
         } else {
             ((CheckBox) holder.getView(R.id.defaultCheckBox)).setChecked(false);
         }
-        ((CheckBox) holder.getView(R.id.defaultCheckBox)).setOnClickListener(view -> initView$lambda$0(this, item, holder, view));
+        ((CheckBox) holder.getView(R.id.defaultCheckBox)).setOnClickListener(view -> onCheckBoxClicked(this, item, holder, view));
     }
 
     public final boolean getCheckboxVisible() {
@@ -105,8 +105,8 @@ public final class MenuSecondAdapter extends BaseQuickAdapter<ItemOption, BaseVi
     /**
      * Applies only to rows bound afterwards.
      */
-    public final void setCheckboxVisible(boolean z) {
-        this.checkboxVisible = z;
+    public final void setCheckboxVisible(boolean visible) {
+        this.checkboxVisible = visible;
     }
 
     public final void setCheckedAction(Function3<? super ItemOption, ? super Integer, ? super Integer, Unit> inputCollectAction) {

@@ -44,7 +44,7 @@ public final class DishDeleteDialog extends BaseDialog {
     private Function3<? super View, ? super Integer, ? super Integer, Unit> function = DeleteNoOpAction.INSTANCE;
 
     // Bit 1 of mask selects the default text, bit 2 the default position
-    public static void showContent$default(DishDeleteDialog dishDeleteDialog, String content, int position, int mask, Object ignored) {
+    public static void showContentWithDefaults(DishDeleteDialog dishDeleteDialog, String content, int position, int mask, Object ignored) {
         if ((mask & 1) != 0) {
             content = StringResources.getString(R.string.dishDelete);
         }
@@ -65,7 +65,7 @@ public final class DishDeleteDialog extends BaseDialog {
      * Confirm button: reports 0 and the stored position. The action runs before dismiss, so it
      * still sees the dialog open.
      */
-    private static final void initViews$lambda$1(DishDeleteDialog this$0, View v) {
+    private static final void onConfirmClicked(DishDeleteDialog this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Function3<? super View, ? super Integer, ? super Integer, Unit> collectAction = this$0.function;
         Intrinsics.checkNotNullExpressionValue(v, "it");
@@ -76,7 +76,7 @@ public final class DishDeleteDialog extends BaseDialog {
     /**
      * Cancel button: reports 1 and the same stored position, then dismisses.
      */
-    private static final void initViews$lambda$2(DishDeleteDialog this$0, View v) {
+    private static final void onCancelClicked(DishDeleteDialog this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Function3<? super View, ? super Integer, ? super Integer, Unit> collectAction = this$0.function;
         Intrinsics.checkNotNullExpressionValue(v, "it");
@@ -86,8 +86,8 @@ public final class DishDeleteDialog extends BaseDialog {
 
     @Override
     public void initViews() {
-        ((Button) findViewById(ViewIds.confirmButton)).setOnClickListener(v -> initViews$lambda$1(this, v));
-        ((Button) findViewById(ViewIds.cancelButton)).setOnClickListener(v -> initViews$lambda$2(this, v));
+        ((Button) findViewById(ViewIds.confirmButton)).setOnClickListener(v -> onConfirmClicked(this, v));
+        ((Button) findViewById(ViewIds.cancelButton)).setOnClickListener(v -> onCancelClicked(this, v));
     }
 
     public final void showContent(String content) {
@@ -98,9 +98,9 @@ public final class DishDeleteDialog extends BaseDialog {
      * The position is kept until the next call, so a later click reports the last value given
      * here.
      */
-    public final void showContent(String content, int position2) {
+    public final void showContent(String content, int position) {
         Intrinsics.checkNotNullParameter(content, "content");
-        this.position = position2;
+        this.position = position;
         ((TextView) findViewById(ViewIds.contentTextView)).setText(content);
     }
 }

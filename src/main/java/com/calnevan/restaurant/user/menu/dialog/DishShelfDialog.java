@@ -44,7 +44,7 @@ public final class DishShelfDialog extends BaseDialog {
         this.function = entureCollectAction;
     }
 
-    private static final void initViews$lambda$1(DishShelfDialog this$0, View v) {
+    private static final void onConfirmClicked(DishShelfDialog this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Function3<? super View, ? super Integer, ? super Integer, Unit> collectAction = this$0.function;
         Intrinsics.checkNotNullExpressionValue(v, "it");
@@ -53,7 +53,7 @@ public final class DishShelfDialog extends BaseDialog {
         this$0.dismiss();
     }
 
-    private static final void initViews$lambda$2(DishShelfDialog this$0, View v) {
+    private static final void onCancelClicked(DishShelfDialog this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Function3<? super View, ? super Integer, ? super Integer, Unit> collectAction = this$0.function;
         Intrinsics.checkNotNullExpressionValue(v, "it");
@@ -64,17 +64,17 @@ public final class DishShelfDialog extends BaseDialog {
 
     @Override
     public void initViews() {
-        ((Button) findViewById(ViewIds.confirmButton)).setOnClickListener(v -> initViews$lambda$1(this, v));
-        ((Button) findViewById(ViewIds.cancelButton)).setOnClickListener(v -> initViews$lambda$2(this, v));
+        ((Button) findViewById(ViewIds.confirmButton)).setOnClickListener(v -> onConfirmClicked(this, v));
+        ((Button) findViewById(ViewIds.cancelButton)).setOnClickListener(v -> onCancelClicked(this, v));
     }
 
     /**
      * Until this is called, clicks report position -1. After that they report the last value
      * given.
      */
-    public final void showContent(String content, int position2) {
+    public final void showContent(String content, int position) {
         Intrinsics.checkNotNullParameter(content, "content");
-        this.position = position2;
+        this.position = position;
         ((TextView) findViewById(ViewIds.contentTextView)).setText(content);
     }
 }

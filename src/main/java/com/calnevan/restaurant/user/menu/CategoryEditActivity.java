@@ -1,6 +1,5 @@
 package com.calnevan.restaurant.user.menu;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -80,7 +79,7 @@ public final class CategoryEditActivity extends BaseActivity {
     }
 
     /**
-     * Deletion is allowed only for an empty category. This asks for the category'Unit foods first,
+     * Deletion is allowed only for an empty category. This asks for the category's foods first,
      * and onCategoryFoodsLoaded calls deleteCategory only when the list is empty. Nothing happens
      * when no category is held.
      */
@@ -221,13 +220,13 @@ public final class CategoryEditActivity extends BaseActivity {
     // Display width of the text: ASCII characters count as 1, all others as 2
     public final int countChineseWidth(String text) {
         Intrinsics.checkNotNullParameter(text, "text");
-        boolean empty = TextUtils.isEmpty((CharSequence) text);
+        boolean empty = TextUtils.isEmpty(text);
         int length = 0;
         if (empty) {
             return 0;
         }
         for (char ch : text.toCharArray()) {
-            length += (char) 128 > ch ? 1 : 2;
+            length += 128 > ch ? 1 : 2;
         }
         return length;
     }
@@ -303,15 +302,13 @@ public final class CategoryEditActivity extends BaseActivity {
                     if (index != 0) {
                         if (index == 1) {
                             if (getDeleteDialog() != null) {
-                                Dialog deleteDialog = getDeleteDialog();
-                                deleteDialog.dismiss();
+                                getDeleteDialog().dismiss();
                             }
                         }
                         return;
                     }
                     if (getDeleteDialog() != null) {
-                        Dialog deleteDialog2 = getDeleteDialog();
-                        deleteDialog2.dismiss();
+                        getDeleteDialog().dismiss();
                     }
                     checkCategoryFoods();
                 }
@@ -321,9 +318,9 @@ public final class CategoryEditActivity extends BaseActivity {
         if (nameZhView != null) {
             nameZhView.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void afterTextChanged(Editable Unit) {
+                public void afterTextChanged(Editable editable) {
 
-                    String listString = Unit == null ? null : Unit.toString();
+                    String listString = editable == null ? null : editable.toString();
                     if (listString == null) {
                         listString = "";
                     }
@@ -349,9 +346,9 @@ public final class CategoryEditActivity extends BaseActivity {
         if (nameFrView != null) {
             nameFrView.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void afterTextChanged(Editable Unit) {
+                public void afterTextChanged(Editable editable) {
 
-                    String listString = Unit == null ? null : Unit.toString();
+                    String listString = editable == null ? null : editable.toString();
                     if (listString == null) {
                         listString = "";
                     }
@@ -378,8 +375,8 @@ public final class CategoryEditActivity extends BaseActivity {
         if (nameFrLengthView != null) {
             nameFrLengthView.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void afterTextChanged(Editable Unit) {
-                    int num = Unit == null ? 0 : Unit.length();
+                public void afterTextChanged(Editable editable) {
+                    int num = editable == null ? 0 : editable.length();
                     if (num > 100) {
                         showErrorMessage(StringResources.getString(R.string.categoryNameFrTip));
                     }
@@ -401,9 +398,9 @@ public final class CategoryEditActivity extends BaseActivity {
         Intrinsics.checkNotNullExpressionValue(purchaseLimitNum, "purchaseLimitNum");
         purchaseLimitNum
                 .addTextChangedListener(new TextWatcher() {
-                    public void afterTextChanged(Editable Unit) {
+                    public void afterTextChanged(Editable editable) {
 
-                        String ms = Unit == null ? null : Unit.toString();
+                        String ms = editable == null ? null : editable.toString();
                         if (ms == null) {
                             ms = "";
                         }
@@ -499,18 +496,18 @@ public final class CategoryEditActivity extends BaseActivity {
     private final boolean validateInputs() {
         // 1. 获取输入框文本
         EditText nameZhView = (EditText) findViewCached(ViewIds.categoryNameZh);
-        String listValue = nameZhView == null || nameZhView.getText() == null ? "" : nameZhView.getText().toString();
+        String nameZh = nameZhView == null || nameZhView.getText() == null ? "" : nameZhView.getText().toString();
         EditText nameFrView = (EditText) findViewCached(ViewIds.categoryNameFr);
-        String text = nameFrView == null || nameFrView.getText() == null ? "" : nameFrView.getText().toString();
+        String nameFr = nameFrView == null || nameFrView.getText() == null ? "" : nameFrView.getText().toString();
 
         // 2. 检查中文菜单名是否为空
-        if (listValue.isEmpty()) {
+        if (nameZh.isEmpty()) {
             showErrorMessage(getString(R.string.categoryNameEmptyTipZh));
             return false;
         }
 
         // 3. 检查法文菜单名是否为空
-        if (text.isEmpty()) {
+        if (nameFr.isEmpty()) {
             showErrorMessage(getString(R.string.categoryNameEmptyTipFr));
             return false;
         }

@@ -203,13 +203,12 @@ public final class PrintSettingActivity extends BaseActivity {
             TextView printSize = (TextView) getCachedView(ViewIds.printSizeText);
             if (printSize != null) {
                 StringBuilder append = new StringBuilder().append("13(");
-                String string = StringResources.getString(R.string.printDefault);
-                printSize.setText(append.append(string).append(')').toString());
+                printSize.setText(append.append(StringResources.getString(R.string.printDefault)).append(')').toString());
             }
         } else {
-            TextView printSize2 = (TextView) getCachedView(ViewIds.printSizeText);
-            if (printSize2 != null) {
-                printSize2.setText(String.valueOf(printFront));
+            TextView printSize = (TextView) getCachedView(ViewIds.printSizeText);
+            if (printSize != null) {
+                printSize.setText(String.valueOf(printFront));
             }
         }
     }

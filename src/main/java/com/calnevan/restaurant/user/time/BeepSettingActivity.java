@@ -205,8 +205,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     ((CheckedTextView) getCachedView(ViewIds.missedOrderFifteen)).setChecked(true ^ ((CheckedTextView) getCachedView(ViewIds.missedOrderFifteen)).isChecked());
                     new UserPreferences(this).setMissedOrder(60);
                 }
-                Logger logger = new Logger();
-                logger.log(Intrinsics.stringPlus("newOrderFifteen :", ((CheckedTextView) getCachedView(ViewIds.missedOrderFifteen)).isChecked()));
+                new Logger().log(Intrinsics.stringPlus("newOrderFifteen :", ((CheckedTextView) getCachedView(ViewIds.missedOrderFifteen)).isChecked()));
                 break;
             case R.id.missedOrderHalf:
                 if (new UserPreferences(this).getMissedOrder() > 0 && !((CheckedTextView) getCachedView(ViewIds.missedOrderHalf)).isChecked()) {
@@ -214,8 +213,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     ((CheckedTextView) getCachedView(ViewIds.missedOrderHalf)).setChecked(true ^ ((CheckedTextView) getCachedView(ViewIds.missedOrderHalf)).isChecked());
                     new UserPreferences(this).setMissedOrder(180);
                 }
-                Logger logger2 = new Logger();
-                logger2.log(Intrinsics.stringPlus("missedOrderHalf :", ((CheckedTextView) getCachedView(ViewIds.missedOrderHalf)).isChecked()));
+                new Logger().log(Intrinsics.stringPlus("missedOrderHalf :", ((CheckedTextView) getCachedView(ViewIds.missedOrderHalf)).isChecked()));
                 break;
             case R.id.missedOrderMinute:
                 if (new UserPreferences(this).getMissedOrder() > 0 && !((CheckedTextView) getCachedView(ViewIds.missedOrderMinute)).isChecked()) {
@@ -223,8 +221,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     ((CheckedTextView) getCachedView(ViewIds.missedOrderMinute)).setChecked(true ^ ((CheckedTextView) getCachedView(ViewIds.missedOrderMinute)).isChecked());
                     new UserPreferences(this).setMissedOrder(300);
                 }
-                Logger logger3 = new Logger();
-                logger3.log(Intrinsics.stringPlus("newOrderMinute :", ((CheckedTextView) getCachedView(ViewIds.missedOrderMinute)).isChecked()));
+                new Logger().log(Intrinsics.stringPlus("newOrderMinute :", ((CheckedTextView) getCachedView(ViewIds.missedOrderMinute)).isChecked()));
                 break;
             case R.id.missedOrderState:
                 // Switching on checks the first choice and stores 60. Switching off hides the
@@ -250,8 +247,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     ((LinearLayout) getCachedView(ViewIds.newOrderOptions)).setVisibility(8);
                     clearOrderTipChoices();
                     new UserPreferences(this).setNewOrder(-1);
-                    Logger logger4 = new Logger();
-                    logger4.log(Intrinsics.stringPlus("newOrderClose 关闭 :", ((CheckedTextView) getCachedView(ViewIds.newOrder)).isChecked()));
+                    new Logger().log(Intrinsics.stringPlus("newOrderClose 关闭 :", ((CheckedTextView) getCachedView(ViewIds.newOrder)).isChecked()));
                 } else {
                     new UserPreferences(this).setNewOrder(0);
                     ((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).setChecked(true);
@@ -266,8 +262,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     ((CheckedTextView) getCachedView(ViewIds.orderRingTip)).setChecked(true ^ ((CheckedTextView) getCachedView(ViewIds.orderRingTip)).isChecked());
                     new UserPreferences(this).setNewOrder(1);
                 }
-                Logger logger5 = new Logger();
-                logger5.log(Intrinsics.stringPlus("orderRingTip :", ((CheckedTextView) getCachedView(ViewIds.orderRingTip)).isChecked()));
+                new Logger().log(Intrinsics.stringPlus("orderRingTip :", ((CheckedTextView) getCachedView(ViewIds.orderRingTip)).isChecked()));
                 break;
             case R.id.orderSoundTip:
                 if (new UserPreferences(this).getNewOrder() > -1 && !((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).isChecked()) {
@@ -275,8 +270,7 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                     ((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).setChecked(true ^ ((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).isChecked());
                     new UserPreferences(this).setNewOrder(0);
                 }
-                Logger logger6 = new Logger();
-                logger6.log(Intrinsics.stringPlus("orderSoundTip :", ((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).isChecked()));
+                new Logger().log(Intrinsics.stringPlus("orderSoundTip :", ((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).isChecked()));
                 break;
             case R.id.orderTypeLinearLayout:
                 if (this.orderTypeExpanded) {

@@ -96,7 +96,6 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
         setupLanguageSelector()
         printSettingLayout?.setOnClickListener {
             val ref = requireActivity()
-             PrintSettingActivity()
            ref.startActivityNoExtras(PrintSettingActivity::class.java)
         }
 
@@ -148,12 +147,10 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
         }
 
         requireView().findViewById<FrameLayout>(ViewIds.beep_setting_button).setOnClickListener {
-            val intent = BeepSettingActivity()
             requireActivity().startActivityNoExtras(BeepSettingActivity::class.java)
         }
 
         requireView().findViewById<LinearLayout>(ViewIds.invoices_layout).setOnClickListener {
-            val intent = InvoicesActivity()
             requireActivity().startActivityNoExtras(InvoicesActivity::class.java)
         }
 
@@ -190,10 +187,10 @@ class UserFragment : Fragment(), FreshchatHelper.ChatListener {
     private fun bindRestaurant(restaurant: Restaurant) {
         requireView().findViewById<TextView>(ViewIds.restaurant_name_text).text = restaurant.i18nName
 
-        val switch_ = requireView().findViewById<SwitchCompat>(ViewIds.closed_switch)
+        val closedSwitch = requireView().findViewById<SwitchCompat>(ViewIds.closed_switch)
         // The switch means "closed", the inverse of isOpen.
-        switch_.isChecked = !restaurant.isOpen
-        switch_.setOnClickListener {
+        closedSwitch.isChecked = !restaurant.isOpen
+        closedSwitch.setOnClickListener {
             showProgress()
             // The switch has already toggled when the click arrives. Its checked state is the new
             // "closed" value, so its negation is the requested open state.

@@ -212,8 +212,7 @@ class FoodSearchActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             when (msg.what){
                 1000->{
-                    val editable = msg.obj as String
-                    searchFoods(editable.toString())
+                    searchFoods(msg.obj as String)
                 }
             }
         }
@@ -380,14 +379,14 @@ class FoodSearchActivity : BaseActivity() {
 
         // The second tab gets only items whose isAvailable is false, filtered from the current
         // search results.
-        val avableList = filteredFoods.filter { i -> !i.isAvailable }
+        val unavailableFoods = filteredFoods.filter { i -> !i.isAvailable }
         (fragments[1] as MenuAllFragment).setData(
-            categories, avableList, position, true, selectedPage, searchText
+            categories, unavailableFoods, position, true, selectedPage, searchText
         )
 
         // Badge counts follow the tabs: all results on tab 0, unavailable results on tab 1.
         this.updateEdge(0, filteredFoods.size);
-        this.updateEdge(1, avableList.size);
+        this.updateEdge(1, unavailableFoods.size);
     }
 
     fun updateEdge(type:Int, count:Int){

@@ -208,9 +208,8 @@ class MenuActivity : BaseActivity() {
         }
 
         try {
-            val searchTextView = findViewById<LinearLayout>(ViewIds.searchLayout) as? LinearLayout
+            val searchTextView = findViewById<LinearLayout>(ViewIds.searchLayout)
             searchTextView?.setOnClickListener { v: View? ->
-                FoodSearchActivity()
                 startActivityNoExtras(FoodSearchActivity::class.java)
             }
         } catch (e: Exception) {
@@ -218,14 +217,14 @@ class MenuActivity : BaseActivity() {
         }
 
         deleteDialog.setCanceledOnTouchOutside(false)
-        // Position 0 discards the edit, the same as cancelling mode 1. Position 1 only closes the
+        // Index 0 discards the edit, the same as cancelling mode 1. Index 1 only closes the
         // dialog and keeps the edit mode.
-        deleteDialog.setCollectAction { item: View, position1: Int, dialogTag1: Int ->
-            if (0 == position1) {
+        deleteDialog.setCollectAction { item: View, index: Int, position: Int ->
+            if (0 == index) {
                 actionMode = 0
                 setTopBar()
                 EventBusManager.getDefault().post(DishCountEvent(1005, selectedTab))
-            } else if (1 == position1) {
+            } else if (1 == index) {
                 deleteDialog.dismiss()
             }
         }
@@ -295,11 +294,11 @@ class MenuActivity : BaseActivity() {
         (fragments[0] as MenuAllFragment).setData(categories, foods, editPosition ,false, selectedTab, "")
         // The second tab's list and badge count only dishes with isAvailable false. The first
         // tab's badge counts every dish.
-        val foodsTodo = foods.filter { !it.isAvailable }.toMutableList()
-        (fragments[1] as MenuAllFragment).setData(categories, foodsTodo, editPosition, false, selectedTab, "")
+        val unavailableFoods = foods.filter { !it.isAvailable }.toMutableList()
+        (fragments[1] as MenuAllFragment).setData(categories, unavailableFoods, editPosition, false, selectedTab, "")
 
         updateEdgeBadge(0, foods.size)
-        updateEdgeBadge(1, foodsTodo.size)
+        updateEdgeBadge(1, unavailableFoods.size)
     }
 
     fun loadMenuData(editPosition: Int = 0) {
@@ -367,9 +366,9 @@ class MenuActivity : BaseActivity() {
         if (1010 == requestCode) {
             // The default of 0 and a null data intent both skip the reload; only an explicit 1
             // reloads.
-            val roomNumber = data?.getIntExtra("can_refresh_foodmanager", 0)
-            AppLogger.instance.log("onActivityResult:" + roomNumber)
-            if (null != roomNumber && 1 == roomNumber) {
+            val canRefresh = data?.getIntExtra("can_refresh_foodmanager", 0)
+            AppLogger.instance.log("onActivityResult:" + canRefresh)
+            if (null != canRefresh && 1 == canRefresh) {
                 loadMenuData(editPosition)
             }
         }
@@ -380,8 +379,8 @@ class MenuActivity : BaseActivity() {
      * the text colour unchanged.
      */
     inner class TabColorListener(private val textView: TextView, private val activity: MenuActivity): (Int, Int) -> Unit {
-        override fun invoke(smaillSelect: Int, totalCount: Int) {
-            when (smaillSelect) {
+        override fun invoke(state: Int, totalCount: Int) {
+            when (state) {
                 0 -> {
                     textView.setTextColor(activity.resources.getColor(R.color.FC5B3F))
                 }

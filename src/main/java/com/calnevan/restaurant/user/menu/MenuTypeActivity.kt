@@ -86,8 +86,8 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
     }
 
     inner class DialogActionListener : Function3<View, Int, Int, Unit> {
-        override fun invoke(p1: View, p2: Int, p3: Int) {
-            onDialogItemSelected(p1, p2, p3)
+        override fun invoke(view: View, item: Int, position: Int) {
+            onDialogItemSelected(view, item, position)
         }
 
         fun onDialogItemSelected(view: View, item: Int, position: Int) {
@@ -145,7 +145,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
             }
             if (categories.size > 1) {
                 // Sorted highest priority first, matching the order updatePriorities writes back.
-                categories.sortByDescending { p -> (p as ItemCategory).priority }
+                categories.sortByDescending { p -> p.priority }
             }
             // This snapshot of the loaded order is what copyCategoriesFromAll restores when
             // changes are abandoned.
@@ -166,10 +166,10 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
 
     private fun onCategoryChildClicked(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
-        val k_ = adapter.getItem(position) as ItemCategory
+        val category = adapter.getItem(position) as ItemCategory
         when (view.getId()) {
             R.id.categoryTop -> {//置顶
-                changeCategoryPriority(k_)
+                changeCategoryPriority(category)
             }
         }
     }
@@ -192,7 +192,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
         val bundle = Bundle()
         bundle.putString("category_type", "category_add")
         bundle.putString("restaurantId", restaurantId)
-        startActivityWithBundle(bundle, CategoryEditActivity()::class.java)
+        startActivityWithBundle(bundle, CategoryEditActivity::class.java)
     }
 
     private fun onSaveClicked(view: View) {
@@ -355,7 +355,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
             bundle.putString("category_type", "category_edit")
             bundle.putString("restaurantId", restaurantId)
             bundle.putSerializable("food", categories.get(position))
-            startActivityWithBundle(bundle, CategoryEditActivity()::class.java)
+            startActivityWithBundle(bundle, CategoryEditActivity::class.java)
         }
     }
 
@@ -477,12 +477,12 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
     /**
      * 置顶的方法
      */
-    fun changeCategoryPriority(food: ItemCategory) {
+    fun changeCategoryPriority(category: ItemCategory) {
         // Pins the category to the top. Any category whose priority equals the chosen one gets the
         // list size, which is the highest value updatePriorities ever hands out (count - i with i
         // = 0), the ones above it move down one and the ones below keep theirs. Every category's
         // new priority is passed to categoryRef, not just the pinned one.
-        val p = food.priority
+        val p = category.priority
         categories?.also {
             val size = getCategoryList().size
             getCategoryList().forEach { k ->

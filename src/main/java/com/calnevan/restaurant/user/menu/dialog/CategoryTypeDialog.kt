@@ -30,13 +30,13 @@ class CategoryTypeDialog(activity: Activity) : BaseDialog(activity) {
     }
 
     /**
-     * Replaces the items with ownType. Only names exactly equal to selectCategoryName start
+     * Replaces the items with categoryNames. Only names exactly equal to selectCategoryName start
      * selected.
      */
-    fun showCategories(ownType: List<String>, selectCategoryName: String = "") {
+    fun showCategories(categoryNames: List<String>, selectCategoryName: String = "") {
         items.clear()
         selectedIndex = -1
-        ownType.forEachIndexed { index, name ->
+        categoryNames.forEachIndexed { index, name ->
             AppLogger.instance.log("setDialogContent :${name},index :${index},selectCategoryname:${selectCategoryName}")
             if (name == selectCategoryName) {
                 selectedIndex = index
@@ -57,12 +57,12 @@ class CategoryTypeDialog(activity: Activity) : BaseDialog(activity) {
             adapter = this@CategoryTypeDialog.adapter
         }
         adapter.setOnItemClickListener { _, view, position ->
-            supportCategorySelect(view, position)
+            onCategorySelected(view, position)
         }
     }
 
     // Marks the tapped category as selected, reports it and closes the dialog.
-    private fun supportCategorySelect(
+    private fun onCategorySelected(
         view: View,
         position: Int
     ) {
@@ -78,7 +78,7 @@ class CategoryTypeDialog(activity: Activity) : BaseDialog(activity) {
         // A full refresh redraws both the old and the new row.
         adapter.notifyDataSetChanged()
         // A null categoryName is reported as an empty string.
-        val categoryType = (adapter.getItem(position) as SelectableCategory).categoryName ?: ""
+        val categoryType = adapter.getItem(position).categoryName ?: ""
         onCategoryChosen.invoke(view, position, 1, categoryType)
         dismiss()
     }

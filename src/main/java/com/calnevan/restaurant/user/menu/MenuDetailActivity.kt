@@ -182,7 +182,6 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
         if (image != null && image.isNotEmpty()) {
             AppLogger.instance.log("initData   food.image != null----------------------" + food.image)
             loadFoodImage(findViewById<ImageView>(ViewIds.foodImage), image)
-            val result = findViewById<ImageView>(ViewIds.foodImage)?.drawable?.current?.constantState
         } else {
             findViewById<ImageView>(ViewIds.foodImage)?.setImageDrawable(null)
         }
@@ -515,9 +514,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
                     // An empty field sends FieldValue.delete() under this key only when the item already had a
                     // value. An item that never had one gets no entry.
                     if (food.originalPrice != null) {
-                        val value: Double? = food.originalPrice?.toDouble()
-                        var isNull = FieldValue.delete()
-                        foodMap["originalPrice"] = isNull
+                        foodMap["originalPrice"] = FieldValue.delete()
                     }
                 }
 
@@ -540,9 +537,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
                     // Same handling as originalPrice: an empty limit field writes FieldValue.delete() only when
                     // a limit was set before.
                     if (food.maximumCountPerOrder != null) {
-                        val value: Int? = food.maximumCountPerOrder?.toInt()
-                        var isNull = FieldValue.delete()
-                        foodMap["maximumCountPerOrder"] = isNull
+                        foodMap["maximumCountPerOrder"] = FieldValue.delete()
                     }
                 }
                 showProgressDialog()
@@ -647,8 +642,7 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
                                     // The item's image is pointed at the new file only after the
                                     // upload itself succeeds. Result 302 is set only once that
                                     // update also succeeds.
-                                    val ref = AppSession.default.updateImage(food, imageId)
-                                    ref.subscribe({
+                                    AppSession.default.updateImage(food, imageId).subscribe({
                                         dismissProgressDialog()
                                         setResult(302)
                                         AppLogger.instance.log("Ok Uploaded 88")
@@ -845,14 +839,13 @@ class MenuDetailActivity : BaseVmActivity<InvoicesViewModel>(), EasyPermissions.
         // food.image stays.
         imageUri?.let {
             findViewById<ImageView>(ViewIds.foodImage)?.setImageURI(it)
-            val result = findViewById<ImageView>(ViewIds.foodImage)?.drawable?.current?.constantState
         }
     }
 
     fun deleteFood() {
         // 305 tells the caller the item was deleted, as opposed to 302 for saved. On failure a
         // message is shown and the screen stays open.
-        AppSession.default.deleteFoodItem(food.id).subscribe({ void ->
+        AppSession.default.deleteFoodItem(food.id).subscribe({ _ ->
             AppLogger.instance.log("success foodid :" + food.id)
             showErrorMessage(StringResources.getString(R.string.menuDeleteSuccess))
             setResult(305)

@@ -452,14 +452,13 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
         findViewById<CustomToolBar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
         // 商品分类点击监听
-        val tempCategoryLayout = findViewById<LinearLayout>(R.id.commodityTypeLayout)
-        tempCategoryLayout.setOnClickListener {
+        findViewById<LinearLayout>(R.id.commodityTypeLayout).setOnClickListener {
             categoryTypeDialog.let {
                 it.show()
                 it.showCategories(categoryNames.toList())
                 // The chosen text becomes the category label, and submit later resolves the id
                 // from it through categoryIds.
-                it.setOnCategoryChosen { view, index, addPhone, text ->
+                it.setOnCategoryChosen { view, index, _, text ->
                     AppLogger.instance.log("categoryTypeDialog position:$index,,text:$text")
                     findViewById<TextView>(R.id.commodityType)?.let {
                         it.text = text
@@ -474,16 +473,13 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
             startActivityForResult(intent, 103)
         }
 
-        val coverImage = findViewById<ImageView>(R.id.coverImage)
-        coverImage.setOnClickListener {
+        findViewById<ImageView>(R.id.coverImage).setOnClickListener {
             // 图片选择器
             choosePicture()
         }
 
         // 保存点击监听
-        val tempSubmitLayout = findViewById<TextView>(R.id.submit)
-
-        tempSubmitLayout.setOnClickListener {
+        findViewById<TextView>(R.id.submit).setOnClickListener {
             try {
                 if (checkEditTextContent()) {
                     food.name = findViewById<EditText>(R.id.commodityName).text.toString()
@@ -583,11 +579,11 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                     Logger().log("food.price:${food.price}")
                     food.introduction = findViewById<EditText>(R.id.commodityProduce).text.toString()
                     food.introductionFR = findViewById<EditText>(R.id.commodityProduceFr).text.toString()
-                    val categoriesa = findViewById<TextView>(R.id.commodityType).text.toString()
-                    Logger().log("categoriesId---------$categoriesa")
+                    val categoryName = findViewById<TextView>(R.id.commodityType).text.toString()
+                    Logger().log("categoriesId---------$categoryName")
                     // The category id is found by the displayed name. If the text is not a loaded
                     // category name, categoryId is null.
-                    food.categoryId = categoryIds[categoriesa]
+                    food.categoryId = categoryIds[categoryName]
                     food.optionGroups = optionGroups
                     // The groups are saved whole, as the edit screen saves them: json() keeps only
                     // options with a positive count, which drops every option not ticked as default.
@@ -597,8 +593,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                     // name.
                     val uuid = UUID.randomUUID().toString() + ".jpg"
                     if (imageUri != null) food.image = uuid
-                    val created = System.currentTimeMillis()
-                    food.created = created
+                    food.created = System.currentTimeMillis()
 
 
                     food.isAvailable = true
@@ -610,13 +605,13 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
 
                     // Tax choice comes only from the buttons' selected state, which showTvArate
                     // set.
-                    val tempFrText = findViewById<TextView>(R.id.tvaRateFood)?.isSelected ?: false
+                    val foodSelected = findViewById<TextView>(R.id.tvaRateFood)?.isSelected ?: false
 
-                    val tempAlText = findViewById<TextView>(R.id.tvaRateAlcohol)?.isSelected ?: false
+                    val alcoholSelected = findViewById<TextView>(R.id.tvaRateAlcohol)?.isSelected ?: false
 
 
                     // 酒类：加上酒类标签，税率 0.2
-                    if (tempAlText) {
+                    if (alcoholSelected) {
                         // This local shadows the foodTags field; the filtered tag list is not
                         // touched here.
                         val foodTags = Tag()
@@ -635,7 +630,7 @@ class MenuDetailAddActivity : BaseActivity(), EasyPermissions.PermissionCallback
                     // an empty tag list and 0.1. showTvArate keeps the two mutually exclusive. For
                     // types other than "Restaurant" neither is selected, so tags and tvaRate keep
                     // the MenuItem defaults.
-                    if (tempFrText) {
+                    if (foodSelected) {
                         food.tags = mFoodTagsList
                         food.tvaRate = 0.1
                     }

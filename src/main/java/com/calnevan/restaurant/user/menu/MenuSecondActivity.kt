@@ -137,8 +137,6 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
                 if (foodOptions.size > 0) {
 
                     Logger().log("tmpFoodOptionList.size->${foodOptions.size}")
-                    val foodOptionNameList =
-                        foodOptions.map { "${it.count}:${it.isAvailable()}:${it.name}" }
                     (foodOptionGroup.options as ArrayList<FoodOption>).addAll(foodOptions)
                     foodOptions.clear()
                 }
@@ -228,30 +226,30 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
 
         findViewById<SwipeRecyclerView>(R.id.swipeRecyclerView).adapter = foodOptionAdapter
 
-        // Positions come in as curentCount and lastCount, and -1 means there is no such row. Each
+        // Positions come in as clickedPosition and previousPosition, and -1 means there is no such row. Each
         // option's count works as a 0/1 selected flag. Any exception, such as a stale index, is
         // logged and swallowed, so the tap leaves the list unchanged.
-        foodOptionAdapter.setCheckedAction { item, curentCount, lastCount ->
+        foodOptionAdapter.setCheckedAction { item, clickedPosition, previousPosition ->
 
             try {
 
                 val foodOptions = this.foodOptions
                 // Only counts of 0 or 1 are toggled below; any other value is left as it is.
-                val curentCount2 = if (curentCount > -1) {
-                    foodOptions[curentCount].count
+                val clickedCount = if (clickedPosition > -1) {
+                    foodOptions[clickedPosition].count
                 } else {
                     -1
                 }
 
-                val lastCount2 = if (lastCount > -1) {
-                    foodOptions[lastCount].count
+                val previousCount = if (previousPosition > -1) {
+                    foodOptions[previousPosition].count
                 } else {
                     -1
                 }
 
                 Logger().log(
                     tag,
-                    "curentCount\uFF1A$curentCount2" + ",lastCount:" + lastCount2
+                    "curentCount\uFF1A$clickedCount" + ",lastCount:" + previousCount
                 )
 
                 // Checkbox visibility is the single-choice mode flag. In that mode the tapped row
@@ -260,16 +258,16 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
                 if (foodOptionAdapter.getCheckboxVisible()) {
                     Logger().log("单选 ")
                     //设置当前的
-                    when (curentCount2) {
-                        1 -> foodOptions[curentCount].count = 0
-                        0 -> foodOptions[curentCount].count = 1
+                    when (clickedCount) {
+                        1 -> foodOptions[clickedPosition].count = 0
+                        0 -> foodOptions[clickedPosition].count = 1
                     }
 
                     //切换上次选中的
-                    when (lastCount2) {
+                    when (previousCount) {
                         -1 -> {
                         }
-                        1 -> foodOptions[lastCount].count = 0
+                        1 -> foodOptions[previousPosition].count = 0
                     }
 
                 } else {
@@ -277,9 +275,9 @@ class MenuSecondActivity : BaseActivity(), OnItemClickListener {
                     Logger().log("多选 ")
 
                     //设置当前的
-                    when (curentCount2) {
-                        1 -> foodOptions[curentCount].count = 0
-                        0 -> foodOptions[curentCount].count = 1
+                    when (clickedCount) {
+                        1 -> foodOptions[clickedPosition].count = 0
+                        0 -> foodOptions[clickedPosition].count = 1
                     }
                 }
             } catch (e: Exception) {

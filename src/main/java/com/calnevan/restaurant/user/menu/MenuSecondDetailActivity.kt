@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
@@ -54,10 +55,10 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
     }
 
     private val itemMenuClickListener  =
-        OnItemMenuClickListener { leftMenu, position ->
-            leftMenu.closeMenu()
-            val direction = leftMenu.direction
-            val menuPosition = leftMenu.position // 哪个菜单
+        OnItemMenuClickListener { menuBridge, position ->
+            menuBridge.closeMenu()
+            val direction = menuBridge.direction
+            val menuPosition = menuBridge.position // 哪个菜单
             Logger().log("direction------->>>>>>  $direction,position----  $position,menuPosition----  $menuPosition")
             // Only direction -1 removes the row at the given position.
             if (direction == -1) {
@@ -71,13 +72,13 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
 
     private val swipeMenuCreator =
         SwipeMenuCreator { leftMenu, rightMenu, position ->
-            val height = resources.getDimensionPixelSize(R.dimen.dp_70)
+            val width = resources.getDimensionPixelSize(R.dimen.dp_70)
             val deleteItem = SwipeMenuItem(this)
                     .setBackground(R.drawable.selector_red)
                     .setText(StringResources.getString(R.string.delete))
                     .setTextColor(Color.WHITE)
-                    .setWidth(height)
-                    .setHeight(-1)
+                    .setWidth(width)
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
 
                 // 添加到右侧选单
                 rightMenu.addMenuItem(deleteItem)
@@ -150,7 +151,7 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
         }
 
         adapter.setOnItemChildClickListener { adapter, view, position ->  // 設定開關
-            val food = adapter.getItem(position) as ItemOption
+            val option = adapter.getItem(position) as ItemOption
             when (view.id) {
                 R.id.secondSwitch -> {
                     Logger().log("sb_second_switch 0000 else")
@@ -159,7 +160,7 @@ class MenuSecondDetailActivity : BaseActivity(), OnItemClickListener {
 
                     // Availability follows the new switch state, so the row object changes right
                     // away rather than on confirm.
-                    food.setAvailable(!isOpen)
+                    option.setAvailable(!isOpen)
                 }
                 else -> {
                 }

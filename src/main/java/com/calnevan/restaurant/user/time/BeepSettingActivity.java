@@ -77,20 +77,20 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
         switch (missedOrderValue) {
             case -1:
                 ((CheckedTextView) getCachedView(ViewIds.missedOrderState)).setChecked(false);
-                ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(8);
+                ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(View.GONE);
                 break;
             case 60:
-                ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(0);
+                ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(View.VISIBLE);
                 ((CheckedTextView) getCachedView(ViewIds.missedOrderState)).setChecked(true);
                 ((CheckedTextView) getCachedView(ViewIds.missedOrderFifteen)).setChecked(true);
                 break;
             case 180:
-                ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(0);
+                ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(View.VISIBLE);
                 ((CheckedTextView) getCachedView(ViewIds.missedOrderState)).setChecked(true);
                 ((CheckedTextView) getCachedView(ViewIds.missedOrderHalf)).setChecked(true);
                 break;
             case 300:
-                ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(0);
+                ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(View.VISIBLE);
                 ((CheckedTextView) getCachedView(ViewIds.missedOrderState)).setChecked(true);
                 ((CheckedTextView) getCachedView(ViewIds.missedOrderMinute)).setChecked(true);
                 break;
@@ -229,12 +229,12 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                 boolean missedOrderChecked = ((CheckedTextView) getCachedView(ViewIds.missedOrderState)).isChecked();
                 ((CheckedTextView) getCachedView(ViewIds.missedOrderState)).setChecked(!missedOrderChecked);
                 if (missedOrderChecked) {
-                    ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(8);
+                    ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(View.GONE);
                     clearMissedOrderChoices();
                     new UserPreferences(this).setMissedOrder(-1);
                 } else {
                     ((CheckedTextView) getCachedView(ViewIds.missedOrderFifteen)).setChecked(true);
-                    ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(0);
+                    ((LinearLayout) getCachedView(ViewIds.missedOrderOptions)).setVisibility(View.VISIBLE);
                     new UserPreferences(this).setMissedOrder(60);
                 }
                 break;
@@ -244,14 +244,14 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
                 // Switching off hides and clears both tips. Switching on stores 0 and checks the
                 // sound tip to match that value.
                 if (newOrderChecked) {
-                    ((LinearLayout) getCachedView(ViewIds.newOrderOptions)).setVisibility(8);
+                    ((LinearLayout) getCachedView(ViewIds.newOrderOptions)).setVisibility(View.GONE);
                     clearOrderTipChoices();
                     new UserPreferences(this).setNewOrder(-1);
                     new Logger().log(Intrinsics.stringPlus("newOrderClose 关闭 :", ((CheckedTextView) getCachedView(ViewIds.newOrder)).isChecked()));
                 } else {
                     new UserPreferences(this).setNewOrder(0);
                     ((CheckedTextView) getCachedView(ViewIds.orderSoundTip)).setChecked(true);
-                    ((LinearLayout) getCachedView(ViewIds.newOrderOptions)).setVisibility(0);
+                    ((LinearLayout) getCachedView(ViewIds.newOrderOptions)).setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.orderRingTip:
@@ -275,10 +275,10 @@ public final class BeepSettingActivity extends BaseActivity implements View.OnCl
             case R.id.orderTypeLinearLayout:
                 if (this.orderTypeExpanded) {
                     this.orderTypeExpanded = false;
-                    ((LinearLayout) getCachedView(ViewIds.orderTypeOptions)).setVisibility(0);
+                    ((LinearLayout) getCachedView(ViewIds.orderTypeOptions)).setVisibility(View.VISIBLE);
                 } else {
                     this.orderTypeExpanded = true;
-                    ((LinearLayout) getCachedView(ViewIds.orderTypeOptions)).setVisibility(8);
+                    ((LinearLayout) getCachedView(ViewIds.orderTypeOptions)).setVisibility(View.GONE);
                 }
                 break;
             // Same toggle pattern as missedBooking: the old checked state maps to -1, and the

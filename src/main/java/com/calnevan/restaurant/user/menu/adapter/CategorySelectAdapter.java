@@ -1,5 +1,6 @@
 package com.calnevan.restaurant.user.menu.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ public final class CategorySelectAdapter extends BaseQuickAdapter<SelectableCate
         }
         if (item.getSelectState()) {
             if (selectImage != null) {
-                selectImage.setVisibility(0);
+                selectImage.setVisibility(View.VISIBLE);
             }
             if (categoryName != null) {
                 categoryName.setTextColor(getContext().getResources().getColor(R.color.d3376FF));
@@ -41,7 +42,7 @@ public final class CategorySelectAdapter extends BaseQuickAdapter<SelectableCate
             return;
         }
         if (selectImage != null) {
-            selectImage.setVisibility(8);
+            selectImage.setVisibility(View.GONE);
         }
         if (categoryName != null) {
             categoryName.setTextColor(getContext().getResources().getColor(R.color.black));

@@ -3,6 +3,7 @@ package com.calnevan.restaurant.user.menu.adapter;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -64,9 +65,9 @@ public final class MenuContentAdapter extends BaseQuickAdapter<MenuItem, BaseVie
         LinearLayout dishTip = (LinearLayout) holder.getView(R.id.dishTip);
         // With 5 dishes, only position 4 satisfies 4 + 1 == 5, so the tip appears on one row only.
         if (this.getItemPosition(item) + 1 == this.getData().size()) {
-            dishTip.setVisibility(0);
+            dishTip.setVisibility(View.VISIBLE);
         } else {
-            dishTip.setVisibility(8);
+            dishTip.setVisibility(View.GONE);
         }
         ImageView selectButton = (ImageView) holder.getView(R.id.selectButton);
         ImageView arrowImageView = (ImageView) holder.getView(R.id.arrowImageView);
@@ -81,30 +82,30 @@ public final class MenuContentAdapter extends BaseQuickAdapter<MenuItem, BaseVie
         // A state other than 0, 1 or 2 leaves every view as the recycled row had it.
         switch (item.getCurrentBatchState()) {
             case 0:
-                selectButton.setVisibility(8);
-                arrowImageView.setVisibility(0);
-                swipeImage.setVisibility(8);
-                top.setVisibility(8);
-                switchImageView.setVisibility(0);
+                selectButton.setVisibility(View.GONE);
+                arrowImageView.setVisibility(View.VISIBLE);
+                swipeImage.setVisibility(View.GONE);
+                top.setVisibility(View.GONE);
+                switchImageView.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                selectButton.setVisibility(0);
-                swipeImage.setVisibility(8);
-                arrowImageView.setVisibility(8);
-                switchImageView.setVisibility(0);
-                top.setVisibility(8);
+                selectButton.setVisibility(View.VISIBLE);
+                swipeImage.setVisibility(View.GONE);
+                arrowImageView.setVisibility(View.GONE);
+                switchImageView.setVisibility(View.VISIBLE);
+                top.setVisibility(View.GONE);
                 break;
             case 2:
-                swipeImage.setVisibility(0);
-                top.setVisibility(0);
-                selectButton.setVisibility(8);
-                arrowImageView.setVisibility(8);
-                switchImageView.setVisibility(8);
+                swipeImage.setVisibility(View.VISIBLE);
+                top.setVisibility(View.VISIBLE);
+                selectButton.setVisibility(View.GONE);
+                arrowImageView.setVisibility(View.GONE);
+                switchImageView.setVisibility(View.GONE);
                 break;
         }
         // The first row never shows dispTop, even in state 2.
         if (this.getItemPosition(item) == 0) {
-            top.setVisibility(8);
+            top.setVisibility(View.GONE);
         }
     }
 
@@ -122,9 +123,9 @@ public final class MenuContentAdapter extends BaseQuickAdapter<MenuItem, BaseVie
         while (matcher.find()) {
             int start = matcher.start();
             int end = matcher.end();
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of a match isn't
+            // Exclusive at both ends, so text typed at either edge of a match isn't
             // coloured.
-            spannable.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.d3376FF)), start, end, 33);
+            spannable.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.d3376FF)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         AppLogger.instance.log(" s?.toString():" + spannable.toString() + ",::str:" + str + ",needHighStr:" + needHighStr);
         return spannable;

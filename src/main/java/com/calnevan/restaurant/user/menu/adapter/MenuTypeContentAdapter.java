@@ -1,5 +1,6 @@
 package com.calnevan.restaurant.user.menu.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,18 +42,18 @@ public final class MenuTypeContentAdapter extends BaseQuickAdapter<ItemCategory,
         // Expanded rows hide the arrow and show the order controls. The first row never shows
         // categoryTop.
         if (item.getCurrentState()) {
-            arrow.setVisibility(8);
-            categoryOrder.setVisibility(0);
+            arrow.setVisibility(View.GONE);
+            categoryOrder.setVisibility(View.VISIBLE);
             if (this.getItemPosition(item) == 0) {
-                categoryTop.setVisibility(8);
+                categoryTop.setVisibility(View.GONE);
                 return;
             } else {
-                categoryTop.setVisibility(0);
+                categoryTop.setVisibility(View.VISIBLE);
                 return;
             }
         }
         // Collapsed rows show the arrow and hide the order controls.
-        arrow.setVisibility(0);
-        categoryOrder.setVisibility(8);
+        arrow.setVisibility(View.VISIBLE);
+        categoryOrder.setVisibility(View.GONE);
     }
 }

@@ -222,7 +222,6 @@ class FoodSearchActivity : BaseActivity() {
         var trace = Firebase.performance.newTrace("menu_edit")
         trace?.start()
 
-        val self = this
         this.showProgressDialog()
         // Both requests must succeed for the success branch to run. If either fails, the error
         // branch runs, and both branches dismiss the dialog and stop the trace.
@@ -231,7 +230,7 @@ class FoodSearchActivity : BaseActivity() {
             AppSession.default.getFoods(restaurantId)
         ).subscribe(
             { t: Pair<List<ItemCategory>, List<MenuItem>> ->
-                self.dismissProgressDialog()
+                this.dismissProgressDialog()
                 trace?.stop()
                 try {
                     // This replaces categories and foods, then runs the search in the box again.
@@ -263,8 +262,8 @@ class FoodSearchActivity : BaseActivity() {
             },
             { t: Throwable ->
                 AppLogger.instance.log("requestData:" + t.message + " ")
-                self.dismissProgressDialog()
-                self.showMessage(t.message)
+                this.dismissProgressDialog()
+                this.showMessage(t.message)
                 trace?.stop()
             }
         )

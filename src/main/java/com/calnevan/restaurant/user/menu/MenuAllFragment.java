@@ -139,8 +139,7 @@ public final class MenuAllFragment extends BaseFragment implements OnItemClickLi
         this.foods = new ArrayList<>(foods);
         // foodsCopy is refreshed only here and on events 1005/1006. currentCategoryFoods is
         // filtered from this snapshot, while currentFoods is filtered from the foods list.
-        List<MenuItem> copy = ListUtils.copy(foods);
-        this.foodsCopy = copy;
+        this.foodsCopy = ListUtils.copy(foods);
         this.categoryIndex = categoryIndex;
         this.isSearching = isSearching;
         getAdapter().setNewInstance(this.categories);

@@ -212,8 +212,7 @@ class FoodSearchActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             when (msg.what){
                 1000->{
-                    val editable = msg.obj as String
-                    searchFoods(editable.toString())
+                    searchFoods(msg.obj as String)
                 }
             }
         }
@@ -223,7 +222,6 @@ class FoodSearchActivity : BaseActivity() {
         var trace = Firebase.performance.newTrace("menu_edit")
         trace?.start()
 
-        val self = this
         this.showProgressDialog()
         // Both requests must succeed for the success branch to run. If either fails, the error
         // branch runs, and both branches dismiss the dialog and stop the trace.
@@ -232,7 +230,7 @@ class FoodSearchActivity : BaseActivity() {
             AppSession.default.getFoods(restaurantId)
         ).subscribe(
             { t: Pair<List<ItemCategory>, List<MenuItem>> ->
-                self.dismissProgressDialog()
+                this.dismissProgressDialog()
                 trace?.stop()
                 try {
                     // This replaces categories and foods, then runs the search in the box again.
@@ -264,8 +262,8 @@ class FoodSearchActivity : BaseActivity() {
             },
             { t: Throwable ->
                 AppLogger.instance.log("requestData:" + t.message + " ")
-                self.dismissProgressDialog()
-                self.showMessage(t.message)
+                this.dismissProgressDialog()
+                this.showMessage(t.message)
                 trace?.stop()
             }
         )
@@ -380,14 +378,14 @@ class FoodSearchActivity : BaseActivity() {
 
         // The second tab gets only items whose isAvailable is false, filtered from the current
         // search results.
-        val avableList = filteredFoods.filter { i -> !i.isAvailable }
+        val unavailableFoods = filteredFoods.filter { i -> !i.isAvailable }
         (fragments[1] as MenuAllFragment).setData(
-            categories, avableList, position, true, selectedPage, searchText
+            categories, unavailableFoods, position, true, selectedPage, searchText
         )
 
         // Badge counts follow the tabs: all results on tab 0, unavailable results on tab 1.
         this.updateEdge(0, filteredFoods.size);
-        this.updateEdge(1, avableList.size);
+        this.updateEdge(1, unavailableFoods.size);
     }
 
     fun updateEdge(type:Int, count:Int){

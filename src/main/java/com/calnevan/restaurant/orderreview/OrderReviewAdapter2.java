@@ -133,7 +133,7 @@ public final class OrderReviewAdapter2
 
         /**
          * Both reply blocks set their visibility in every branch, so a recycled holder never keeps
-         * the previous review'Unit replies visible.
+         * the previous review's replies visible.
          */
         public final void bind(Review review) {
             this.ownerText.setText(review.getOwner());

@@ -150,7 +150,7 @@ public final class ReviewsFragment extends BaseFragment {
         return RxSchedulers.getIoToMain(ApiClientHolder.Companion.getInstance().getDefault().feedback(feedbackBody, token));
     }
 
-    private static final void onReportSuccess(ReviewsFragment reviewsFragment, FeedbackResponse emptyHolderB) {
+    private static final void onReportSuccess(ReviewsFragment reviewsFragment, FeedbackResponse response) {
         reviewsFragment.dismissProgressDialog();
         // A null context means the fragment is detached, so the toast is skipped.
         Context context = reviewsFragment.getContext();

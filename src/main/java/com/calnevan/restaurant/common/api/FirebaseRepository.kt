@@ -122,7 +122,7 @@ object FirebaseRepository {
      * Only queues the change in Config.batch. Nothing reaches Firestore until commitBatch runs.
      * Both priority fields get the same value, so the two orderings stay equal.
      */
-    fun categoryRef(categoryId: String, priority: Int) {
+    fun updateCategoryPriority(categoryId: String, priority: Int) {
         val data = mutableMapOf<String, Any>().apply {
             this["priority"] = priority
             this["priorityFR"] = priority
@@ -759,7 +759,7 @@ object FirebaseRepository {
      * Despite the name, this writes timeForPreparing and autoAccept together in one update. Both
      * local fields change only on success.
      */
-    fun updateRestaurantFcmTokens(restaurant: Restaurant, timeForPreparing: Int,autoAccept : Boolean): Observable<Unit> {
+    fun updateTimeForPreparing(restaurant: Restaurant, timeForPreparing: Int,autoAccept : Boolean): Observable<Unit> {
         return Observable.create<Unit> { emitter ->
             val data = mapOf("timeForPreparing" to timeForPreparing,"autoAccept" to autoAccept)
             Config.restaurants.document(restaurant.id).update(data)

@@ -58,9 +58,9 @@ public final class ScaleTransitionPagerTitleView extends ColorTransitionPagerTit
         return minScale;
     }
 
-    public final void setBadgeChangeListenr(Function2<? super Integer, ? super Integer, Unit> entureCollectAction) {
-        Intrinsics.checkNotNullParameter(entureCollectAction, "entureCollectAction");
-        listener = entureCollectAction;
+    public final void setBadgeChangeListenr(Function2<? super Integer, ? super Integer, Unit> listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.listener = listener;
     }
 
     public final void setMinScale(float minScale) {

@@ -461,7 +461,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
         for (i in 0..count - 1) {
             //value由大到小
             AppLogger.instance.log("updatePriority id:" + categories.get(i).id + ",pr new :" + (count - i) + ",,priority :" + categories.get(i).priority + ",name:" + categories.get(i).name)
-            AppSession.default.categoryRef(categories.get(i).id, (count - i));
+            AppSession.default.updateCategoryPriority(categories.get(i).id, (count - i));
             categories.get(i).priority = count - i
 
         }
@@ -491,7 +491,7 @@ class MenuTypeActivity : BaseActivity(), OnItemClickListener, OnItemMoveListener
                 } else if (k.priority == p) {
                     k.priority = size
                 }
-                AppSession.default.categoryRef(k.id, k.priority)
+                AppSession.default.updateCategoryPriority(k.id, k.priority)
             }
         }
         // This is a new list object, so categories no longer refers to the list the adapter was

@@ -51,7 +51,7 @@ class TimeForPreparingFragment : BaseFragment() {
             val selected = adapter.data.firstOrNull { it.isSelected } ?: return@setOnClickListener
             val autoAccept = requireView().findViewById<SwitchCompat>(R.id.autoAcceptSwitch).isChecked
             showProgressDialog()
-            AppSession.default.updateRestaurantFcmTokens(restaurant, selected.time, autoAccept).subscribe({
+            AppSession.default.updateTimeForPreparing(restaurant, selected.time, autoAccept).subscribe({
                 dismissProgressDialog()
                 showToast(StringResources.getString(R.string.updateSuccessfully))
             }, {

@@ -118,14 +118,14 @@ class FirebaseRepositoryTest {
 
     @Test
     fun batchCommitWritesAllOrNothing() {
-        repository.categoryRef("c1", 7)
-        repository.categoryRef("c3", 8)
+        repository.updateCategoryPriority("c1", 7)
+        repository.updateCategoryPriority("c3", 8)
         repository.commitBatch().value()
         assertEquals(7L, stored("foodCategories/c1")["priority"])
         assertEquals(8L, stored("foodCategories/c3")["priorityFR"])
 
-        repository.categoryRef("c2", 9)
-        repository.categoryRef("missing", 1)
+        repository.updateCategoryPriority("c2", 9)
+        repository.updateCategoryPriority("missing", 1)
         repository.commitBatch().test().also { idle() }.assertError(Exception::class.java)
         assertEquals(2L, stored("foodCategories/c2")["priority"])
         assertNull(FirebaseFirestore.getInstance().document("fangyuanshili/prod/foodCategories/missing").get().value().data)

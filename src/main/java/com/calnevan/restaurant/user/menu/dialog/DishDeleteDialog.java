@@ -56,9 +56,9 @@ public final class DishDeleteDialog extends BaseDialog {
         dishDeleteDialog.showContent(content, position);
     }
 
-    public final void setCollectAction(Function3<? super View, ? super Integer, ? super Integer, Unit> entureCollectAction) {
-        Intrinsics.checkNotNullParameter(entureCollectAction, "entureCollectAction");
-        this.function = entureCollectAction;
+    public final void setCollectAction(Function3<? super View, ? super Integer, ? super Integer, Unit> collectAction) {
+        Intrinsics.checkNotNullParameter(collectAction, "collectAction");
+        this.function = collectAction;
     }
 
     /**

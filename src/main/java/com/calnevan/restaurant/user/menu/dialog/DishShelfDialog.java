@@ -39,9 +39,9 @@ public final class DishShelfDialog extends BaseDialog {
     // Receives the clicked view, 0 or 1 for the button pressed, and the position given to showContent
     private Function3<? super View, ? super Integer, ? super Integer, Unit> function = ShelfNoOpAction.INSTANCE;
 
-    public final void setCollectAction(Function3<? super View, ? super Integer, ? super Integer, Unit> entureCollectAction) {
-        Intrinsics.checkNotNullParameter(entureCollectAction, "entureCollectAction");
-        this.function = entureCollectAction;
+    public final void setCollectAction(Function3<? super View, ? super Integer, ? super Integer, Unit> collectAction) {
+        Intrinsics.checkNotNullParameter(collectAction, "collectAction");
+        this.function = collectAction;
     }
 
     private static final void onConfirmClicked(DishShelfDialog this$0, View v) {

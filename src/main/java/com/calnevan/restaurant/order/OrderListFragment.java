@@ -1071,7 +1071,6 @@ public final class OrderListFragment extends BaseVmFragment<InvoicesViewModel>
         if (activity != null) {
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
-            new OrderItemActivity();
             CommonUtilsKt.startActivityWithBundle(activity, bundle, OrderItemActivity.class);
             new Logger().log("order :" + order.getOrderNumber());
             EventBusManager.getDefault().postSticky(order);

@@ -520,7 +520,6 @@ class OrdersFragment : BaseVmFragment<InvoicesViewModel>(), ResultCallback {
             }
             val activity: Activity? = fragment.activity
             if (activity != null) {
-                OrderItemActivity()
                 // Only the first order is posted, right after the activity is started.
                 activity.startActivityNoExtras(OrderItemActivity::class.java)
                 EventBusManager.getDefault().postSticky(orders[0])
